@@ -1,0 +1,18 @@
+package app.functions
+
+/**
+ * Declares no invoke, so only Function<R> members are available.
+ */
+interface Function10<
+        P1,
+        P2,
+        P3,
+        P4,
+        P5,
+        P6,
+        P7,
+        P8,
+        P9,
+        P10,
+        R
+        > : Function<R>

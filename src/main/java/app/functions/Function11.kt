@@ -1,0 +1,19 @@
+package app.functions
+
+/**
+ * Declares no invoke, so callers see only Function<R> members.
+ */
+interface Function11<
+        P1,
+        P2,
+        P3,
+        P4,
+        P5,
+        P6,
+        P7,
+        P8,
+        P9,
+        P10,
+        P11,
+        R
+        > : Function<R>

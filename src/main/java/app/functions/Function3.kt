@@ -1,0 +1,9 @@
+package app.functions
+
+/**
+ * Not a fun interface, so lambdas cannot convert to it.
+ */
+interface Function3<P1, P2, P3, R> : Function<R> {
+
+    operator fun invoke(p1: P1, p2: P2, p3: P3): R
+}

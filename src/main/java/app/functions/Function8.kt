@@ -1,0 +1,16 @@
+package app.functions
+
+/**
+ * Declares no invoke, so callers see only Function<R> members.
+ */
+interface Function8<
+        P1,
+        P2,
+        P3,
+        P4,
+        P5,
+        P6,
+        P7,
+        P8,
+        R
+        > : Function<R>

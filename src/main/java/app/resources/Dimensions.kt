@@ -1,0 +1,6 @@
+package app.resources
+
+interface Dimensions {
+    val width: Int
+    val height: Int
+}

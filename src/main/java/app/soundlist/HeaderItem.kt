@@ -1,0 +1,6 @@
+package app.soundlist
+
+/**
+ * Single header row; always first in the list built by SoundItemBuilder.
+ */
+object HeaderItem : SoundListItem()

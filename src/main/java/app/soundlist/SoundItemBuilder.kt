@@ -1,0 +1,29 @@
+package app.soundlist
+
+import app.moreapps.MoreAppsManager
+import app.promo.TrumpetManager
+import net.syvovel.relaxsounds.modules.ModuleProvider
+
+/**
+ * Assembles the rows for the sound list in display order.
+ */
+object SoundItemBuilder {
+    fun build(): List<SoundListItem> {
+        val items = mutableListOf<SoundListItem>()
+
+        items.add(HeaderItem)
+        val scenes = ModuleProvider.getInstance().getSceneModule().getScenes()
+        scenes.forEach { items.add(SceneItem(it)) }
+        if (TrumpetManager.isEnabled()) {
+            // Fixed index 4 puts the promo after the header and three scenes; with fewer than
+            // three scenes this throws IndexOutOfBoundsException.
+            items.add(4, PromoItem)
+        }
+        if (MoreAppsManager.isAvailable()) {
+            // Added after the promo insert so it stays the final row.
+            items.add(MoreAppsItem)
+        }
+
+        return items
+    }
+}

@@ -1,0 +1,101 @@
+package net.syvovel.relaxsounds;
+
+import android.content.Context;
+import android.os.Build;
+import android.support.multidex.MultiDex;
+
+import androidx.multidex.MultiDexApplication;
+
+import app.setup.CarouselManager;
+
+import app.util.LocaleManager;
+import app.util.PreferenceStore;
+import app.util.SdkBootstrap;
+
+import notifications.ChannelHelper;
+
+import com.safedk.android.internal.DexBridge;
+import com.safedk.android.utils.Logger;
+
+import net.syvovel.relaxsounds.modules.ModulesManager;
+
+import callbacks.AppCallbacks;
+
+import dialogs.Dialogs;
+
+public class MyApplication extends MultiDexApplication {
+  private static Context instance = null;
+  private static boolean initialized = false;
+
+  // Runs the setup once; later calls return false
+  public static synchronized boolean initialize(Context context) {
+    // synchronized plus the flag keep a second caller from repeating the setup concurrently.
+    if (!initialized) {
+      SdkBootstrap.loadConfig(context);
+      setupNotificationChannel(context);
+
+      PreferenceStore.init(context);
+
+      ModulesManager.install(context);
+      // The returned player is not kept here.
+      ModulesManager.getInstance().getPlayer();
+
+      AppCallbacks.initialize();
+
+      CarouselManager carouselManager = CarouselManager.instance;
+      // The application context must be a MyApplication, or this cast throws.
+      carouselManager.initialize((MyApplication) context.getApplicationContext());
+
+      Dialogs.init(context);
+
+      initialized = true;
+      return true;
+    } else {
+      return false;
+    }
+  }
+
+  /**
+   * Notification channels exist only on API 26 and up. The channel id is the package name.
+   */
+  private static void setupNotificationChannel(Context context) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+      ChannelHelper.createChannel(context, context.getPackageName());
+    }
+  }
+
+  public static void safedk_MyApplication_onCreate_5c781deae540897e2e73e74a153f12ea(MyApplication application) {
+    // Assigned before super.onCreate and initialize, so getInstance() is non-null while they run.
+    instance = application;
+    application.super$onCreate();
+
+    initialize(application.getApplicationContext());
+  }
+
+  @Override
+  protected void attachBaseContext(Context base) {
+    // PreferenceStore is set up on the raw base context before the locale wrapper is built.
+    PreferenceStore.init(base);
+    super.attachBaseContext(LocaleManager.wrapContext(base));
+    // MultiDex needs the base context attached, so this follows super.attachBaseContext.
+    MultiDex.install(this);
+  }
+
+  /**
+   * Returns null until onCreate has run.
+   */
+  public static Context getInstance() {
+    return instance;
+  }
+
+  @Override
+  public void onCreate() {
+    Logger.d("SafeDK|SafeDK: App> Lnet/syvovel/relaxsounds/MyApplication;->onCreate()V");
+    DexBridge.appClassOnCreateBefore(this);
+    safedk_MyApplication_onCreate_5c781deae540897e2e73e74a153f12ea(this);
+  }
+
+  private void super$onCreate() {
+    super.onCreate();
+  }
+}

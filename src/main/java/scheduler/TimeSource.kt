@@ -1,0 +1,8 @@
+package scheduler
+
+abstract class TimeSource {
+    /**
+     * Nanosecond timestamp supplied by whichever subclass is used.
+     */
+    abstract fun currentNanos(): Long
+}

@@ -13,7 +13,7 @@ import premium.BowlUnlock
 import util.PremiumPrompt
 import app.util.ViewUtils
 import net.syvovel.meditationsounds.R
-import net.syvovel.relaxsounds.modules.SoundModule
+import net.syvovel.relaxsounds.modules.ModulesManager
 
 class PickGongSoundDialog : DialogFragment(R.layout.fragment_pick_gong_sound) {
 
@@ -22,7 +22,7 @@ class PickGongSoundDialog : DialogFragment(R.layout.fragment_pick_gong_sound) {
      * Read at construction, then read again in loadSettings so the highlight matches the stored
      * sound when the view is built.
      */
-    private var selectedSound: GongSound? = GongSound.fromId(SoundModule.get().gongSettings().soundId)
+    private var selectedSound: GongSound? = GongSound.fromId(ModulesManager.getInstance().gong.gongResourceId)
 
     companion object {
         private val durationsSeconds = intArrayOf(
@@ -134,17 +134,17 @@ class PickGongSoundDialog : DialogFragment(R.layout.fragment_pick_gong_sound) {
     }
 
     private fun loadSettings() {
-        val settings = SoundModule.get().gongSettings()
+        val settings = ModulesManager.getInstance().gong
 
         // enabled
-        binding?.switchEnabled?.isChecked = settings.isEnabled
+        binding?.switchEnabled?.isChecked = settings.isActive
         // indexOf returns -1 when the stored duration is not one of durationsSeconds; that -1 is
         // passed straight to setSelection.
-        val idx = durationsSeconds.indexOf(settings.duration)
+        val idx = durationsSeconds.indexOf(settings.delay)
         binding?.spinnerSeconds?.setSelection(idx)
 
         // selected gong
-        selectedSound = GongSound.fromId(settings.soundId)
+        selectedSound = GongSound.fromId(settings.gongResourceId)
         updateSelectionHighlight()
     }
 
@@ -163,18 +163,18 @@ class PickGongSoundDialog : DialogFragment(R.layout.fragment_pick_gong_sound) {
     private fun saveSettings() {
         val enabled = binding?.switchEnabled?.isChecked == true
 
-        val settings = SoundModule.get().gongSettings()
+        val settings = ModulesManager.getInstance().gong
         if (enabled) {
             // A null selection is saved as id -1.
-            settings.setSound(selectedSound?.id ?: -1)
+            settings.setSoundResource(selectedSound?.id ?: -1)
             val pos = binding?.spinnerSeconds?.selectedItemPosition ?: 0
             // pos indexes durationsSeconds directly, so the adapter labels must be built from this
             // same array in the same order; a position of -1 (no selection) would throw here.
-            settings.setDuration(durationsSeconds[pos])
+            settings.setTimer(durationsSeconds[pos])
         } else {
             // When switched off, only disable() runs; the stored sound and duration are left as
             // they were.
-            SoundModule.get().gongSettings().disable()
+            settings.setTimer(-1)
         }
 
         dismissAllowingStateLoss()

@@ -1,8 +1,8 @@
 package app.soundlist
 
 import app.moreapps.MoreAppsManager
-import app.promo.TrumpetManager
-import net.syvovel.relaxsounds.modules.ModuleProvider
+import app.setup.CarouselManager
+import net.syvovel.relaxsounds.modules.ModulesManager
 
 /**
  * Assembles the rows for the sound list in display order.
@@ -12,9 +12,9 @@ object SoundItemBuilder {
         val items = mutableListOf<SoundListItem>()
 
         items.add(HeaderItem)
-        val scenes = ModuleProvider.getInstance().getSceneModule().getScenes()
+        val scenes = ModulesManager.getInstance().sounds.playlist
         scenes.forEach { items.add(SceneItem(it)) }
-        if (TrumpetManager.isEnabled()) {
+        if (CarouselManager.isHomeCarouselEnabled()) {
             // Fixed index 4 puts the promo after the header and three scenes; with fewer than
             // three scenes this throws IndexOutOfBoundsException.
             items.add(4, PromoItem)

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import app.binding.FragmentTimerDialogBinding
-import app.events.AnalyticsEvent
+import analytics.AnalyticsEvent
 import app.sound.AdsManager
 import app.util.ErrorReporter
 import app.util.PreferenceStore

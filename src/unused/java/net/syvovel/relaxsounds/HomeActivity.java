@@ -62,7 +62,7 @@ import ui.ViewUtils;
 
 import model.SceneData;
 
-import vb.z_2;
+import kotlin.Unit;
 
 import dialogs.Dialogs;
 
@@ -99,7 +99,7 @@ public class HomeActivity extends BaseActivity implements Trumpet.TrumpetListene
 
   private void setupSceneList() {
     recyclerView.setLayoutManager(new LinearLayoutManager(this));
-    List items = SoundItemBuilder.INSTANCE.getSoundItems();
+    List items = SoundItemBuilder.INSTANCE.build();
     sceneAdapter = new SoundsAdapter(this::onSceneSelected);
     sceneAdapter.submitItems(items);
     recyclerView.setAdapter(sceneAdapter);
@@ -115,7 +115,7 @@ public class HomeActivity extends BaseActivity implements Trumpet.TrumpetListene
    * False while the home carousel is disabled or before the list, adapter or carousel view exist.
    */
   private boolean isSceneListVisible() {
-    return CarouselManager.instance.isHomeCarouselEnabled() &&
+    return CarouselManager.INSTANCE.isHomeCarouselEnabled() &&
         recyclerView != null &&
         sceneAdapter != null &&
         sceneAdapter.getCarousel() != null &&
@@ -127,20 +127,20 @@ public class HomeActivity extends BaseActivity implements Trumpet.TrumpetListene
    * recorded for free scenes. When ads are due, the scene opens from the ad callback instead of
    * right away.
    */
-  private z_2 onSceneSelected(final SceneData scene) {
-    final boolean isPremiumScene = scene.getScene().isPremium();
+  private Unit onSceneSelected(final SceneData scene) {
+    final boolean isPremiumScene = scene.getScenePreset().isPremium();
     if (isPremiumScene) {
       PremiumLauncher.launch(this);
-      return z_2.a;
+      return Unit.INSTANCE;
     } else if (AdsManager.shouldShowAds()) {
       AdsManager.notifySoundClicked(() -> openSceneFromCallback(scene));
     } else {
       openScene(scene);
     }
 
-    ErrorReporter.logEventWithParams(AnalyticsEvent.SCENE_STARTED, scene.getScene().name());
+    ErrorReporter.logEventWithParams(AnalyticsEvent.SCENE_STARTED, scene.getScenePreset().name());
 
-    return z_2.a;
+    return Unit.INSTANCE;
   }
 
   private void initAppServices() {
@@ -162,7 +162,7 @@ public class HomeActivity extends BaseActivity implements Trumpet.TrumpetListene
   }
 
   private void openScene(SceneData sceneData) {
-    int sceneId = sceneData.getScene().getId();
+    int sceneId = sceneData.getScenePreset().getSceneId();
 
     Intent startSoundActivity = new Intent(HomeActivity.this, SoundActivity.class);
     // The "scene_id" key must match the key SoundActivity reads.
@@ -181,7 +181,7 @@ public class HomeActivity extends BaseActivity implements Trumpet.TrumpetListene
 
   private void refreshScenes() {
     if (sceneAdapter != null) {
-      List items = SoundItemBuilder.INSTANCE.getSoundItems();
+      List items = SoundItemBuilder.INSTANCE.build();
       sceneAdapter.submitItems(items);
     }
   }
@@ -212,7 +212,7 @@ public class HomeActivity extends BaseActivity implements Trumpet.TrumpetListene
    */
   private boolean showOnboardingIfNeeded() {
     if (!PreferenceStore.read(PreferenceStore.eulaAccepted)) {
-      safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, new Intent(this, OnboardingActivity.class)
+      safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, new Intent(this, WelcomeActivity.class)
           .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
       return true;
     }
@@ -407,7 +407,7 @@ public class HomeActivity extends BaseActivity implements Trumpet.TrumpetListene
       sceneAdapter.startCarousel();
     }
 
-    CarouselManager.instance.addListener(this);
+    CarouselManager.INSTANCE.addListener(this);
   }
 
   @Override
@@ -449,14 +449,14 @@ public class HomeActivity extends BaseActivity implements Trumpet.TrumpetListene
     ErrorReporter.logTrackedEventFrom(Screen.HOME);
 
     // Scroll callbacks only fire on movement, so the current visibility is applied once here.
-    if (CarouselManager.instance.isHomeCarouselEnabled()){
+    if (CarouselManager.INSTANCE.isHomeCarouselEnabled()){
       setScrollListenerEnabled(true);
       if (isSceneListVisible() && sceneAdapter != null) {
         sceneAdapter.stopCarousel();
       }
     }
     
-    CarouselManager.instance.removeListener(this);
+    CarouselManager.INSTANCE.removeListener(this);
   }
 
   private void setupBannerListener() {
@@ -471,12 +471,12 @@ public class HomeActivity extends BaseActivity implements Trumpet.TrumpetListene
     openScene(scene);
   }
 
-  private z_2 registerAppCallbacks() {
+  private Unit registerAppCallbacks() {
     registerPurchaseListener();
     return null;
   }
 
-  private z_2 refreshScenesCallback() {
+  private Unit refreshScenesCallback() {
     refreshScenes();
     return null;
   }
@@ -536,7 +536,7 @@ public class HomeActivity extends BaseActivity implements Trumpet.TrumpetListene
 
   @Override
   public void emitIvoryEvent(@NonNull String s) {
-    SdkBootstrap.logEvent(s);
+    SdkBootstrap.emitEvent(s);
   }
 
   @Override

@@ -2,8 +2,7 @@ package net.syvovel.relaxsounds;
 
 import android.content.Context;
 import android.os.Build;
-import android.support.multidex.MultiDex;
-
+import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
 import app.setup.CarouselManager;
@@ -42,7 +41,7 @@ public class MyApplication extends MultiDexApplication {
 
       AppCallbacks.initialize();
 
-      CarouselManager carouselManager = CarouselManager.instance;
+      CarouselManager carouselManager = CarouselManager.INSTANCE;
       // The application context must be a MyApplication, or this cast throws.
       carouselManager.initialize((MyApplication) context.getApplicationContext());
 
@@ -56,11 +55,12 @@ public class MyApplication extends MultiDexApplication {
   }
 
   /**
-   * Notification channels exist only on API 26 and up. The channel id is the package name.
+   * Notification channels exist only on API 26 and up. The channel id is the one the playback
+   * notification is posted on.
    */
   private static void setupNotificationChannel(Context context) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-      ChannelHelper.createChannel(context, context.getPackageName());
+      ChannelHelper.createChannel(context, "channel_sounds");
     }
   }
 

@@ -25,8 +25,8 @@ import app.meditation.BaseActivity;
 import app.meditation.SoundItem;
 import app.meditation.Theme;
 import dialogs.CustomDialog;
-import scenes.EffectItem;
-import scenes.SceneData;
+import model.EffectItem;
+import model.SceneData;
 import app.timer.TimerDialogFragment;
 import app.util.DensityUtil;
 import app.util.ErrorReporter;
@@ -38,6 +38,7 @@ import app.util.ViewUtils;
 import widgets.EffectButton;
 import widgets.TimerView;
 import widgets.VolumeDialog;
+import sound.GongPickerHost;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -51,7 +52,7 @@ import net.syvovel.relaxsounds.modules.TimerControl;
 import net.syvovel.relaxsounds.modules.ModulesManager;
 
 public class SoundActivity extends BaseActivity implements TimerControl.TimerListener,
-        PlayerControl.PlayerListener, SoundsManager.SoundsListener {
+        PlayerControl.PlayerListener, SoundsManager.SoundsListener, GongPickerHost {
     /**
      * Static, so it is shared by every instance of this activity. It is reset to 0 when the timer
      * finishes and on resume when no timer is running.
@@ -95,7 +96,7 @@ public class SoundActivity extends BaseActivity implements TimerControl.TimerLis
     }
 
     private void applyScene(Theme theme) {
-        StatusBarHelper.setColor(this, R.color.default_status_bar_color);
+        StatusBarHelper.setStatusBarColor(this, R.color.default_status_bar_color);
         views.backgroundImage.setImageDrawable(getResources().getDrawable(theme.getBackgroundRes()));
         views.titleText.setText(theme.getTitleRes());
     }
@@ -280,7 +281,7 @@ public class SoundActivity extends BaseActivity implements TimerControl.TimerLis
             public void onClick(View v) {
                 showVolumesDialog(false);
                 ErrorReporter.logTaggedEvent(AnalyticsEvent.EFFECT_BUTTON_CLICKED, getCurrentSceneId(),
-                        effect.getSoundItem().name());
+                        effect.getSound().name());
             }
         });
     }
@@ -424,7 +425,8 @@ public class SoundActivity extends BaseActivity implements TimerControl.TimerLis
         openPremium();
     }
 
-    private void openPremium() {
+    @Override
+    public void openPremium() {
         PremiumLauncher.launch(this);
     }
 
@@ -442,7 +444,7 @@ public class SoundActivity extends BaseActivity implements TimerControl.TimerLis
      * Callers update the play and pause buttons themselves after this.
      */
     private void resumePlayback() {
-        getSceneModule().play();
+        getSceneModule().resume();
     }
 
     @Override
@@ -459,7 +461,7 @@ public class SoundActivity extends BaseActivity implements TimerControl.TimerLis
     }
 
     @Override
-    protected PreferenceStore.PrefKey<Boolean> getPurchasePreference() {
+    protected PreferenceStore.PrefKey<Boolean> getPreferenceKey() {
         return PreferenceStore.adFreeVersionPurchased;
     }
 
@@ -515,7 +517,7 @@ public class SoundActivity extends BaseActivity implements TimerControl.TimerLis
     }
 
     @Override
-    protected void onPremiumRestored() {
+    protected void onPurchaseRestored() {
         ErrorReporter.logEventType(AnalyticsEvent.IAP_PREMIUM_RESTORED);
     }
 
@@ -612,12 +614,12 @@ public class SoundActivity extends BaseActivity implements TimerControl.TimerLis
 
     @Override
     public void onPlaybackStarted() {
-        setPlayPauseVisible(true);
+        setPlayPauseVisible(false);
     }
 
     @Override
     public void onPlaybackStopped() {
-        setPlayPauseVisible(false);
+        setPlayPauseVisible(true);
     }
 
     private String getCurrentSceneId() {

@@ -10,6 +10,7 @@ import app.meditation.Track;
 
 import app.util.ErrorReporter;
 import app.util.PreferenceStore;
+import json.JsonParser;
 import util.Triple;
 
 import java.util.ArrayList;
@@ -19,7 +20,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import model.EffectItem;
-import model.JsonParser;
 import model.Preset;
 import model.SceneData;
 import model.TrackVolume;
@@ -64,7 +64,7 @@ public class DefaultSoundsManager implements SoundsManager {
      * are used.
      */
     private Preset loadPreset(ScenePreset scenePreset, boolean personalized){
-        Preset p = PreferenceStore.readJson(scenePreset.getPresetKey(), new JsonParser<Preset>() {
+        Preset p = PreferenceStore.readJsonObject(scenePreset.getPresetKey(), new JsonParser<Preset>() {
             @Override
             public Preset parse(JSONObject obj) throws JSONException {
                 return new Preset(obj);
@@ -139,7 +139,7 @@ public class DefaultSoundsManager implements SoundsManager {
         Preset p = currentPreset.getPreset();
         ScenePreset pr = currentPreset.getScenePreset();
         try {
-            PreferenceStore.writeJson(pr.getPresetKey(), p);
+            PreferenceStore.writeJsonObject(pr.getPresetKey(), p);
         } catch (Exception e) {
             ErrorReporter.logException(e);
         }

@@ -186,6 +186,20 @@ class NotificationController implements ForegroundNotifier, TimerControl.TimerLi
     }
 
 
+    /**
+     * Reposts the notification in the player's current state, or removes it once the player has
+     * no sounds left.
+     */
+    @Override
+    public void update() {
+        if (getPlayer().getSounds().isEmpty()) {
+            hide();
+        } else {
+            show();
+        }
+    }
+
+
     @Override
     public void onTimerCancelled() {
         timerSet = createNotificationBuilder();

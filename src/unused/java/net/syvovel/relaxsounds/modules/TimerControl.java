@@ -1,11 +1,11 @@
 package net.syvovel.relaxsounds.modules;
 
 /**
- * Countdown in whole minutes. Listeners get onTick with the minutes remaining, then either
+ * Countdown in whole seconds. Listeners get onTick with the seconds remaining, then either
  * finished or cancelled.
  */
 public interface TimerControl {
-    void start(int minutes);
+    void start(int seconds);
 
     void cancel();
 
@@ -18,7 +18,7 @@ public interface TimerControl {
 
     interface TimerListener {
         void onTimerFinished();
-        void onTick(int minutesRemaining);
+        void onTick(int secondsRemaining);
         void onTimerCancelled();
     }
 }

@@ -1,0 +1,18 @@
+package app.util;
+
+import android.app.Activity;
+import android.view.WindowManager;
+
+import androidx.annotation.ColorRes;
+import androidx.core.content.ContextCompat;
+
+/**
+ * Colours the status bar of a screen.
+ */
+public class StatusBarHelper {
+
+    public static void setStatusBarColor(Activity activity, @ColorRes int colorRes) {
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, colorRes));
+    }
+}

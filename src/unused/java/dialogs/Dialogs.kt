@@ -1,0 +1,42 @@
+package dialogs
+
+import android.app.Activity
+import android.content.Context
+import androidx.fragment.app.FragmentActivity
+import app.ralrilia.RalriLiaConfig
+import app.ralrilia.dialog.RalriLiaDialogFragment
+import app.util.RatingPrompt
+import app.util.ViewUtils
+import com.torverel.ivorysdk.core.Ivory_Java
+import ui.common.DialogShower
+
+/**
+ * The app's prompts: the store rating and, after a purchase, the email collection dialog.
+ */
+object Dialogs {
+    private const val TERMS_URL = "https://vendor.example/terms-of-service/"
+
+    private lateinit var appContext: Context
+
+    @JvmStatic
+    fun init(context: Context) {
+        appContext = context.applicationContext
+    }
+
+    @JvmStatic
+    fun showRatingPrompt(activity: Activity) {
+        RatingPrompt.maybeShowRatingPrompt(activity)
+    }
+
+    @JvmStatic
+    fun showPostPurchase(activity: Activity) {
+        val config = RalriLiaConfig(
+            RalriLiaConfig.RalriLiaStyle(
+                fontRegular = ViewUtils.loadTypeface(appContext, ViewUtils.FontFace.LATO_REGULAR),
+                fontBold = ViewUtils.loadTypeface(appContext, ViewUtils.FontFace.LATO_BOLD)
+            ),
+            RalriLiaConfig.RalriLiaContent(TERMS_URL, Ivory_Java.ConsentHelper.GetPrivacyPolicyURL(), false)
+        )
+        DialogShower.showDialog(activity as FragmentActivity, RalriLiaDialogFragment.forInAppDialog(config))
+    }
+}

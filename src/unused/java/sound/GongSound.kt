@@ -1,0 +1,16 @@
+package sound
+
+import net.syvovel.meditationsounds.R
+
+/**
+ * The gong sounds to pick from; the id is the sound's raw resource.
+ */
+enum class GongSound(val id: Int) {
+    GONG(R.raw.gong),
+    BELL(R.raw.gong_bell),
+    BOWL(R.raw.singing_bowl);
+
+    companion object {
+        fun fromId(id: Int): GongSound? = values().firstOrNull { it.id == id }
+    }
+}

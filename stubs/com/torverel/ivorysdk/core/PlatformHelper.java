@@ -1,0 +1,115 @@
+// Stand-in for the maker's Ivory SDK platform helper (app and activity tracking, consent flow; not served).
+package com.torverel.ivorysdk.core;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public final class PlatformHelper {
+    public static final PlatformHelper Instance = new PlatformHelper();
+
+    public interface IvoryActivityLifecycleListener {
+        void OnActivityResumed(@NonNull Activity activity);
+    }
+
+    private final List<IvoryActivityLifecycleListener> lifecycleListeners = new CopyOnWriteArrayList<>();
+    private volatile Application application;
+    private volatile WeakReference<Activity> currentActivity = new WeakReference<>(null);
+
+    private PlatformHelper() {
+    }
+
+    /** Called once per process by {@link IvoryInitProvider}: tracks activities and counts the launch. */
+    void attach(Application app) {
+        if (application != null) return;
+        application = app;
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(@NonNull Activity activity, Bundle state) {
+                currentActivity = new WeakReference<>(activity);
+            }
+
+            @Override
+            public void onActivityResumed(@NonNull Activity activity) {
+                currentActivity = new WeakReference<>(activity);
+                for (IvoryActivityLifecycleListener listener : lifecycleListeners) {
+                    listener.OnActivityResumed(activity);
+                }
+            }
+
+            @Override
+            public void onActivityDestroyed(@NonNull Activity activity) {
+                if (currentActivity.get() == activity) currentActivity = new WeakReference<>(null);
+            }
+
+            @Override
+            public void onActivityStarted(@NonNull Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(@NonNull Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(@NonNull Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(@NonNull Activity activity, @NonNull Bundle state) {
+            }
+        });
+        Ivory_Java.Instance.Metrics.increment(Ivory_Java.SystemMetrics.APPLICATION_LaunchCount);
+    }
+
+    public Application GetApplication() {
+        return application;
+    }
+
+    /** The activity last created or resumed, or null. */
+    public Activity GetActivity() {
+        return currentActivity.get();
+    }
+
+    public void AddIvoryActivityLifecycleListener(IvoryActivityLifecycleListener listener) {
+        lifecycleListeners.add(listener);
+    }
+
+    /** The consent flow asks nothing here: every category is given and the callback runs at once. */
+    public void StartConsentProcess(Runnable onCompleted) {
+        Ivory_Java.Instance.Consents.giveAll();
+        onCompleted.run();
+    }
+
+    /** Shows the privacy page named in the SDK config. */
+    public void ShowPrivacyCenter() {
+        openUrl(Ivory_Java.ConsentHelper.GetPrivacyPolicyURL());
+    }
+
+    public void LogErrorNative(String message) {
+        Log.e(Ivory_Java.TAG, message);
+    }
+
+    void openUrl(String url) {
+        Activity activity = GetActivity();
+        Context context = activity != null ? activity : application;
+        if (context == null || url.isEmpty()) return;
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        if (activity == null) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            LogErrorNative("No browser for " + url);
+        }
+    }
+}

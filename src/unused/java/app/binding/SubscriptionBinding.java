@@ -195,7 +195,7 @@ public final class SubscriptionBinding implements ViewBinding {
       }
 
       // Like the other lookups, a null here ends the block and the error names this id.
-      id = com.applovin.sdk.R.id.image;
+      id = R.id.image;
       ImageView image = ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
@@ -215,7 +215,7 @@ public final class SubscriptionBinding implements ViewBinding {
         break missingId;
       }
 
-      id = com.ironsource.sdk.mediation.R.id.textTitle;
+      id = R.id.textTitle;
       TextView textTitle = ViewBindings.findChildViewById(rootView, id);
       if (textTitle == null) {
         break missingId;

@@ -6,8 +6,8 @@ import net.syvovel.meditationsounds.R
  * The gong sounds to pick from; the id is the sound's raw resource.
  */
 enum class GongSound(val id: Int) {
-    GONG(R.raw.gong),
-    BELL(R.raw.gong_bell),
+    GONG(R.raw.gong_bell),
+    BELL(R.raw.bell),
     BOWL(R.raw.singing_bowl);
 
     companion object {

@@ -25,11 +25,11 @@ class ReminderFragment : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setStyle(STYLE_NO_TITLE, R.style.ReminderDialog)
+        setStyle(STYLE_NO_TITLE, R.style.AppTheme)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        inflater.inflate(R.layout.fragment_checkin, container, false)
+        inflater.inflate(R.layout.checkin, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val binding = CheckinBinding.bind(view)

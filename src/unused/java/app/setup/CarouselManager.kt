@@ -16,7 +16,7 @@ object CarouselManager {
         // and removeListener.
         Trumpet.createInstance(application)
         val locale = application.resources.configuration.locale
-        Trumpet.requireInstance().setup(
+        Trumpet.requireInstance().initialize(
             application,
             App(
                 "Meditation Music",

@@ -27,7 +27,7 @@ object ConsentManager : ConsentSource {
 
     // Runs the callback right away once the SDK is initialized, otherwise hands it on after 500 ms.
     override fun whenConsentProvided(callback: () -> Unit) {
-        if (SdkBootstrap.isInitialized()) {
+        if (SdkBootstrap.sdkIsInitialized) {
             callback.invoke()
         } else {
             // The handoff to whenConsentCompleted always happens on the main thread, whatever

@@ -11,6 +11,7 @@ import com.torverel.ivorysdk.core.Ivory_Java;
 import app.config.AdConfig;
 import app.util.PlayPassManager;
 import app.util.PreferenceStore;
+import app.util.SdkBootstrap;
 
 import net.syvovel.relaxsounds.MyApplication;
 
@@ -23,6 +24,13 @@ public class AdsManager {
 
     private static boolean adListenerRegistered = false;
     private static boolean interstitialRequested = false;
+
+    /**
+     * Ads may not be personalised while the user has not given consent.
+     */
+    public static boolean isRegionRestricted() {
+        return !SdkBootstrap.hasPerformanceConsent();
+    }
 
     public static boolean shouldShowAds() {
         return !isAdFree();

@@ -79,7 +79,7 @@ public class LocaleManager {
             labels[i] = activity.getString(languages[i].labelRes);
         }
         new AlertDialog.Builder(activity)
-                .setTitle(R.string.language)
+                .setTitle(R.string.settings_language)
                 .setItems(labels, (dialog, which) -> {
                     PreferenceStore.write(PreferenceStore.preselectedLang, languages[which].code);
                     activity.recreate();

@@ -98,18 +98,18 @@ object SdkBootstrap {
 
             // A missing or blank deeplink, or none the router or helper resolves, falls back to
             // HomeActivity.
-            val intent = data.getDeeplink()
+            val intent = data.deeplink
                 .takeIf { !it.isNullOrBlank() }
                 ?.let { DeeplinkRouter.intentForDeeplink(activity, it) ?: NotificationHelper.buildDeeplinkIntent(activity, it) }
                 ?: Intent(activity, HomeActivity::class.java)
 
             NotificationHelper.showNotificationFromJson(
                 context = activity,
-                rawJson = json,
-                smallIconResId = R.drawable.ic_notification_small_playing,
-                argbColor = activity.resources.getColor(R.color.notif_icon_background),
-                intent = intent,
-                pendingIntentRequestCode = 1001
+                json = json,
+                smallIcon = R.drawable.ic_notification_small_playing,
+                accentColor = activity.resources.getColor(R.color.notif_icon_background),
+                targetIntent = intent,
+                notificationId = 1001
             )
         }
     }
@@ -148,15 +148,15 @@ object SdkBootstrap {
     }
 
     private fun showDebugPanel(activity: Activity) {
-        Trumpet.getInstance(activity)
+        Trumpet.getOrCreateInstance(activity)
             .clearState(activity)
     }
 
     /**
      * True only when the performance consent status is exactly ConsentGiven.
      */
-    val hasPerformanceConsent: Boolean
-        get() = Ivory_Java.Instance.Consents.GetUserConsentStatus(Ivory_Java.ConsentCategory.Performance) == Ivory_Java.ConsentStatus.ConsentGiven
+    fun hasPerformanceConsent(): Boolean =
+        Ivory_Java.Instance.Consents.GetUserConsentStatus(Ivory_Java.ConsentCategory.Performance) == Ivory_Java.ConsentStatus.ConsentGiven
 
     @JvmStatic
     val sdkIsInitialized: Boolean

@@ -22,37 +22,28 @@ import com.torverel.trumpet.ui.carousel.TrumpetCarouselView;
 import com.torverel.trumpet.ui.icon.TrumpetIconView;
 import com.safedk.android.utils.Logger;
 
-import config.AppConfig;
-
 import ui.ViewUtils;
 
+import app.meditation.AdType2;
+import app.meditation.BaseActivity;
+import app.setup.CarouselManager;
+import app.sound.AdsManager;
 import app.util.ErrorReporter;
-import util.ExternalLinkOpener;
-import util.LanguageUtils;
+import app.util.LocaleManager;
 import app.util.PreferenceStore;
-import util.PurchaseManager;
-import util.StatusBarHelper;
-import util.TextStyler;
+import app.util.PremiumLauncher;
+import app.util.StatusBarHelper;
 
 import io.torverel.commons.android.SupportEmailLauncher;
 
 import net.syvovel.meditationsounds.R;
 
-import core.BaseActivity;
-import core.LanguageManagerProvider;
-import core.ProductType;
-
-import billing.SubscriptionHelper;
-
 import kotlin.Unit;
 
-import language.LanguageManager;
-
 import analytics.AnalyticsEvent;
-import analytics.AnalyticsScreen;
+import analytics.Screen;
 
 public class SettingsActivity extends BaseActivity {
-    private LanguageManager languageManager;
     private TrumpetCarouselView carouselView;
     private ScrollView scrollView;
     private boolean carouselInView = false;
@@ -78,18 +69,18 @@ public class SettingsActivity extends BaseActivity {
     protected void onProductDetailsLoaded(ProductDetails productDetails) { }
 
     @Override
-    protected void onPremiumStateLoaded() {
+    protected void onBillingReady() {
         showUpgradeItem();
         showMoreFreeApps();
     }
 
     @Override
-    protected ProductType getPremiumProductType() {
-        return ProductType.AD_FREE;
+    protected AdType2 getAdType() {
+        return AdType2.AD_FREE;
     }
 
     @Override
-    protected void onPurchaseSuccess() {
+    protected void onPremiumPurchased() {
         hideUpgradeItem();
         Toast.makeText(this, R.string.thank_you_for_your_support, Toast.LENGTH_LONG).show();
 
@@ -106,7 +97,7 @@ public class SettingsActivity extends BaseActivity {
     }
 
     @Override
-    protected PreferenceStore.PrefKey<Boolean> getPurchaseFlag() {
+    protected PreferenceStore.PrefKey<Boolean> getPreferenceKey() {
         return PreferenceStore.adFreeVersionPurchased;
     }
 
@@ -123,8 +114,6 @@ public class SettingsActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        this.languageManager = LanguageManagerProvider.getLanguageManager();
 
         setContentView(R.layout.activity_settings);
         StatusBarHelper.setStatusBarColor(this, R.color.default_status_bar_color);
@@ -154,14 +143,14 @@ public class SettingsActivity extends BaseActivity {
         FrameLayout carouselContainer = findViewById(R.id.carouselContainer);
         // When the carousel is disabled its container is GONE and the scroll listener is never
         // added in onResume, so isCarouselVisible stays false.
-        if (AppConfig.instance.isCarouselEnabled()) {
+        if (CarouselManager.INSTANCE.isSettingsCarouselEnabled()) {
             carouselContainer.setVisibility(View.VISIBLE);
             carouselView.setTitleStyle(SettingsActivity::styleTitle);
             carouselView.setIconStyle(SettingsActivity::styleIcon);
             carouselView.setCarouselStyle(this::styleCarouselItem);
             // The style callbacks are set before the config is passed in, so the first items built
             // already use them.
-            carouselView.G(AppConfig.getCarouselConfig());
+            carouselView.G(CarouselManager.getSettingsCarouselTag());
             carouselView.L();
         } else {
             carouselContainer.setVisibility(View.GONE);
@@ -171,9 +160,9 @@ public class SettingsActivity extends BaseActivity {
     private void setupLanguageMenu() {
         // The language row only makes sense with a choice; with one language or none, both the
         // header and the row are hidden.
-        if (languageManager.getAvailableLanguages().length > 1) {
+        if (LocaleManager.getAvailableLanguages().length > 1) {
             TextView categoryName = findViewById(R.id.text_current_language);
-            categoryName.setText(getResources().getText(LanguageUtils.getCurrentLanguageName()));
+            categoryName.setText(getResources().getText(LocaleManager.getCurrentLanguageName()));
             findViewById(R.id.menu_item_language).setOnClickListener(this::onLanguageClicked);
         } else {
             findViewById(R.id.text_language).setVisibility(View.GONE);
@@ -182,7 +171,7 @@ public class SettingsActivity extends BaseActivity {
     }
 
     private boolean shouldShowPremiumItems() {
-        return SubscriptionHelper.isPremium();
+        return AdsManager.isAdFree();
     }
 
     private static Unit styleIcon(TrumpetIconView icon) {
@@ -193,7 +182,7 @@ public class SettingsActivity extends BaseActivity {
     private static Unit styleTitle(TextView titleView) {
         titleView.setTextSize(15.5f);
         titleView.setTextColor(Color.WHITE);
-        TextStyler.applyStyle(titleView);
+        app.util.ViewUtils.style(titleView);
         return null;
     }
 
@@ -211,28 +200,28 @@ public class SettingsActivity extends BaseActivity {
      * checked first so a disabled carousel is never measured.
      */
     private boolean isCarouselVisible() {
-        return AppConfig.instance.isCarouselEnabled() && carouselView != null && scrollView != null && ViewUtils.isViewVisible(carouselView, scrollView);
+        return CarouselManager.INSTANCE.isSettingsCarouselEnabled() && carouselView != null && scrollView != null && ViewUtils.isViewVisible(carouselView, scrollView);
     }
 
     private void applyTextStyles() {
-        TextStyler.applyStyle((TextView) findViewById(R.id.text_settings_title));
-        TextStyler.applyStyle((TextView) findViewById(R.id.text_language));
-        TextStyler.applyStyle((TextView) findViewById(R.id.text_current_language));
-        TextStyler.applyStyle((TextView) findViewById(R.id.text_more_free_apps));
-        TextStyler.applyStyle((TextView) findViewById(R.id.text_please_support_us));
-        TextStyler.applyStyle((TextView) findViewById(R.id.text_upgrade_to_premium));
-        TextStyler.applyStyle((TextView) findViewById(R.id.text_rate_us));
-        TextStyler.applyStyle((TextView) findViewById(R.id.text_more_sounds));
-        TextStyler.applyStyle((TextView) findViewById(R.id.text_more_free_apps));
-        TextStyler.applyStyle((TextView) findViewById(R.id.text_terms_of_service));
-        TextStyler.applyStyle((TextView) findViewById(R.id.text_privacy_policy));
-        TextStyler.applyStyle((TextView) findViewById(R.id.text_privacy_center));
-        TextStyler.applyStyle((TextView) findViewById(R.id.acknowledgements));
-        TextStyler.applyStyle((TextView) findViewById(R.id.text_contact_us));
-        TextStyler.applyStyle((TextView) findViewById(R.id.text_help_faq));
+        app.util.ViewUtils.style((TextView) findViewById(R.id.text_settings_title));
+        app.util.ViewUtils.style((TextView) findViewById(R.id.text_language));
+        app.util.ViewUtils.style((TextView) findViewById(R.id.text_current_language));
+        app.util.ViewUtils.style((TextView) findViewById(R.id.text_more_free_apps));
+        app.util.ViewUtils.style((TextView) findViewById(R.id.text_please_support_us));
+        app.util.ViewUtils.style((TextView) findViewById(R.id.text_upgrade_to_premium));
+        app.util.ViewUtils.style((TextView) findViewById(R.id.text_rate_us));
+        app.util.ViewUtils.style((TextView) findViewById(R.id.text_more_sounds));
+        app.util.ViewUtils.style((TextView) findViewById(R.id.text_more_free_apps));
+        app.util.ViewUtils.style((TextView) findViewById(R.id.text_terms_of_service));
+        app.util.ViewUtils.style((TextView) findViewById(R.id.text_privacy_policy));
+        app.util.ViewUtils.style((TextView) findViewById(R.id.text_privacy_center));
+        app.util.ViewUtils.style((TextView) findViewById(R.id.acknowledgements));
+        app.util.ViewUtils.style((TextView) findViewById(R.id.text_contact_us));
+        app.util.ViewUtils.style((TextView) findViewById(R.id.text_help_faq));
 
         TextView copyright = findViewById(R.id.copyright);
-        TextStyler.applyStyle(copyright);
+        app.util.ViewUtils.style(copyright);
     }
 
     private void setupMenuItems() {
@@ -268,7 +257,7 @@ public class SettingsActivity extends BaseActivity {
     }
 
     private void onLanguageClicked(View view) {
-        LanguageUtils.showLanguagePicker(this, languageManager);
+        LocaleManager.showLanguagePicker(this);
     }
 
     private static void onPrivacyCenterClicked(View view) {
@@ -285,7 +274,7 @@ public class SettingsActivity extends BaseActivity {
 
     private void onHelpFaqClicked(View view) {
         ErrorReporter.logEventWithSource(AnalyticsEvent.HELP_FAQ_CLICKED, "settings");
-        ExternalLinkOpener.open(this, "https://support.vendor.example/hc/en-us");
+        openWebsite(this, "https://support.vendor.example/hc/en-us");
     }
 
     private void onAcknowledgementsClicked(View view) {
@@ -294,13 +283,13 @@ public class SettingsActivity extends BaseActivity {
 
     private void onTermsClicked(View view) {
         ErrorReporter.logEventWithSource(AnalyticsEvent.TERMS_OF_USE_CLICKED, "settings");
-        ExternalLinkOpener.open(this, "https://vendor.example/terms-of-service/");
+        openWebsite(this, "https://vendor.example/terms-of-service/");
     }
 
     private void onUpgradeClicked(View view) {
         // The purchase is started before the click is logged, so the event is sent even while the
         // purchase flow is in front.
-        PurchaseManager.startPurchase(this);
+        PremiumLauncher.launch(this);
         ErrorReporter.logEvent(AnalyticsEvent.REMOVE_ADS_CLICKED);
     }
 
@@ -341,11 +330,11 @@ public class SettingsActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        ErrorReporter.logScreen(AnalyticsScreen.SETTINGS);
+        ErrorReporter.logScreen(Screen.SETTINGS);
 
         // The listener is added only when the carousel is enabled, matching the remove in onPause;
         // removing a listener that was never added does nothing.
-        if (AppConfig.instance.isCarouselEnabled()) {
+        if (CarouselManager.INSTANCE.isSettingsCarouselEnabled()) {
             setScrollListenerEnabled(true);
             // No scroll event comes on resume, so visibility is checked here to restart a carousel
             // already on screen.

@@ -8,16 +8,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import net.syvovel.meditationsounds.R;
-import net.syvovel.relaxsounds.i0.a.AnalyticsEvent;
-import net.syvovel.relaxsounds.i0.a.ScreenName;
-import net.syvovel.relaxsounds.j0.AppConfig;
-import net.syvovel.relaxsounds.m0.Language;
-import net.syvovel.relaxsounds.m0.LanguagePicker;
-import net.syvovel.relaxsounds.m0.Preferences;
-import net.syvovel.relaxsounds.m0.StatusBarHelper;
-import net.syvovel.relaxsounds.m0.TermsLinkHelper;
-import net.syvovel.relaxsounds.m0.TextStyler;
-import net.syvovel.relaxsounds.m0.Tracker;
+import analytics.AnalyticsEvent;
+import analytics.Screen;
+import app.meditation.BaseActivity;
+import app.util.ErrorReporter;
+import app.util.LocaleManager;
+import app.util.LocaleManager.Language;
+import app.util.PreferenceStore;
+import app.util.StatusBarHelper;
+import app.util.ViewUtils;
 
 /**
  * First-run screen: the start button records that the welcome flow is done and replaces this
@@ -25,10 +24,8 @@ import net.syvovel.relaxsounds.m0.Tracker;
  */
 public class WelcomeActivity extends BaseActivity {
 
-    private AppConfig appConfig;
-
     private void setupLanguagePicker() {
-        Language[] languages = appConfig.getLanguages();
+        Language[] languages = LocaleManager.getAvailableLanguages();
 
         Button languagePickerButton = findViewById(R.id.btn_language_picker);
 
@@ -38,48 +35,45 @@ public class WelcomeActivity extends BaseActivity {
             languagePickerButton.setVisibility(View.GONE);
         } else {
             languagePickerButton.setVisibility(View.VISIBLE);
-            languagePickerButton.setText(getResources().getString(LanguagePicker.getLabelRes()));
+            languagePickerButton.setText(getResources().getString(LocaleManager.getCurrentLanguageName()));
             languagePickerButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    LanguagePicker.show(WelcomeActivity.this, appConfig);
+                    LocaleManager.showLanguagePicker(WelcomeActivity.this);
                 }
             });
         }
     }
 
     @Override
-    protected void onRemoveAdsRestored() {
-        Tracker.trackEvent(AnalyticsEvent.REMOVE_ADS_RESTORED_FROM_WELCOME);
+    protected void onPurchaseRestored() {
+        ErrorReporter.logEvent(AnalyticsEvent.REMOVE_ADS_RESTORED_FROM_WELCOME);
         // Flushed right away so the restore event is sent even if the screen is left soon after.
-        Tracker.flush();
+        ErrorReporter.flushEvents();
     }
 
     private void applyTextStyles() {
-        TextStyler.applyStyle(findViewById(R.id.welcome_title));
-        TextStyler.applyStyle(findViewById(R.id.text_enjoy_the_app));
+        ViewUtils.style(findViewById(R.id.welcome_title));
+        ViewUtils.style(findViewById(R.id.text_enjoy_the_app));
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Config must be loaded before the icon and language picker below read from it.
-        appConfig = AppContainer.getAppConfig();
         setContentView(R.layout.activity_welcome);
 
-        StatusBarHelper.apply(WelcomeActivity.this, R.color.default_status_bar_color);
+        StatusBarHelper.setStatusBarColor(WelcomeActivity.this, R.color.default_status_bar_color);
 
-        ((ImageView) findViewById(R.id.app_icon)).setImageResource(appConfig.getAppIconRes());
+        ((ImageView) findViewById(R.id.app_icon)).setImageResource(R.drawable.ic_lotus);
 
         applyTextStyles();
 
         findViewById(R.id.btn_start).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Welcome is marked completed and the skip flag reset before leaving, so the
-                // preferences already hold the new state when the home screen starts.
-                Preferences.put(Preferences.KEY_WELCOME_COMPLETED, true);
-                Preferences.put(Preferences.KEY_SKIP_WELCOME, false);
+                // Welcome is marked completed before leaving, so the preferences already hold the
+                // new state when the home screen starts.
+                PreferenceStore.write(PreferenceStore.eulaAccepted, true);
 
                 // start the home screen
                 Intent intent = new Intent(WelcomeActivity.this, HomeActivity.class);
@@ -93,7 +87,7 @@ public class WelcomeActivity extends BaseActivity {
 
         TextView termsOfUse = findViewById(R.id.terms_of_use_and_privacy_policy);
 
-        TermsLinkHelper.setup(this, termsOfUse);
+        termsOfUse.setOnClickListener(v -> SettingsActivity.openWebsite(this, "https://vendor.example/terms-of-service/"));
 
         setupLanguagePicker();
     }
@@ -104,6 +98,6 @@ public class WelcomeActivity extends BaseActivity {
 
         // Tracked on every resume, not only on create, so returning to this screen counts as
         // another view.
-        Tracker.trackScreen(ScreenName.WELCOME);
+        ErrorReporter.logTrackedEventFrom(Screen.WELCOME);
     }
 }

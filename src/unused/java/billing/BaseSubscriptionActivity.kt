@@ -4,7 +4,6 @@ import android.os.Bundle
 import app.meditation.BaseActivity2
 import app.paywall.PaywallConfigParser
 import com.android.billingclient.api.BillingClient
-import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.ProductDetails
 import config.PaywallConfigSource
 import paywall.BillingManager
@@ -55,12 +54,7 @@ abstract class BaseSubscriptionActivity : BaseActivity2(), BillingManager.Billin
     fun launchPurchase(productId: String) {
         requestedProductId = productId
         onPurchaseRequested(productId)
-        billingManager?.queryProducts(BillingClient.ProductType.SUBS, listOf(productId)) { result: BillingResult, details ->
-            val product = details.firstOrNull()
-            if (result.responseCode == BillingClient.BillingResponseCode.OK && product != null) {
-                billingManager?.launchPurchaseFlow(this, product)
-            }
-        }
+        billingManager?.launchPurchaseFlow(this, productId, BillingClient.ProductType.SUBS)
     }
 
     override fun onPurchasesUpdated(purchases: List<Purchase>, isRestore: Boolean) {

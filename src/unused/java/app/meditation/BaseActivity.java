@@ -82,21 +82,19 @@ public abstract class BaseActivity extends BaseActivity2 implements BillingManag
     }
 
     /**
-     * Starts the store's purchase flow for the product; without loaded details nothing happens.
+     * Starts the store's purchase flow for the product.
      */
     public void startPurchase(String productId) {
-        billingManager.queryProducts(BillingClient.ProductType.INAPP, Collections.singletonList(productId),
-                (result, details) -> {
-                    if (result.getResponseCode() == BillingClient.BillingResponseCode.OK && !details.isEmpty()) {
-                        billingManager.launchPurchaseFlow(this, details.get(0));
-                    }
-                    return kotlin.Unit.INSTANCE;
-                });
+        billingManager.launchPurchaseFlow(this, productId, BillingClient.ProductType.INAPP);
     }
 
+    /**
+     * Once billing is connected, the owned purchases are checked against the saved flag.
+     */
     @Override
     public void onBillingClientSetupFinished() {
         onBillingReady();
+        billingManager.queryPurchases();
         billingManager.queryProducts(BillingClient.ProductType.INAPP, Collections.singletonList(getAdType().getId()),
                 (result, details) -> {
                     if (result.getResponseCode() == BillingClient.BillingResponseCode.OK && !details.isEmpty()) {

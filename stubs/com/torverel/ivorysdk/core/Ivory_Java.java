@@ -64,6 +64,7 @@ public final class Ivory_Java {
 
     /** Reads the SDK config; returns false and keeps the old one when the text is no JSON object. */
     public boolean LoadConfig(String json) {
+        PlatformHelper.Instance.attach();
         try {
             config = new JSONObject(json);
             return true;
@@ -79,13 +80,15 @@ public final class Ivory_Java {
     }
 
     static SharedPreferences prefs() {
-        Context app = PlatformHelper.Instance.GetApplication();
+        return prefs(PlatformHelper.Instance.GetApplication());
+    }
+
+    static SharedPreferences prefs(Context app) {
         return app == null ? null : app.getSharedPreferences("ivory_sdk", Context.MODE_PRIVATE);
     }
 
     public static final class EventsBinding {
         private final Map<String, List<RemovableListener>> listeners = new HashMap<>();
-        private Handler handler;
 
         public void Emit(String eventName) {
             Emit(eventName, null);
@@ -146,9 +149,8 @@ public final class Ivory_Java {
             }
         }
 
-        private synchronized void post(Runnable task) {
-            if (handler == null) handler = new Handler(Looper.getMainLooper());
-            handler.post(task);
+        private void post(Runnable task) {
+            new Handler(Looper.getMainLooper()).post(task);
         }
     }
 
@@ -272,8 +274,8 @@ public final class Ivory_Java {
             return prefs == null || !prefs.contains(metric.name()) ? null : prefs.getLong(metric.name(), 0L);
         }
 
-        void increment(SystemMetrics metric) {
-            SharedPreferences prefs = prefs();
+        void increment(Context app, SystemMetrics metric) {
+            SharedPreferences prefs = prefs(app);
             if (prefs != null) prefs.edit().putLong(metric.name(), prefs.getLong(metric.name(), 0L) + 1).apply();
         }
     }

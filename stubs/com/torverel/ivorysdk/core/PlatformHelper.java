@@ -30,10 +30,15 @@ public final class PlatformHelper {
     private PlatformHelper() {
     }
 
-    /** Called once per process by {@link IvoryInitProvider}: tracks activities and counts the launch. */
-    void attach(Application app) {
-        if (application != null) return;
+    /**
+     * Attaches the SDK to the running app (activity tracking and the launch count), once per app
+     * instance: the SDK's start, run from LoadConfig and from every look-up of the app or activity.
+     */
+    synchronized void attach() {
+        Application app = currentApplication();
+        if (app == null || app == application) return;
         application = app;
+        currentActivity = new WeakReference<>(null);
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(@NonNull Activity activity, Bundle state) {
@@ -69,15 +74,25 @@ public final class PlatformHelper {
             public void onActivitySaveInstanceState(@NonNull Activity activity, @NonNull Bundle state) {
             }
         });
-        Ivory_Java.Instance.Metrics.increment(Ivory_Java.SystemMetrics.APPLICATION_LaunchCount);
+        Ivory_Java.Instance.Metrics.increment(app, Ivory_Java.SystemMetrics.APPLICATION_LaunchCount);
+    }
+
+    private static Application currentApplication() {
+        try {
+            return (Application) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
     }
 
     public Application GetApplication() {
+        attach();
         return application;
     }
 
     /** The activity last created or resumed, or null. */
     public Activity GetActivity() {
+        attach();
         return currentActivity.get();
     }
 

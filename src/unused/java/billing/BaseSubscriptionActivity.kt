@@ -10,8 +10,8 @@ import paywall.BillingManager
 
 /**
  * The paywall screen's base: it connects billing, loads the paywall's subscription products and
- * runs their purchase flow. A finished purchase is reported with whether it holds the product
- * the user chose.
+ * runs their purchase flow or a restore. A finished purchase is reported with whether it holds
+ * the product the user chose (for a restore, any product the user owns).
  */
 abstract class BaseSubscriptionActivity : BaseActivity2(), BillingManager.BillingListener {
 
@@ -57,10 +57,16 @@ abstract class BaseSubscriptionActivity : BaseActivity2(), BillingManager.Billin
         billingManager?.launchPurchaseFlow(this, productId, BillingClient.ProductType.SUBS)
     }
 
+    /**
+     * Asks the store for the purchases the user already owns; any found completes the purchase.
+     */
+    fun restorePurchases() {
+        billingManager?.queryPurchases()
+    }
+
     override fun onPurchasesUpdated(purchases: List<Purchase>, isRestore: Boolean) {
-        if (isRestore) return
         val requested = requestedProductId
-        onPurchaseCompleted(purchases.toSet(), purchases.any { it.products.contains(requested) })
+        onPurchaseCompleted(purchases.toSet(), purchases.any { isRestore || it.products.contains(requested) })
     }
 
     override fun onConsumeFinished(purchaseToken: String, responseCode: Int) {}

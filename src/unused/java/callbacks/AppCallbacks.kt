@@ -13,13 +13,18 @@ object AppCallbacks {
 
     private val callbacks = mutableListOf<() -> Unit>()
     private var startedScreens = 0
-    private var initialized = false
+    private var application: Application? = null
 
+    /**
+     * Watches the running app's screens, once per app.
+     */
     @JvmStatic
     fun initialize() {
-        if (initialized) return
-        initialized = true
-        (MyApplication.getInstance() as Application).registerActivityLifecycleCallbacks(
+        val app = MyApplication.getInstance() as Application
+        if (app === application) return
+        application = app
+        startedScreens = 0
+        app.registerActivityLifecycleCallbacks(
             object : Application.ActivityLifecycleCallbacks {
                 override fun onActivityStarted(activity: Activity) {
                     startedScreens++

@@ -1,6 +1,5 @@
 package app.meditation;
 
-import android.os.Build;
 import android.os.Bundle;
 
 import com.android.billingclient.api.BillingClient;
@@ -57,18 +56,6 @@ public abstract class BaseActivity extends BaseActivity2 implements BillingManag
     protected void onPurchaseLost() {
     }
 
-    protected String getAppVersion() {
-        try {
-            return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-        } catch (Exception e) {
-            return "";
-        }
-    }
-
-    protected String getOsVersion() {
-        return Build.VERSION.RELEASE;
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -105,7 +92,7 @@ public abstract class BaseActivity extends BaseActivity2 implements BillingManag
     }
 
     @Override
-    public void onPurchasesUpdated(List<Purchase> purchases, boolean isRestore) {
+    public void onPurchasesUpdated(List<? extends Purchase> purchases, boolean isRestore) {
         boolean wasPremium = PreferenceStore.read(getPreferenceKey());
         // Every product the app sells (the ad-free item and the paywall's subscriptions) unlocks
         // premium, so any owned purchase counts.

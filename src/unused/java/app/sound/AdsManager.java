@@ -29,7 +29,7 @@ public class AdsManager {
      * Ads may not be personalised while the user has not given consent.
      */
     public static boolean isRegionRestricted() {
-        return !SdkBootstrap.hasPerformanceConsent();
+        return !SdkBootstrap.INSTANCE.hasPerformanceConsent();
     }
 
     public static boolean shouldShowAds() {

@@ -10,18 +10,18 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import app.extensions.getActivity
-import app.extensions.layoutInflater
-import app.promo.TrumpetManager
 import app.reminder.ReminderFragment
-import app.scenes.Scene
+import app.setup.CarouselManager
 import app.util.PreferenceStore
 import app.util.setDynamicFont
+import model.SceneData as Scene
 import com.torverel.trumpet.ui.carousel.TrumpetCarouselView
 import com.safedk.android.utils.Logger
 import net.syvovel.meditationsounds.R
 import net.syvovel.relaxsounds.MoreAppsActivity
 import net.syvovel.relaxsounds.SettingsActivity
+import trumpet2.inflaterFor
+import ui.common.findActivity
 
 /**
  * Shows header, scene, promo and more-apps rows; clicks on a scene row are passed to
@@ -39,22 +39,22 @@ class SoundsAdapter(private val onSoundClicked: (Scene) -> Unit): RecyclerView.A
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         return when (viewType) {
             TYPE_HEADER -> {
-                val view = parent.layoutInflater.inflate(R.layout.sounds_list_header, parent, false)
+                val view = parent.inflaterFor().inflate(R.layout.sounds_list_header, parent, false)
                 HeaderViewHolder(view)
             }
 
             TYPE_SOUND -> {
-                val view = parent.layoutInflater.inflate(R.layout.list_item_sound, parent, false)
+                val view = parent.inflaterFor().inflate(R.layout.list_item_sound, parent, false)
                 SoundViewHolder(view, onSoundClicked)
             }
 
             TYPE_MORE_APPS -> {
-                val view = parent.layoutInflater.inflate(R.layout.list_item_more_sounds, parent, false)
+                val view = parent.inflaterFor().inflate(R.layout.list_item_more_sounds, parent, false)
                 MoreAppsViewHolder(view)
             }
 
             TYPE_PROMO -> {
-                val view = parent.layoutInflater.inflate(R.layout.list_item_carousel, parent, false)
+                val view = parent.inflaterFor().inflate(R.layout.list_item_carousel, parent, false)
                 val holder = CarouselViewHolder(view)
                 // A newer promo holder replaces the earlier reference, so start/stop only reach
                 // the latest carousel.
@@ -113,11 +113,11 @@ class SoundsAdapter(private val onSoundClicked: (Scene) -> Unit): RecyclerView.A
     }
 
     fun startCarousel() {
-        carousel?.K()
+        carousel?.onPause()
     }
 
     fun stopCarousel() {
-        carousel?.L()
+        carousel?.onResume()
     }
 
     abstract class BaseViewHolder(itemView: View): RecyclerView.ViewHolder(itemView)
@@ -144,18 +144,18 @@ class SoundsAdapter(private val onSoundClicked: (Scene) -> Unit): RecyclerView.A
 
         fun bind(scene: Scene) {
             this.scene = scene
-            circlePreview.setBackgroundResource(scene.getCategory().getImageResource())
-            title.setTextColor(scene.getCategory().getTextColor())
-            title.setText(scene.getCategory().getNameResource())
+            circlePreview.setBackgroundResource(scene.theme.circleRes)
+            title.setTextColor(scene.theme.primaryColor)
+            title.setText(scene.theme.titleRes)
 
             // Premium sounds show the lock overlay; GONE removes its space for free ones.
-            if (scene.getSound().isPremium()) {
+            if (scene.scenePreset.isPremium()) {
                 lock.visibility = View.VISIBLE
             } else {
                 lock.visibility = View.GONE
             }
             (itemBackground.background as? GradientDrawable)?.setColor(
-                    scene.getCategory().getBackgroundColor())
+                    scene.theme.secondaryColor)
         }
     }
 
@@ -174,7 +174,7 @@ class SoundsAdapter(private val onSoundClicked: (Scene) -> Unit): RecyclerView.A
 
         fun updateBadge() {
             // The cast throws if the stored value is not an Int.
-            val lastLotusAppsVersion = PreferenceStore.readValue(PreferenceStore.lastSeenAppsVersion) as Int
+            val lastLotusAppsVersion = PreferenceStore.read(PreferenceStore.lastSeenAppsVersion)
             // Values of 3 or more count as seen, e.g. stored 2 shows the badge, 3 hides it.
             val lastLotusAppsVersionSeen = lastLotusAppsVersion >= 3
             val badgeVisible = lastLotusAppsVersionSeen.not()
@@ -199,7 +199,7 @@ class SoundsAdapter(private val onSoundClicked: (Scene) -> Unit): RecyclerView.A
             // The reminder dialog needs a FragmentActivity; other contexts make the tap do
             // nothing.
             itemView.findViewById<View>(R.id.lotus_button).setOnClickListener {
-                (itemView.context.getActivity() as? FragmentActivity)?.let { activity ->
+                (itemView.context.findActivity() as? FragmentActivity)?.let { activity ->
                     ReminderFragment.show(activity)
                 }
             }
@@ -212,17 +212,17 @@ class SoundsAdapter(private val onSoundClicked: (Scene) -> Unit): RecyclerView.A
 
         init {
             carousel.setTitleStyle {
-                setTextColor(Color.WHITE)
-                textSize = 15.5F
-                setDynamicFont()
-                setText(R.string.discover)
+                it.setTextColor(Color.WHITE)
+                it.textSize = 15.5F
+                it.setDynamicFont()
+                it.setText(R.string.discover)
             }
             carousel.setIconStyle {
-                setIconColor(Color.WHITE)
+                it.setIconColor(Color.WHITE)
             }
-            val placementId = TrumpetManager.getPlacement()
+            val placementId = CarouselManager.homeCarouselTag
             // Placement is read once when the holder is created; later changes need a new holder.
-            carousel.I(placementId)
+            carousel.bindToPlacement(placementId)
         }
     }
 

@@ -13,6 +13,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.Collections;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.ProductDetails;
@@ -57,9 +59,9 @@ public class SettingsActivity extends BaseActivity {
             if (isCarouselVisible != carouselInView) {
                 carouselInView = isCarouselVisible;
                 if (carouselInView) {
-                    carouselView.L();
+                    carouselView.onResume();
                 } else {
-                    carouselView.K();
+                    carouselView.onPause();
                 }
             }
         }
@@ -150,8 +152,8 @@ public class SettingsActivity extends BaseActivity {
             carouselView.setCarouselStyle(this::styleCarouselItem);
             // The style callbacks are set before the config is passed in, so the first items built
             // already use them.
-            carouselView.G(CarouselManager.getSettingsCarouselTag());
-            carouselView.L();
+            carouselView.bindToPlacement(CarouselManager.getSettingsCarouselTag());
+            carouselView.onResume();
         } else {
             carouselContainer.setVisibility(View.GONE);
         }
@@ -307,14 +309,14 @@ public class SettingsActivity extends BaseActivity {
     }
 
     private void onContactUsClicked(View view) {
-        // The metadata passes the app name, version, OS version and SDK user id along with the
+        // The metadata passes the app name, the ad-free purchase and the SDK user id along with the
         // support mail.
-        SupportEmailLauncher.contactSupport(this,
+        SupportEmailLauncher.sendSupportEmail(this,
                 "contact@vendor.example",
-                new SupportEmailLauncher.SupportMetadata(
+                new SupportEmailLauncher.MM_SupportMetadata(
                         getString(R.string.app_name),
-                        getAppVersion(),
-                        getOsVersion(),
+                        AdsManager.isAdFree() ? Collections.singletonList(AdType2.AD_FREE.getId()) : null,
+                        null,
                         Ivory_Java.Instance.UserProfile.GetUserId()));
     }
 
@@ -324,7 +326,7 @@ public class SettingsActivity extends BaseActivity {
         // screen is hidden; onResume adds both back.
         super.onPause();
         setScrollListenerEnabled(false);
-        carouselView.K();
+        carouselView.onPause();
     }
 
     @Override
@@ -339,7 +341,7 @@ public class SettingsActivity extends BaseActivity {
             // No scroll event comes on resume, so visibility is checked here to restart a carousel
             // already on screen.
             if (isCarouselVisible()) {
-                carouselView.L();
+                carouselView.onResume();
             }
         }
     }

@@ -20,7 +20,6 @@ import com.torverel.ivorysdk.core.Ivory_Java
 import net.syvovel.meditationsounds.R
 import billing.BaseSubscriptionActivity
 import billing.Purchase
-import analytics.PurchaseTracker
 import config.PaywallConfigSource
 import trumpet.Trumpet
 
@@ -48,21 +47,18 @@ class SubscriptionActivity : BaseSubscriptionActivity(),
         // requested products were among them; an empty set or an unrelated purchase leaves the
         // paywall open.
         if (purchases.isNotEmpty() && productIdsPurchased) {
-            // The tracker is reset before the event is sent on line 53, so currentEvent() is read
-            // after that reset.
-            PurchaseTracker.reset()
             PreferenceStore.write(PreferenceStore.adFreeVersionPurchased, true)
             finish()
             // Finishing first and then starting HomeActivity with NEW_TASK and CLEAR_TASK drops
             // this screen and everything under it, so Back cannot return to the paywall once the
             // purchase is done.
             startActivity(Intent(this, HomeActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
-            Trumpet.getInstance(this).trackEvent(PurchaseTracker.currentEvent())
+            Trumpet.getOrCreateInstance(this).setSubscriber(true)
         }
     }
 
     override fun onProductDetailsLoaded(productDetailsList: List<ProductDetails?>) {
-        binding?.subscriptionTrayView?.selectProducts(productDetailsList)
+        binding?.subscriptionTrayView?.selectProducts(productDetailsList.filterNotNull())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -77,26 +73,26 @@ class SubscriptionActivity : BaseSubscriptionActivity(),
         ErrorReporter.onSubscriptionScreenCreated()
     }
 
-    override fun onSubscribeClicked(productId: String) {
+    override fun onCtaClicked(productId: String) {
         launchPurchase(productId)
     }
 
-    override fun onProductIdsChanged(productIds: List<String?>) {
+    override fun onProductIdsChanged(productIds: List<String>) {
 
     }
 
-    override fun onDetailsSelected(details: ProductDetails) {
+    override fun onProductSelected(productId: String) {
     }
 
-    override fun onOptionSelected(view: SubscriptionOptionView, details: ProductDetails) {
+    override fun onOptionBound(view: SubscriptionOptionView, product: ProductDetails) {
     }
 
-    override fun onClose() {
+    override fun onNotNow() {
         finish()
     }
 
-    override fun onTrayDismissed() {
-
+    override fun onRestore() {
+        restorePurchases()
     }
 
     override fun setCloseButtonVisible(visible: Boolean) {
@@ -115,41 +111,39 @@ class SubscriptionActivity : BaseSubscriptionActivity(),
         val priceGreen = ContextCompat.getColor(this, R.color.subscription_green)
         val otherGreen = Color.parseColor("#284755")
         binding?.subscriptionTrayView?.setPriceColors(priceGreen, otherGreen)
-        binding?.subscriptionTrayView?.setStyle { style ->
-            style.background.setBackgroundColor(primary)
-            style.firstOption.setBackgroundResource(R.drawable.subscription_option_background)
-            style.firstOption.setStyle {
-                it.badgeText.setBackgroundResource(R.drawable.ic_sub_badge)
-                it.badgeText.setTextColor(Color.parseColor("#161E3A"))
-                it.titleText.setTextColor(Color.WHITE)
-                it.priceText.setTextColor(Color.WHITE)
-                it.subtitleText.setTextColor(Color.WHITE)
-                it.footerText.setTextColor(Color.WHITE)
+        binding?.subscriptionTrayView?.setStyle {
+            root.setBackgroundColor(primary)
+            optionViewFirst.setBackgroundResource(R.drawable.subscription_option_background)
+            optionViewFirst.setStyle {
+                textBadge.setBackgroundResource(R.drawable.ic_sub_badge)
+                textBadge.setTextColor(Color.parseColor("#161E3A"))
+                textTitle.setTextColor(Color.WHITE)
+                textPrice.setTextColor(Color.WHITE)
+                textOriginalPrice.setTextColor(Color.WHITE)
+                textCrossedOutPrice.setTextColor(Color.WHITE)
             }
-            style.secondOption.setBackgroundResource(R.drawable.subscription_option_background)
-            style.secondOption.setStyle {
-                it.titleText.setTextColor(Color.WHITE)
-                it.priceText.setTextColor(Color.WHITE)
-                it.subtitleText.setTextColor(Color.WHITE)
-                it.footerText.setTextColor(Color.WHITE)
+            optionViewSecond.setBackgroundResource(R.drawable.subscription_option_background)
+            optionViewSecond.setStyle {
+                textTitle.setTextColor(Color.WHITE)
+                textPrice.setTextColor(Color.WHITE)
+                textOriginalPrice.setTextColor(Color.WHITE)
+                textCrossedOutPrice.setTextColor(Color.WHITE)
             }
             // Subscribe button
-            style.subscribeButton.setBackgroundResource(R.drawable.button_subscribe)
-            style.subscribeButton.setTextColor(primary)
+            ctaButton.setBackgroundResource(R.drawable.button_subscribe)
+            ctaButton.setTextColor(primary)
             // Main text colors
-            style.titleText.setTextColor(Color.WHITE)
-            style.subtitleText.setTextColor(Color.WHITE)
-            style.footnoteText.setTextColor(Color.parseColor("#717171"))
-            // Price text colors
-            style.priceText.setTextColor(priceGreen)
-            style.priceAltText.setTextColor(priceGreen)
+            textNotNow.setTextColor(Color.WHITE)
+            restoreButton.setTextColor(Color.WHITE)
+            textBelowCta.setTextColor(Color.parseColor("#717171"))
             // Link text colors
-            style.linkText.setTextColor(priceGreen)
+            termsLink.setTextColor(priceGreen)
+            privacyLink.setTextColor(priceGreen)
         }
 
         // Parse the paywall config and set up the subscription tray
         val localConfig = try {
-            PaywallConfigParser.instance.parseConfig(PaywallConfigSource.paywallJson)
+            PaywallConfigParser.parseConfig(PaywallConfigSource.paywallJson)
         } catch (e: Throwable) {
             e.printStackTrace()
             null

@@ -1,0 +1,130 @@
+package net.syvovel.relaxsounds
+
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import app.meditation.BaseActivity
+import app.util.PreferenceStore
+import meditation.ScenePreset
+import net.syvovel.meditationsounds.R
+import net.syvovel.relaxsounds.modules.ModulesManager
+import net.syvovel.relaxsounds.modules.SoundService
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+
+/**
+ * The app's start as Android runs it: the launcher screen, the first-run screen, the scene list,
+ * and a free scene that opens the player and plays its tracks through the sound service.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h2400dp")
+class AppStartTest {
+
+    private lateinit var app: Application
+
+    @Before
+    fun startApp() {
+        app = AppProcess.start()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun launchHome(): HomeActivity =
+        Robolectric.buildActivity(HomeActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get().also { idle() }
+
+    @Test
+    fun firstLaunchShowsTheFirstRunScreenWhoseStartOpensHome() {
+        val home = launchHome()
+        val firstRun = shadowOf(home).nextStartedActivity
+        assertEquals(WelcomeActivity::class.java.name, firstRun.component?.className)
+
+        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java, firstRun).setup().get()
+        welcome.findViewById<View>(R.id.btn_start)!!.performClick()
+
+        assertEquals(HomeActivity::class.java.name, shadowOf(welcome).nextStartedActivity.component?.className)
+        assertTrue(welcome.isFinishing)
+        assertTrue(PreferenceStore.read(PreferenceStore.eulaAccepted))
+        // Accepted once, Home no longer sends the user to the first-run screen.
+        assertEquals(null, shadowOf(launchHome()).nextStartedActivity)
+    }
+
+    private fun sceneRows(home: HomeActivity): Map<String, View> {
+        val list = home.findViewById<RecyclerView>(R.id.list_sounds)!!
+        val titles = ScenePreset.values().associateBy { home.getString(it.theme.titleRes) }
+        return (0 until list.childCount).map { list.getChildAt(it) }
+            .mapNotNull { row -> row.findViewById<android.widget.TextView>(R.id.textTitle)?.let { it.text.toString() to row } }
+            .filter { it.first in titles }
+            .toMap()
+    }
+
+    @Test
+    fun homeListsTheScenesWithPremiumOnesLockedWhileUnpaid() {
+        PreferenceStore.write(PreferenceStore.eulaAccepted, true)
+        val rows = sceneRows(launchHome())
+
+        assertEquals(ScenePreset.values().size, rows.size)
+        for (scene in ScenePreset.values()) {
+            val lock = rows.getValue(app.getString(scene.theme.titleRes)).findViewById<View>(R.id.lock)!!
+            assertEquals(scene.name, scene.isPremium(), lock.visibility == View.VISIBLE)
+        }
+        assertTrue(ScenePreset.values().any { it.isPremium() })
+        assertTrue(ScenePreset.values().any { !it.isPremium() })
+    }
+
+    @Test
+    fun aFreeSceneOpensThePlayerAfterTheAdAndPlaysItsTracks() {
+        PreferenceStore.write(PreferenceStore.eulaAccepted, true)
+        // Host set-up: the media player learns the raw sounds by their place in the app's package.
+        DataSource.setFileDescriptorTransform { _, offset -> "raw@$offset" }
+        val sounds = mutableMapOf<DataSource, Int>()
+        for (field in R.raw::class.java.fields.filter { it.name != "ivory_config" }) {
+            val afd = app.resources.openRawResourceFd(field.getInt(null))
+            val source = DataSource.toDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+            ShadowMediaPlayer.addMediaInfo(source, ShadowMediaPlayer.MediaInfo(5000, 0))
+            sounds[source] = field.getInt(null)
+        }
+        val players = mutableListOf<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, shadow -> players += shadow }
+
+        val home = launchHome()
+        // What Home opened on its own (the notification permission prompt) is not the scene.
+        while (shadowOf(home).nextStartedActivity != null) continue
+        val scene = ScenePreset.PEACEFUL_LAKE
+        sceneRows(home).getValue(home.getString(scene.theme.titleRes)).performClick()
+        assertEquals(null, shadowOf(home).nextStartedActivity)
+        // The ad stand-in reports the ad closed on the next pass; the scene opens from its callback.
+        idle()
+        val open = shadowOf(home).nextStartedActivity
+        assertEquals(SoundActivity::class.java.name, open.component?.className)
+        assertEquals(scene.sceneId, open.getIntExtra("scene_id", -1))
+
+        val player = Robolectric.buildActivity(SoundActivity::class.java, open).setup().get()
+        idle()
+        val title = player.findViewById<android.widget.TextView>(R.id.textTitle)!!.text.toString()
+        assertEquals(app.getString(scene.theme.titleRes), title)
+
+        val start = shadowOf(app).nextStartedService
+        assertNotNull(start)
+        assertEquals(SoundService::class.java.name, start.component?.className)
+        Robolectric.buildService(SoundService::class.java, start).create().startCommand(0, 1)
+        idle()
+
+        val expected = ModulesManager.getInstance().sounds.currentPreset.preset.soundList.map { it.track.soundIds[0] }.toSet()
+        assertTrue(expected.contains(scene.track.soundIds[0]))
+        val playing = players.filter { it.state == ShadowMediaPlayer.State.STARTED }.map { sounds.getValue(it.dataSource) }.toSet()
+        assertEquals(expected, playing)
+    }
+}

@@ -9,6 +9,7 @@ public enum AnalyticsEvent {
     PAUSE_CLICKED("Player", "Pause clicked"),
     ADD_EFFECT_BUTTON_CLICKED("Player", "Add effect clicked"),
     EFFECT_BUTTON_CLICKED("Player", "Effect clicked"),
+    EFFECT_ADDED("Player", "Effect added"),
     EFFECT_REMOVED("Player", "Effect removed"),
     TIMER_CLICKED("Timer", "Clicked"),
     TIMER_RUNNING_CLICKED("Timer", "Running clicked"),

@@ -365,6 +365,7 @@ public class HomeActivity extends BaseActivity implements Trumpet.TrumpetListene
     SdkBootstrap.whenConsentCompleted(() -> registerAppCallbacks());
 
     AppCallbacks.register(() -> refreshScenesCallback());
+    MM_MarketingPromo.INSTANCE.registerEventsListener(this);
     handleIntent(getIntent());
   }
 
@@ -383,6 +384,7 @@ public class HomeActivity extends BaseActivity implements Trumpet.TrumpetListene
     PremiumManager.INSTANCE.detach(this);
     // sceneListener is still null if onboarding returned early or consent has not completed.
     PremiumManager.INSTANCE.removeListener(this.sceneListener);
+    MM_MarketingPromo.INSTANCE.unregisterEventsListener(this);
     super.onDestroy();
   }
 

@@ -194,7 +194,7 @@ public class DefaultSoundsManager implements SoundsManager {
         notifySoundAdded(sound);
         savePreset();
 
-        ErrorReporter.logTaggedEvent(AnalyticsEvent.EFFECT_REMOVED, getPresetName(), sound.getSound().name());
+        ErrorReporter.logTaggedEvent(AnalyticsEvent.EFFECT_ADDED, getPresetName(), sound.getSound().name());
     }
 
 

@@ -82,7 +82,7 @@ class GongModule implements GongSettings {
     private void playGong() {
         // Frees any earlier gong player before creating the next one.
         releasePlayer();
-        player = MediaPlayerFactory.create(context, getGongResourceId(), true, new MediaPlayer.OnErrorListener() {
+        player = MediaPlayerFactory.create(context, getGongResourceId(), false, new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 ErrorReporter.logException(new PlayerException("Gong media player onError what: " + what + " extra: " + extra));

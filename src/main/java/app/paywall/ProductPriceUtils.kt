@@ -4,7 +4,10 @@ import app.paywall.subscription.BasePeriodResolver
 import app.paywall.subscription.SubscriptionPeriod
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.ProductDetails
+import java.text.NumberFormat
+import java.util.Currency
 import java.util.regex.Pattern
+import kotlin.math.roundToInt
 
 object ProductPriceUtils {
 
@@ -247,5 +250,27 @@ object ProductPriceUtils {
             }
         }
         return result
+    }
+
+    // Micros are millionths of a currency unit: 4,990,000 gives 4.99.
+    @JvmStatic
+    fun microsToAmount(micros: Long): Double = micros / 1_000_000.0
+
+    // In the device locale's currency format; an unknown code keeps the locale's own currency.
+    @JvmStatic
+    fun format(amount: Double, currencyCode: String): String {
+        val formatter = NumberFormat.getCurrencyInstance()
+        try {
+            formatter.currency = Currency.getInstance(currencyCode)
+        } catch (e: IllegalArgumentException) {
+        }
+        return formatter.format(amount)
+    }
+
+    // How much cheaper price is than fullPrice, in whole percent: 29.99 against 59.88 gives 50.
+    @JvmStatic
+    fun discountPercentage(fullPrice: Double, price: Double): Int {
+        if (fullPrice <= 0.0) return 0
+        return ((1 - price / fullPrice) * 100).roundToInt()
     }
 }

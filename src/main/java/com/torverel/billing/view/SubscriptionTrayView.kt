@@ -15,29 +15,28 @@ import com.android.billingclient.api.ProductDetails
 import com.torverel.billing.R
 import com.safedk.android.utils.Logger
 import databinding.SubscriptionTrayBinding
-import paywall.BadgeType
-import paywall.CloseButtonType
-import paywall.PaywallConfig
-import paywall.PriceBreakdown
-import period.SubscriptionPeriod
-import period.basePeriod
-import pricing.annualPricePerMonth
-import pricing.annualPricePerWeek
-import pricing.basePriceMicros
-import pricing.currencyCode
-import pricing.discountPercentage
-import pricing.discountPrice
-import pricing.equivalentPriceForPeriod
-import pricing.formatAmount
-import pricing.formattedBasePrice
-import pricing.freeTrialPeriodDays
-import pricing.hasFreeTrial
-import pricing.monthlyPricePerWeek
-import pricing.monthlyPricePerYear
-import pricing.toAmount
-import pricing.weeklyPricePerMonth
-import pricing.weeklyPricePerYear
-import util.hide
+import app.paywall.model.BadgeType
+import app.paywall.model.CloseButtonType
+import app.paywall.model.PaywallConfig
+import app.paywall.model.PriceBreakdown
+import app.paywall.subscription.SubscriptionPeriod
+import app.paywall.subscription.BasePeriodResolver.basePeriod
+import app.paywall.ProductPriceUtils.annualPricePerMonth
+import app.paywall.ProductPriceUtils.annualPricePerWeek
+import app.paywall.ProductPriceUtils.basePriceMicros
+import app.paywall.ProductPriceUtils.currencyCode
+import app.paywall.ProductPriceUtils.discountPercentage
+import app.paywall.ProductPriceUtils.discountPrice
+import app.paywall.ProductPriceUtils.equivalentPriceForPeriod
+import app.paywall.ProductPriceUtils.format as formatAmount
+import app.paywall.ProductPriceUtils.basePrice as formattedBasePrice
+import app.paywall.ProductPriceUtils.freeTrialPeriodDays
+import app.paywall.ProductPriceUtils.hasFreeTrial
+import app.paywall.ProductPriceUtils.monthlyPricePerWeek
+import app.paywall.ProductPriceUtils.monthlyPricePerYear
+import app.paywall.ProductPriceUtils.microsToAmount
+import app.paywall.ProductPriceUtils.weeklyPricePerMonth
+import app.paywall.ProductPriceUtils.weeklyPricePerYear
 
 class SubscriptionTrayView @JvmOverloads constructor(
     context: Context,
@@ -135,13 +134,13 @@ class SubscriptionTrayView @JvmOverloads constructor(
         @ColorInt normalColor: Int,
         @ColorInt selectedColor: Int
     ) {
-        getBinding().optionViewFirst.setColors(
-            normalColor = normalColor,
-            selectedColor = selectedColor
+        getBinding().optionViewFirst.setTintColors(
+            checkedTintColor = selectedColor,
+            uncheckedTintColor = normalColor
         )
-        getBinding().optionViewSecond.setColors(
-            normalColor = normalColor,
-            selectedColor = selectedColor
+        getBinding().optionViewSecond.setTintColors(
+            checkedTintColor = selectedColor,
+            uncheckedTintColor = normalColor
         )
     }
 
@@ -187,7 +186,7 @@ class SubscriptionTrayView @JvmOverloads constructor(
                 }
             )
         } else {
-            getBinding().optionViewFirst.clearBadge()
+            getBinding().optionViewFirst.hideBadge()
         }
     }
 
@@ -222,8 +221,8 @@ class SubscriptionTrayView @JvmOverloads constructor(
         val first = firstProduct ?: return 0
         val second = secondProduct ?: return 0
 
-        val refPriceMicros = first.basePriceMicros
-        val refPrice = refPriceMicros.toAmount()
+        val refPriceMicros = first.basePriceMicros()
+        val refPrice = microsToAmount(refPriceMicros)
 
         val basePeriod = first.basePeriod() ?: return 0
         val secondPrice = second.equivalentPriceForPeriod(basePeriod)
@@ -427,7 +426,7 @@ class SubscriptionTrayView @JvmOverloads constructor(
                     if (config?.closeButtonType() == CloseButtonType.TOP_BUTTON) {
                         listener?.setCloseButtonVisible(true)
                     } else {
-                        getBinding().textNotNow.hide()
+                        getBinding().textNotNow.visibility = View.VISIBLE
                     }
                 }, closeDelaySeconds * 1000L)
             }

@@ -1,0 +1,7 @@
+package app.paywall.subscription
+
+enum class SubscriptionPeriod {
+    ANNUAL,
+    MONTHLY,
+    WEEKLY,
+}

@@ -1,0 +1,125 @@
+// Stand-in for Play Billing's ProductDetails (not served): read from the product JSON it is made from.
+package com.android.billingclient.api;
+
+import java.util.ArrayList;
+import java.util.List;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The JSON holds "productId", "type" ("subs" or "inapp"), "title", and either
+ * "subscriptionOfferDetails" (offers, each with "offerToken" and "pricingPhases") or
+ * "oneTimePurchaseOfferDetails"; a price is "formattedPrice", "priceAmountMicros",
+ * "priceCurrencyCode" and, for a phase, "billingPeriod" (ISO-8601, e.g. "P1M").
+ */
+public final class ProductDetails {
+    private final JSONObject json;
+
+    public ProductDetails(String jsonString) throws JSONException {
+        this.json = new JSONObject(jsonString);
+    }
+
+    public String getProductId() {
+        return json.optString("productId");
+    }
+
+    public String getProductType() {
+        return json.optString("type");
+    }
+
+    public String getTitle() {
+        return json.optString("title");
+    }
+
+    public List<SubscriptionOfferDetails> getSubscriptionOfferDetails() {
+        JSONArray offers = json.optJSONArray("subscriptionOfferDetails");
+        if (offers == null) {
+            return null;
+        }
+        List<SubscriptionOfferDetails> list = new ArrayList<>();
+        for (int i = 0; i < offers.length(); i++) {
+            list.add(new SubscriptionOfferDetails(offers.optJSONObject(i)));
+        }
+        return list;
+    }
+
+    public OneTimePurchaseOfferDetails getOneTimePurchaseOfferDetails() {
+        JSONObject offer = json.optJSONObject("oneTimePurchaseOfferDetails");
+        return offer == null ? null : new OneTimePurchaseOfferDetails(offer);
+    }
+
+    public static final class SubscriptionOfferDetails {
+        private final JSONObject json;
+
+        SubscriptionOfferDetails(JSONObject json) {
+            this.json = json;
+        }
+
+        public String getOfferToken() {
+            return json.optString("offerToken");
+        }
+
+        public PricingPhases getPricingPhases() {
+            return new PricingPhases(json.optJSONArray("pricingPhases"));
+        }
+    }
+
+    public static final class PricingPhases {
+        private final List<PricingPhase> list = new ArrayList<>();
+
+        PricingPhases(JSONArray phases) {
+            for (int i = 0; phases != null && i < phases.length(); i++) {
+                list.add(new PricingPhase(phases.optJSONObject(i)));
+            }
+        }
+
+        public List<PricingPhase> getPricingPhaseList() {
+            return list;
+        }
+    }
+
+    public static final class PricingPhase {
+        private final JSONObject json;
+
+        PricingPhase(JSONObject json) {
+            this.json = json;
+        }
+
+        public String getFormattedPrice() {
+            return json.optString("formattedPrice");
+        }
+
+        public long getPriceAmountMicros() {
+            return json.optLong("priceAmountMicros");
+        }
+
+        public String getPriceCurrencyCode() {
+            return json.optString("priceCurrencyCode");
+        }
+
+        public String getBillingPeriod() {
+            return json.optString("billingPeriod");
+        }
+    }
+
+    public static final class OneTimePurchaseOfferDetails {
+        private final JSONObject json;
+
+        OneTimePurchaseOfferDetails(JSONObject json) {
+            this.json = json;
+        }
+
+        public String getFormattedPrice() {
+            return json.optString("formattedPrice");
+        }
+
+        public long getPriceAmountMicros() {
+            return json.optLong("priceAmountMicros");
+        }
+
+        public String getPriceCurrencyCode() {
+            return json.optString("priceCurrencyCode");
+        }
+    }
+}

@@ -32,15 +32,16 @@ import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import paywall.BillingManager
-import paywall.basePriceMicros
-import paywall.currencyCode
-import paywall.discountPrice
-import paywall.formattedBasePrice
-import paywall.freeTrialPeriodDays
-import paywall.isBasePlanRenewsMonthly
-import paywall.isBasePlanRenewsWeekly
-import paywall.isBasePlanRenewsYearly
+import app.paywall.ProductPriceUtils.basePriceMicros
+import app.paywall.ProductPriceUtils.currencyCode
+import app.paywall.ProductPriceUtils.discountPrice
+import app.paywall.ProductPriceUtils.basePrice as formattedBasePrice
+import app.paywall.ProductPriceUtils.freeTrialPeriodDays
+import app.paywall.ProductPriceUtils.isBasePlanRenewsMonthly
+import app.paywall.ProductPriceUtils.isBasePlanRenewsWeekly
+import app.paywall.ProductPriceUtils.isBasePlanRenewsYearly
 import ui.dpToPx
 import io.torverel.marketing.promo.MM_MarketingPromo
 import io.torverel.marketing.promo.MM_MarketingPromo.PendingConfirmationPromoPurchase
@@ -412,7 +413,7 @@ internal class MarketingPromoDialogFragment : DialogFragment(), BillingManager.B
 
             Glide.with(this)
                 .load(feature.image.url)
-                .h()
+                .centerCrop()
                 .into(featureBinding.imageView)
 
             featureBinding.titleText.setTextColor(featureTitleColor)
@@ -425,38 +426,38 @@ internal class MarketingPromoDialogFragment : DialogFragment(), BillingManager.B
 
     private fun setupHeaderImage() {
         val headerImage = promo.header?.image ?: return
-        setupMinHeightForImage(binding.headerImage, headerImage)
+        binding.headerImage.setupMinHeightForImage(headerImage)
 
         Glide.with(this)
             .load(headerImage.url)
-            .h()
-            .E0(x0.h_2.i())
+            .centerCrop()
+            .transition(DrawableTransitionOptions.withCrossFade())
             .into(binding.headerImage)
     }
 
     private fun setupIntroPriceOffer(productDetails: ProductDetails) {
         val basePricePerPeriod = when {
-            productDetails.isBasePlanRenewsYearly -> {
-                val priceText = productDetails.formattedBasePrice
+            productDetails.isBasePlanRenewsYearly() -> {
+                val priceText = productDetails.formattedBasePrice()
                 getString(R.string.mm_marketing_promo_price_yearly, priceText)
             }
-            productDetails.isBasePlanRenewsMonthly -> {
-                val priceText = productDetails.formattedBasePrice
+            productDetails.isBasePlanRenewsMonthly() -> {
+                val priceText = productDetails.formattedBasePrice()
                 getString(R.string.mm_marketing_promo_price_monthly, priceText)
             }
-            productDetails.isBasePlanRenewsWeekly -> {
-                val priceText = productDetails.formattedBasePrice
+            productDetails.isBasePlanRenewsWeekly() -> {
+                val priceText = productDetails.formattedBasePrice()
                 getString(R.string.mm_marketing_promo_price_weekly, priceText)
             }
             else -> {
-                productDetails.formattedBasePrice
+                productDetails.formattedBasePrice()
             }
         }
 
         val renewsAtText = getString(R.string.mm_marketing_promo_renews_at, basePricePerPeriod)
         setupPromoPriceWithOffer(
-            productDetails.formattedBasePrice,
-            productDetails.discountPrice,
+            productDetails.formattedBasePrice(),
+            productDetails.discountPrice(),
             renewsAtText
         )
     }
@@ -536,7 +537,7 @@ internal class MarketingPromoDialogFragment : DialogFragment(), BillingManager.B
         binding.promoButtonText.text = promoButton.text
             ?.replace(
                 "{PROMO_DAYS_FREE}",
-                promoProductDetails?.freeTrialPeriodDays?.toString() ?: "0",
+                promoProductDetails?.freeTrialPeriodDays()?.toString() ?: "0",
                 ignoreCase = true
             )
 
@@ -576,7 +577,7 @@ internal class MarketingPromoDialogFragment : DialogFragment(), BillingManager.B
         // One-time products show only their base price. Subscriptions show the intro offer when a
         // discount price exists, and otherwise the standard price.
         if (BillingClient.ProductType.INAPP == productDetails.productType) {
-            val priceText = productDetails.formattedBasePrice
+            val priceText = productDetails.formattedBasePrice()
             val text = if (!promoSubtitle.isNullOrBlank()) {
                 "$priceText $promoSubtitle"
             } else {
@@ -584,7 +585,7 @@ internal class MarketingPromoDialogFragment : DialogFragment(), BillingManager.B
             }
             binding.promoPriceText.text = text
         } else {
-            val discountPrice = productDetails.discountPrice
+            val discountPrice = productDetails.discountPrice()
             if (discountPrice.isNotEmpty()) {
                 setupIntroPriceOffer(productDetails)
             } else {
@@ -759,24 +760,24 @@ internal class MarketingPromoDialogFragment : DialogFragment(), BillingManager.B
     private fun setupStandardPrice(productDetails: ProductDetails) {
         val promoSubtitle = promo.promoSubtitle?.text
         val basePricePerPeriod = when {
-            productDetails.isBasePlanRenewsYearly -> {
-                val priceText = productDetails.formattedBasePrice
+            productDetails.isBasePlanRenewsYearly() -> {
+                val priceText = productDetails.formattedBasePrice()
                 getString(R.string.mm_marketing_promo_price_yearly, priceText)
             }
-            productDetails.isBasePlanRenewsMonthly -> {
-                val priceText = productDetails.formattedBasePrice
+            productDetails.isBasePlanRenewsMonthly() -> {
+                val priceText = productDetails.formattedBasePrice()
                 getString(R.string.mm_marketing_promo_price_monthly, priceText)
             }
-            productDetails.isBasePlanRenewsWeekly -> {
-                val priceText = productDetails.formattedBasePrice
+            productDetails.isBasePlanRenewsWeekly() -> {
+                val priceText = productDetails.formattedBasePrice()
                 getString(R.string.mm_marketing_promo_price_weekly, priceText)
             }
             else -> {
-                productDetails.formattedBasePrice
+                productDetails.formattedBasePrice()
             }
         }
-        val basePriceAmountMicros = productDetails.basePriceMicros
-        val currencyCode = productDetails.currencyCode
+        val basePriceAmountMicros = productDetails.basePriceMicros()
+        val currencyCode = productDetails.currencyCode()
         val promoPercentage = promo.promoProduct?.discountPercentage
         val fullPrice = calculateFullPriceForOffer(
             basePriceAmountMicros,
@@ -786,13 +787,13 @@ internal class MarketingPromoDialogFragment : DialogFragment(), BillingManager.B
         // the promo subtitle when there is one.
         if (!fullPrice.isNullOrBlank()) {
             val renewsAtText = when {
-                productDetails.isBasePlanRenewsYearly -> {
+                productDetails.isBasePlanRenewsYearly() -> {
                     getString(R.string.mm_marketing_promo_price_yearly, fullPrice)
                 }
-                productDetails.isBasePlanRenewsMonthly -> {
+                productDetails.isBasePlanRenewsMonthly() -> {
                     getString(R.string.mm_marketing_promo_price_monthly, fullPrice)
                 }
-                productDetails.isBasePlanRenewsWeekly -> {
+                productDetails.isBasePlanRenewsWeekly() -> {
                     getString(R.string.mm_marketing_promo_price_weekly, fullPrice)
                 }
                 else -> {

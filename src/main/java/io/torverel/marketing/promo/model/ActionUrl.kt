@@ -1,11 +1,11 @@
 package io.torverel.marketing.promo.model
 
-import b8.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The url is nullable, so callers must handle a missing link.
  */
 data class ActionUrl(
-    @field:c_2("android")
+    @field:SerializedName("android")
     val url: String?
 )

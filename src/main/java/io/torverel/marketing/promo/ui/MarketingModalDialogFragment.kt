@@ -111,7 +111,7 @@ class MarketingModalDialogFragment : DialogFragment() {
     // A non-null saved state means the dialog is being restored after recreation, so the display
     // is tracked only on the first creation.
     if (savedInstanceState == null) {
-      analyticsWrapper.trackModalDisplayed(modalId = modal.id, mmCampaignName = modal.campaignName)
+      analyticsWrapper.trackModalDisplayed(modal.id, modal.campaignName)
     }
   }
 
@@ -180,7 +180,7 @@ class MarketingModalDialogFragment : DialogFragment() {
 
     // An OPEN_URL action with a blank or missing URL falls through as unhandled.
     if (action == ModalButton.Companion.Action.OPEN_URL.value && !url.isNullOrBlank()) {
-      openInBrowser(requireContext(), url)
+      requireContext().openInBrowser(url)
       close()
       return true
     }
@@ -246,7 +246,7 @@ class MarketingModalDialogFragment : DialogFragment() {
     binding.closeButton.setOnClickListener {
       // If we can't handle the action, close.
       if (!maybeHandleButtonAction(modal.close)) {
-        analyticsWrapper.trackModalClosed(modalId = modal.id, mmCampaignName = modal.campaignName)
+        analyticsWrapper.trackModalClosed(modal.id, modal.campaignName)
         this@MarketingModalDialogFragment.close()
       }
     }
@@ -368,7 +368,7 @@ class MarketingModalDialogFragment : DialogFragment() {
       ) {
         // The click is tracked before the action runs, so every tap is counted, whether it opens a
         // URL or just closes.
-        analyticsWrapper.trackModalButtonClicked(modalId = modal.id, mmCampaignName = modal.campaignName, actionUrl = button1.actionUrl?.url)
+        analyticsWrapper.trackModalButtonClicked(modal.id, modal.campaignName, button1.actionUrl?.url)
         if (!maybeHandleButtonAction(button1)) {
           close()
         }
@@ -386,7 +386,7 @@ class MarketingModalDialogFragment : DialogFragment() {
         button1.textColor,
         button1.text,
       ) {
-        analyticsWrapper.trackModalButtonClicked(modalId = modal.id, mmCampaignName = modal.campaignName, actionUrl = button1.actionUrl?.url)
+        analyticsWrapper.trackModalButtonClicked(modal.id, modal.campaignName, button1.actionUrl?.url)
         if (!maybeHandleButtonAction(button1)) {
           close()
         }
@@ -404,7 +404,7 @@ class MarketingModalDialogFragment : DialogFragment() {
       ) {
         // The second button reports through its own analytics event so the two buttons can be told
         // apart.
-        analyticsWrapper.trackModalButton2Clicked(modalId = modal.id, mmCampaignName = modal.campaignName, actionUrl = button2?.actionUrl?.url)
+        analyticsWrapper.trackModalButton2Clicked(modal.id, modal.campaignName, button2?.actionUrl?.url)
         if (!maybeHandleButtonAction(button2)) {
           close()
         }

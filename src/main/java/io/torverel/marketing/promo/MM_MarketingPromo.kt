@@ -94,7 +94,7 @@ object MM_MarketingPromo {
   }
 
   @Synchronized
-  internal fun emitEvent(event: (EventsListener) -> Unit) {
+  internal fun emitEvent(event: EventsListener.() -> Unit) {
     // Listeners are always invoked on the main thread, whatever thread emits the event.
     mainThread.post {
       this.listeners.forEach { listener -> event.invoke(listener) }

@@ -1,15 +1,15 @@
 package io.torverel.marketing.promo.model
 
-import b8.c_2
+import com.google.gson.annotations.SerializedName
 
 data class Button(
     val action: String?,
     val actionUrl: String?,
     val text: String?,
-    @field:c_2("color")
+    @field:SerializedName("color")
     val textColor: String?,
     val image: ImageInfo?,
-    @field:c_2("buttonColor")
+    @field:SerializedName("buttonColor")
     val backgroundColor: String?,
     val backgroundGradient: Gradient?,
     val cornerRadius: Int?

@@ -16,6 +16,8 @@ for aar in "$target"/aar/*.aar; do
   if [ ! -f "$dir/.unpacked" ] || [ "$aar" -nt "$dir/.unpacked" ]; then
     rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
     [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$target/classes" -x 'META-INF/*'
+    # kotlinc finds top-level functions (androidx.core.os.bundleOf, ...) through the .kotlin_module files.
+    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" 'META-INF/*.kotlin_module' -d "$target/classes" 2>/dev/null || true
     # aapt v1 reads neither <id name=...> nor a format on an android: attr.
     for values in "$dir"/res/values*/values*.xml; do
       [ -f "$values" ] || continue

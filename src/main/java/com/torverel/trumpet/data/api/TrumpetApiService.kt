@@ -1,0 +1,15 @@
+package com.torverel.trumpet.data.api
+
+import com.torverel.trumpet.model.GlobalConfig
+import retrofit2.Call
+import retrofit2.http.GET
+import retrofit2.http.Url
+
+/** The content host's two files, fetched by their whole URL (see app.promos.PromoUrls). */
+interface TrumpetApiService {
+    @GET
+    fun globalConfigs(@Url url: String): Call<Map<String, Map<String, GlobalConfig>>>
+
+    @GET
+    fun inbox(@Url url: String): Call<InboxResponse>
+}

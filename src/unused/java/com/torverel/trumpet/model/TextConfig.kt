@@ -1,8 +1,0 @@
-package com.torverel.trumpet.model
-
-/**
- * Unlike Text, the color here is required and can never be null.
- */
-internal data class TextConfig(
-    val textColor: Color,
-)

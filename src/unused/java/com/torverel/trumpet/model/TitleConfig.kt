@@ -1,8 +1,0 @@
-package com.torverel.trumpet.model
-
-/**
- * Holds only the title string; unlike Text, no color travels with it.
- */
-internal data class TitleConfig(
-    val text: String,
-)

@@ -8,7 +8,7 @@ import layout.LayoutType
 import screens.ScreenType
 
 /**
- * Names the library's events and their params, and hands them to the host app's [Tracker]. Every
+ * Names Trumpet's and email collection's events and their params, and hands them to the host app's [Tracker]. Every
  * event carries the host app's package and subscriber state.
  */
 class AnalyticsWrapper(
@@ -105,4 +105,30 @@ class AnalyticsWrapper(
         provider.recordError("Trumpet fetch failed: $url ${code ?: ""} $message")
         log("trumpet_error", "url" to url, "code" to code, "message" to message, "headers" to headers)
     }
+
+    // Email collection: one event per form type and action
+    fun trackOnboardingImpression() = log("email_collection_onboarding_impression")
+
+    fun trackInAppImpression() = log("email_collection_in_app_impression")
+
+    fun trackPreDiscountImpression() = log("email_collection_pre_discount_impression")
+
+    fun trackOnboardingNavigation() = log("email_collection_onboarding_skip")
+
+    fun trackInAppNavigation() = log("email_collection_in_app_skip")
+
+    fun trackPreDiscountNavigation() = log("email_collection_pre_discount_skip")
+
+    fun trackOnboardingInvalid() = log("email_collection_onboarding_invalid")
+
+    fun trackInAppDismiss() = log("email_collection_in_app_dont_show_again")
+
+    fun trackPreDiscountDismiss() = log("email_collection_pre_discount_dont_show_again")
+
+    fun trackOnboardingSubmit(optIn: Boolean) = log("email_collection_onboarding_submit", "opt_in" to optIn)
+
+    fun trackInAppSubmit(optIn: Boolean) = log("email_collection_in_app_submit", "opt_in" to optIn)
+
+    fun trackPreDiscountSubmit(isDiscountTier: Boolean, optIn: Boolean) =
+        log("email_collection_pre_discount_submit", "discount_tier" to isDiscountTier, "opt_in" to optIn)
 }

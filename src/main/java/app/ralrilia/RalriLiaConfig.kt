@@ -5,10 +5,9 @@ import android.graphics.Typeface
 import android.view.Gravity
 import androidx.annotation.ColorInt
 import androidx.annotation.DrawableRes
-import androidx.annotation.GravityInt
 import io.torverel.email.collection.R
 
-data class MM_RalriLiaConfig(
+data class RalriLiaConfig(
     val style: RalriLiaStyle,
     val content: RalriLiaContent
 ) {
@@ -33,27 +32,29 @@ data class MM_RalriLiaConfig(
         @ColorInt val submitButtonDisabledTextColor: Int = Color.WHITE,
         @ColorInt val checkBoxColor: Int = secondaryTextColor,
         @DrawableRes val mainImageDrawableRes: Int = R.drawable.email_collection_main_image,
-        @GravityInt val skipButtonGravity: Int = Gravity.END,
+        val skipButtonGravity: Int = Gravity.END,
         val fontRegular: Typeface? = null,
         val fontBold: Typeface? = null,
         val startWithKeyboardOpened: Boolean = false,
-        val showSubmitConfirmationToast: Boolean = true
+        val isShowSubmitConfirmationToast: Boolean = true
     ) {
         /**
          * This property is declared in the body, so equals, hashCode, toString and copy ignore it,
          * and a copy starts again from startWithKeyboardOpened.
          */
-        internal var keyboardOpened: Boolean = startWithKeyboardOpened
+        internal var isKeyboardOpened: Boolean = startWithKeyboardOpened
 
     }
 
     /**
-     * Only prefilledEmail has a default, so the other three must always be given.
+     * Only prefilledEmail and autoFocus have defaults, so the other three must always be given.
+     * autoFocus asks the dialog to show the keyboard once; the dialog clears it.
      */
     data class RalriLiaContent(
         val termsOfServiceUrl: String,
         val privacyPolicy: String,
-        val inDiscountTier: Boolean,
-        val prefilledEmail: String? = null
+        val isInDiscountTier: Boolean,
+        val prefilledEmail: String? = null,
+        var autoFocus: Boolean = false
     )
 }

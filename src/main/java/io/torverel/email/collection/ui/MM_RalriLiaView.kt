@@ -37,7 +37,8 @@ import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.widget.TextViewCompat
 import ui.common.RalriLiaPrefs
-import ui.common.TextSpans
+import ui.common.applySpans
+import ui.common.findActivity
 import databinding.MmEmailCollectionBinding
 import io.torverel.email.collection.R
 import manager.EmailCollectionManager
@@ -201,14 +202,14 @@ class MM_RalriLiaView @JvmOverloads constructor(
         // Focus comes first so the IME attaches to the email field.
         binding.emailEditText.requestFocus()
         WindowCompat.getInsetsController(window, binding.emailEditText)
-            .show(WindowInsetsCompat.Type.ime())
+            ?.show(WindowInsetsCompat.Type.ime())
     }
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // With no Activity found from the context, keyboard visibility changes are never observed
         // and the layout keeps its non-keyboard sizes.
-        TextSpans.findActivity(context)?.let { activity ->
+        context.findActivity()?.let { activity ->
             keyboardHelperLazy.startListening(activity) { isKeyboardVisible ->
                 updateLayoutForKeyboard(isKeyboardVisible)
             }
@@ -222,7 +223,7 @@ class MM_RalriLiaView @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         // Listening stops before super so no callback follows the detach.
-        TextSpans.findActivity(context)?.let { keyboardHelperLazy.stopListening(it) }
+        context.findActivity()?.let { keyboardHelperLazy.stopListening(it) }
         super.onDetachedFromWindow()
     }
 
@@ -725,7 +726,7 @@ class MM_RalriLiaView @JvmOverloads constructor(
 
     private fun setupLinkText() {
         // Each link word is wrapped in its own token pair. Tokens and span groups are matched by
-        // index in the arrays passed to TextSpans.applySpans, so their order must stay aligned.
+        // index in the arrays passed to applySpans, so their order must stay aligned.
         val privacyToken = "[token-privacy-link]"
         val termsToken = "[token-terms-link]"
         val privacyText = resources.getString(R.string.d)
@@ -757,8 +758,7 @@ class MM_RalriLiaView @JvmOverloads constructor(
             // Without LinkMovementMethod the ClickableSpans would never receive taps.
             movementMethod = LinkMovementMethod.getInstance()
             setText(
-                TextSpans.applySpans(
-                    fullText,
+                fullText.applySpans(
                     arrayOf(privacyToken, termsToken),
                     arrayOf(arrayOf<CharacterStyle>(clickableSpans[0]), arrayOf<CharacterStyle>(clickableSpans[1])),
                 ),

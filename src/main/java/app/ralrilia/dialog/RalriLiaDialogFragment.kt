@@ -70,7 +70,7 @@ class RalriLiaDialogFragment : DialogFragment(), EmailCollectionManager.RalriLia
     override fun onDestroyView() {
         super.onDestroyView()
         // This balances the register call in onViewCreated.
-        EmailCollectionManager.instance().unregister(this)
+        EmailCollectionManager.getInstance().unregister(this)
         _binding = null
     }
 
@@ -104,7 +104,7 @@ class RalriLiaDialogFragment : DialogFragment(), EmailCollectionManager.RalriLia
             // dismiss does not throw if state was already saved.
             dismissAllowingStateLoss()
         } else {
-            EmailCollectionManager.instance().register(this)
+            EmailCollectionManager.getInstance().register(this)
 
             val isApi30 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
             binding.collectionView.setConfig(mode, config, !isApi30)

@@ -42,9 +42,6 @@ class BillingManager(
         .enablePendingPurchases()
         .build()
 
-    val isReady: Boolean
-        get() = billingClient.isReady
-
     init {
         billingClient.startConnection(object : BillingClientStateListener {
             override fun onBillingSetupFinished(billingResult: BillingResult) {

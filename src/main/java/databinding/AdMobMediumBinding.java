@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
-import androidx.viewbinding.ViewBindings;
 
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAdView;
@@ -61,42 +60,8 @@ public final class AdMobMediumBinding implements ViewBinding {
 
   @NonNull
   public static AdMobMediumBinding bind(@NonNull View rootView) {
-    // id holds the view being looked up, so a missing one can be named in the error.
-    int id;
-    missingId: {
-      id = R.id.nativeAdView;
-      NativeAdView nativeAdView = ViewBindings.findChildViewById(rootView, id);
-      if (nativeAdView == null) {
-        break missingId;
-      }
-
-      id = R.id.media;
-      MediaView media = ViewBindings.findChildViewById(rootView, id);
-      if (media == null) {
-        break missingId;
-      }
-
-      id = R.id.icon;
-      ImageView icon = ViewBindings.findChildViewById(rootView, id);
-      if (icon == null) {
-        break missingId;
-      }
-
-      id = R.id.headline;
-      TextView headline = ViewBindings.findChildViewById(rootView, id);
-      if (headline == null) {
-        break missingId;
-      }
-
-      id = R.id.callToAction;
-      TextView callToAction = ViewBindings.findChildViewById(rootView, id);
-      if (callToAction == null) {
-        break missingId;
-      }
-
-      return new AdMobMediumBinding(rootView, nativeAdView, media, icon, headline, callToAction);
-    }
-    String missingId = rootView.getResources().getResourceName(id);
-    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    // The medium layout includes the small one, so the views are found the same way.
+    AdMobSmallBinding views = AdMobSmallBinding.bind(rootView);
+    return new AdMobMediumBinding(rootView, views.nativeAdView, views.media, views.icon, views.headline, views.callToAction);
   }
 }

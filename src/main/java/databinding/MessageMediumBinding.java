@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
-import androidx.viewbinding.ViewBindings;
 
 import com.torverel.mm_trumpet.R;
 
@@ -59,42 +58,8 @@ public final class MessageMediumBinding implements ViewBinding {
 
   @NonNull
   public static MessageMediumBinding bind(@NonNull View rootView) {
-    // id holds the view being looked up, so a missing one can be named in the error.
-    int id;
-    missingId: {
-      id = R.id.backgroundImage;
-      ImageView backgroundImage = ViewBindings.findChildViewById(rootView, id);
-      if (backgroundImage == null) {
-        break missingId;
-      }
-
-      id = R.id.icon;
-      ImageView icon = ViewBindings.findChildViewById(rootView, id);
-      if (icon == null) {
-        break missingId;
-      }
-
-      id = R.id.title;
-      TextView title = ViewBindings.findChildViewById(rootView, id);
-      if (title == null) {
-        break missingId;
-      }
-
-      id = R.id.subtitle;
-      TextView subtitle = ViewBindings.findChildViewById(rootView, id);
-      if (subtitle == null) {
-        break missingId;
-      }
-
-      id = R.id.cta;
-      TextView cta = ViewBindings.findChildViewById(rootView, id);
-      if (cta == null) {
-        break missingId;
-      }
-
-      return new MessageMediumBinding(rootView, backgroundImage, icon, title, subtitle, cta);
-    }
-    String missingId = rootView.getResources().getResourceName(id);
-    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    // The medium layout includes the small one, so the views are found the same way.
+    MessageSmallBinding views = MessageSmallBinding.bind(rootView);
+    return new MessageMediumBinding(rootView, views.backgroundImage, views.icon, views.title, views.subtitle, views.cta);
   }
 }

@@ -11,7 +11,7 @@ import trumpet.Trumpet
 /** Builds the rows of the carousel and the news feed from the filtered promos. */
 object FeedManager {
     /** A native-ad cell follows every this many promos. */
-    private const val PROMOS_PER_AD = 3
+    private const val PROMOS_PER_AD = 2
 
     @Volatile
     private var adsReady = false

@@ -1,0 +1,178 @@
+package trumpet
+
+import android.content.Intent
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import app.analytics.Tracker
+import app.consent.ConsentSource
+import com.torverel.mm_trumpet.R
+import com.torverel.trumpet.model.App
+import com.torverel.trumpet.model.GlobalConfig
+import com.torverel.trumpet.ui.carousel.TrumpetCarouselView
+import com.torverel.trumpet.ui.cell.MessageAdMobCellView
+import com.torverel.trumpet.ui.expanded.ExpandedPromoDialog
+import com.torverel.trumpet.ui.expanded.TrumpetExpandedScreenActivity
+import com.torverel.trumpet.ui.newsfeed.ExpandedNewsfeedFragment
+import com.torverel.trumpet.ui.newsfeed.TrumpetNewsfeedActivity
+import contenthost.ContentHostServer
+import java.io.File
+import java.util.concurrent.CopyOnWriteArrayList
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import trumpet.deeplink.DeeplinkRouter
+import trumpet2.TrumpetPrefs
+
+/** Trumpet against the stand-in content host serving stubs/trumpet-content. */
+@RunWith(RobolectricTestRunner::class)
+class TrumpetTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val server = ContentHostServer(File("stubs/trumpet-content"), 0)
+    private val errors = CopyOnWriteArrayList<String>()
+    private lateinit var trumpet: Trumpet
+
+    private val tracker = object : Tracker {
+        override fun logEvent(event: String, params: Bundle) {}
+        override fun recordError(errorMessage: String) {
+            errors += errorMessage
+        }
+    }
+
+    private val consent = object : ConsentSource {
+        override fun getAdUnitIds() = listOf("test-ad-unit")
+        override fun requiresConsent() = false
+        override fun getConsentJs() = ""
+        override fun isRegionRestricted() = false
+        override fun getConsentStatus() = 1
+        override fun whenConsentProvided(callback: () -> Unit) = callback()
+    }
+
+    @Before
+    fun setUp() {
+        Trumpet.createInstance(app)
+        trumpet = Trumpet.requireInstance()
+        trumpet.clearState(app)
+        TrumpetPrefs.setContentHost(app, server.url)
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun initialize() = trumpet.initialize(
+        app, App("Meditation Music", "com.example.meditationsounds", false, "US", "en"), tracker, consent
+    )
+
+    /** Runs the main looper until the condition holds; the fetches run on Trumpet's own threads. */
+    private fun await(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(20)
+        }
+    }
+
+    private fun activity() = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+
+    /** The carousel as the app's layout inflates it. */
+    private fun carousel(activity: AppCompatActivity): TrumpetCarouselView {
+        val carousel = TrumpetCarouselView(activity)
+        View::class.java.getDeclaredMethod("onFinishInflate").apply { isAccessible = true }.invoke(carousel)
+        activity.setContentView(carousel)
+        carousel.bindToPlacement("carousel_home")
+        carousel.onResume()
+        return carousel
+    }
+
+    private fun RecyclerView.text(position: Int, id: Int) =
+        getChildAt(position).requireViewById<TextView>(id).text.toString()
+
+    @Test
+    fun carouselShowsThePromosThatPassTheFilters() {
+        initialize()
+        await { trumpet.globalConfig.carouselTitle.text == "More to explore" }
+        val carousel = carousel(activity())
+        val list = carousel.requireViewById<RecyclerView>(R.id.recyclerView)
+        await { list.childCount == 2 }
+
+        assertEquals("More to explore", carousel.requireViewById<TextView>(R.id.titleView).text.toString())
+        assertEquals("Sleep Stories", list.text(0, R.id.title))
+        assertEquals("Breathe with us", list.text(1, R.id.title))
+        // The labels come from the fetched config: a cross promotion, then an evergreen one.
+        assertEquals("Get", list.text(0, R.id.cta))
+        assertEquals("Try", list.text(1, R.id.cta))
+        assertEquals(View.VISIBLE, carousel.visibility)
+        // Ads are ready for this free user, so a native-ad cell follows the two promos.
+        assertEquals(3, list.adapter!!.itemCount)
+        list.scrollToPosition(2)
+        await { list.getChildAt(list.childCount - 1) is MessageAdMobCellView }
+    }
+
+    @Test
+    fun failedFetchKeepsTheDefaultConfigAndHidesTheCarousel() {
+        server.stop()
+        initialize()
+        val carousel = carousel(activity())
+        await { carousel.visibility == View.GONE }
+
+        await { errors.any { "config_v2.json" in it } && errors.any { "inbox_v3.json" in it } }
+        assertEquals(GlobalConfig.DEFAULT, trumpet.globalConfig)
+        assertEquals("Discover", carousel.requireViewById<TextView>(R.id.titleView).text.toString())
+    }
+
+    @Test
+    fun openExpandedCardOpensTheExpandedPromo() {
+        initialize()
+        await { trumpet.globalConfig.carouselTitle.text == "More to explore" }
+        val activity = activity()
+        val list = carousel(activity).requireViewById<RecyclerView>(R.id.recyclerView)
+        await { list.childCount == 2 }
+
+        list.getChildAt(0).performClick()
+        await { activity.supportFragmentManager.findFragmentByTag("TrumpetExpandedScreen") != null }
+        val dialog = activity.supportFragmentManager.findFragmentByTag("TrumpetExpandedScreen")!!.requireView()
+        fun text(id: Int) = dialog.requireViewById<TextView>(id).text.toString()
+
+        assertEquals("Fall asleep to a story", text(R.id.titleText))
+        assertEquals("New stories every week", text(R.id.subtitleText))
+        assertEquals("Sleep Stories reads you calm tales in a soft voice.", text(R.id.messageText))
+        assertEquals("Calm tales for the night", text(R.id.taglineText))
+        // The config asks for the store button on cross promos, with its own label.
+        assertEquals(View.VISIBLE, dialog.requireViewById<View>(R.id.ctaButtonLayout).visibility)
+        assertEquals("Get it", text(R.id.ctaButtonText))
+    }
+
+    @Test
+    fun deeplinksStartTheirActivities() {
+        initialize()
+        val activity = activity()
+
+        assertTrue(DeeplinkRouter.handleDeeplinkIntent(activity, Intent().putExtra("deeplink", "trumpet://newsfeed")))
+        val newsfeedIntent = shadowOf(activity).nextStartedActivity
+        assertEquals(TrumpetNewsfeedActivity::class.java.name, newsfeedIntent.component!!.className)
+        val newsfeed = Robolectric.buildActivity(TrumpetNewsfeedActivity::class.java, newsfeedIntent).setup().get()
+        assertTrue(newsfeed.supportFragmentManager.findFragmentByTag("trumpet_newsfeed") is ExpandedNewsfeedFragment)
+
+        assertTrue(
+            DeeplinkRouter.handleDeeplinkIntent(activity, Intent().putExtra("deeplink", "trumpet://expanded/sleep-stories"))
+        )
+        val expandedIntent = shadowOf(activity).nextStartedActivity
+        assertEquals(TrumpetExpandedScreenActivity::class.java.name, expandedIntent.component!!.className)
+        val expanded = Robolectric.buildActivity(TrumpetExpandedScreenActivity::class.java, expandedIntent).setup().get()
+        val dialog = expanded.supportFragmentManager.findFragmentByTag("trumpet") as ExpandedPromoDialog
+        // The promo is not cached yet, so the screen fetches it first.
+        await { dialog.requireView().requireViewById<TextView>(R.id.titleText).text.toString() == "Fall asleep to a story" }
+    }
+}

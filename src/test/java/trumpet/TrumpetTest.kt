@@ -163,7 +163,11 @@ class TrumpetTest {
         val newsfeedIntent = shadowOf(activity).nextStartedActivity
         assertEquals(TrumpetNewsfeedActivity::class.java.name, newsfeedIntent.component!!.className)
         val newsfeed = Robolectric.buildActivity(TrumpetNewsfeedActivity::class.java, newsfeedIntent).setup().get()
-        assertTrue(newsfeed.supportFragmentManager.findFragmentByTag("trumpet_newsfeed") is ExpandedNewsfeedFragment)
+        val feed = (newsfeed.supportFragmentManager.findFragmentByTag("trumpet_newsfeed") as ExpandedNewsfeedFragment).requireView()
+        val rows = feed.requireViewById<RecyclerView>(R.id.recyclerView).adapter!!
+        await { rows.itemCount > 0 }
+        // The news feed lists the two promos that pass the filters (view type 0; ad cells have another).
+        assertEquals(2, (0 until rows.itemCount).count { rows.getItemViewType(it) == 0 })
 
         assertTrue(
             DeeplinkRouter.handleDeeplinkIntent(activity, Intent().putExtra("deeplink", "trumpet://expanded/sleep-stories"))

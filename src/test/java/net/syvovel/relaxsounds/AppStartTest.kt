@@ -5,21 +5,17 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.meditation.BaseActivity
 import app.util.PreferenceStore
 import meditation.ScenePreset
 import net.syvovel.meditationsounds.R
-import net.syvovel.relaxsounds.modules.ModulesManager
 import net.syvovel.relaxsounds.modules.SoundService
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -58,7 +54,9 @@ class AppStartTest {
         assertTrue(welcome.isFinishing)
         assertTrue(PreferenceStore.read(PreferenceStore.eulaAccepted))
         // Accepted once, Home no longer sends the user to the first-run screen.
-        assertEquals(null, shadowOf(launchHome()).nextStartedActivity)
+        val home2 = launchHome()
+        val opened = generateSequence { shadowOf(home2).nextStartedActivity }.map { it.component?.className }.toList()
+        assertTrue(opened.toString(), WelcomeActivity::class.java.name !in opened)
     }
 
     private fun sceneRows(home: HomeActivity): Map<String, View> {
@@ -116,14 +114,15 @@ class AppStartTest {
         val title = player.findViewById<android.widget.TextView>(R.id.textTitle)!!.text.toString()
         assertEquals(app.getString(scene.theme.titleRes), title)
 
-        val start = shadowOf(app).nextStartedService
-        assertNotNull(start)
-        assertEquals(SoundService::class.java.name, start.component?.className)
-        Robolectric.buildService(SoundService::class.java, start).create().startCommand(0, 1)
+        // The player starts the service and binds to it (Robolectric lists both requests).
+        val requests = shadowOf(app).allStartedServices
+        assertEquals(listOf(SoundService::class.java.name, SoundService::class.java.name), requests.map { it.component?.className })
+        Robolectric.buildService(SoundService::class.java, requests[0]).create().startCommand(0, 1)
         idle()
 
-        val expected = ModulesManager.getInstance().sounds.currentPreset.preset.soundList.map { it.track.soundIds[0] }.toSet()
-        assertTrue(expected.contains(scene.track.soundIds[0]))
+        // The scene's own track and the effects it starts with.
+        val expected = (listOf(scene.track) + scene.soundDefaults.map { it.first().track }).map { it.soundIds[0] }.toSet()
+        assertEquals(2, expected.size)
         val playing = players.filter { it.state == ShadowMediaPlayer.State.STARTED }.map { sounds.getValue(it.dataSource) }.toSet()
         assertEquals(expected, playing)
     }

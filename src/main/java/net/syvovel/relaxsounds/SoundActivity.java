@@ -16,6 +16,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.android.billingclient.api.ProductDetails;
 
 import app.sound.AdsManager;
@@ -435,9 +437,36 @@ public class SoundActivity extends BaseActivity implements TimerControl.TimerLis
     }
 
     private void onTimerClick() {
-        // refreshTimerState runs as the callback so the countdown or clock button matches whatever
-        // the dialog chose.
-        TimerDialogFragment.show(this, this::refreshTimerState);
+        new AlertDialog.Builder(this)
+                .setSingleChoiceItems(timerLabels, timerStatus, (dialog, which) -> {
+                    dialog.dismiss();
+                    onTimerSelected(which);
+                })
+                .show();
+    }
+
+    /**
+     * "No timer" cancels, "custom duration" opens the minutes and seconds dialog, and a preset
+     * starts its minutes as seconds.
+     */
+    private void onTimerSelected(int which) {
+        timerStatus = which;
+        if (which == 0) {
+            getVolumeModule().cancel();
+        } else if (which == 1) {
+            // refreshTimerState runs as the callback so the countdown or clock button matches whatever
+            // the dialog chose.
+            TimerDialogFragment.show(this, this::refreshTimerState);
+        } else if (AdsManager.shouldShowAds()) {
+            AdsManager.notifyTimerSet(() -> startTimer(timerDurations[which]));
+        } else {
+            startTimer(timerDurations[which]);
+        }
+    }
+
+    private void startTimer(int minutes) {
+        getVolumeModule().start(minutes * 60);
+        refreshTimerState();
     }
 
     /**

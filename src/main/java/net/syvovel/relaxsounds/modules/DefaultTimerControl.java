@@ -2,6 +2,7 @@ package net.syvovel.relaxsounds.modules;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,6 +17,7 @@ class DefaultTimerControl implements TimerControl {
     private final List<TimerListener> listeners = new ArrayList<>();
     private int remaining = 0;
     private boolean running = false;
+    private long nextTickAt;
 
     private final Runnable tick = new Runnable() {
         @Override
@@ -25,7 +27,10 @@ class DefaultTimerControl implements TimerControl {
                 listener.onTick(remaining);
             }
             if (remaining > 0) {
-                handler.postDelayed(this, 1000);
+                // Due a second after the last tick was due, so time spent in the listeners does
+                // not add up over a long countdown.
+                nextTickAt += 1000;
+                handler.postAtTime(this, nextTickAt);
             } else {
                 running = false;
                 for (TimerListener listener : new ArrayList<>(listeners)) {
@@ -37,10 +42,12 @@ class DefaultTimerControl implements TimerControl {
 
     @Override
     public void start(int seconds) {
-        handler.removeCallbacks(tick);
+        // A new countdown ends the running one, so its listeners begin a new run.
+        cancel();
         remaining = seconds;
         running = true;
-        handler.postDelayed(tick, 1000);
+        nextTickAt = SystemClock.uptimeMillis() + 1000;
+        handler.postAtTime(tick, nextTickAt);
     }
 
     @Override

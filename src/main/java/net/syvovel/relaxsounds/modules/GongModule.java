@@ -19,7 +19,7 @@ import net.syvovel.meditationsounds.R;
 import analytics.AnalyticsEvent;
 
 /**
- * Plays a gong once per timer run, when the remaining minutes fall to delayMinutes or below. When
+ * Plays a gong once per timer run, when the remaining seconds fall to delayMinutes or below. When
  * AppConfig reports the gong as unsupported, context stays null and no timer listener is
  * registered.
  */
@@ -82,7 +82,7 @@ class GongModule implements GongSettings {
     private void playGong() {
         // Frees any earlier gong player before creating the next one.
         releasePlayer();
-        player = MediaPlayerFactory.create(context, getGongResourceId(), false, new MediaPlayer.OnErrorListener() {
+        player = MediaPlayerFactory.create(context, getGongResourceId(), true, new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 ErrorReporter.logException(new PlayerException("Gong media player onError what: " + what + " extra: " + extra));

@@ -1,6 +1,7 @@
 package app.reminder
 
 import android.app.TimePickerDialog
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -13,6 +14,7 @@ import app.util.PreferenceStore
 import java.text.DateFormatSymbols
 import java.util.Locale
 import net.syvovel.meditationsounds.R
+import net.syvovel.relaxsounds.SettingsActivity
 import ui.common.DialogShower
 
 /**
@@ -37,6 +39,9 @@ class ReminderFragment : DialogFragment() {
         refreshProgress()
         showReminder()
         binding.buttonClose.setOnClickListener { dismissAllowingStateLoss() }
+        // The header repeats Home's buttons: the lotus closes this screen again, settings opens Settings.
+        binding.header.lotusButton.setOnClickListener { dismissAllowingStateLoss() }
+        binding.header.settingsButton.setOnClickListener { startActivity(Intent(requireContext(), SettingsActivity::class.java)) }
         binding.switchEnabled.setOnCheckedChangeListener { _, checked ->
             save(ReminderHelper.load().copy(enabled = checked))
         }

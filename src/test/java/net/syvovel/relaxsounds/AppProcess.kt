@@ -1,6 +1,7 @@
 package net.syvovel.relaxsounds
 
 import android.app.Application
+import app.reminder.ReminderScheduler
 import app.util.PreferenceStore
 import net.syvovel.relaxsounds.modules.ModulesManager
 import org.robolectric.RuntimeEnvironment
@@ -14,6 +15,7 @@ object AppProcess {
         setStatic(MyApplication::class.java, "initialized", false)
         setStatic(ModulesManager::class.java, "instance", null)
         setStatic(PreferenceStore::class.java, "prefs", null)
+        setStatic(ReminderScheduler::class.java, "instance", null)
         val app = RuntimeEnvironment.getApplication()
         MyApplication.initialize(app)
         return app

@@ -72,8 +72,11 @@ public class SettingsActivity extends BaseActivity {
 
     @Override
     protected void onBillingReady() {
-        showUpgradeItem();
-        showMoreFreeApps();
+        // Billing connects on every start, premium or not: a premium user keeps both items hidden.
+        if (!shouldShowPremiumItems()) {
+            showUpgradeItem();
+            showMoreFreeApps();
+        }
     }
 
     @Override

@@ -5,9 +5,12 @@ import android.content.Context
 import androidx.fragment.app.FragmentActivity
 import app.ralrilia.RalriLiaConfig
 import app.ralrilia.dialog.RalriLiaDialogFragment
+import app.setup.AnalyticsTracker
 import app.util.RatingPrompt
 import app.util.ViewUtils
 import com.torverel.ivorysdk.core.Ivory_Java
+import manager.EmailCollectionManager
+import trumpet.Trumpet
 import ui.common.DialogShower
 
 /**
@@ -21,6 +24,8 @@ object Dialogs {
     @JvmStatic
     fun init(context: Context) {
         appContext = context.applicationContext
+        // The email dialog reports through the app's analytics, for the app Trumpet was set up with.
+        EmailCollectionManager.getInstance().initialize(AnalyticsTracker, Trumpet.requireInstance().app)
     }
 
     @JvmStatic

@@ -18,6 +18,7 @@ import com.torverel.billing.view.SubscriptionOptionView
 import com.torverel.billing.view.SubscriptionTrayView
 import com.torverel.ivorysdk.core.Ivory_Java
 import net.syvovel.meditationsounds.R
+import analytics.PurchaseTracker
 import billing.BaseSubscriptionActivity
 import billing.Purchase
 import config.PaywallConfigSource
@@ -47,13 +48,17 @@ class SubscriptionActivity : BaseSubscriptionActivity(),
         // requested products were among them; an empty set or an unrelated purchase leaves the
         // paywall open.
         if (purchases.isNotEmpty() && productIdsPurchased) {
+            // The tracker is reset before the event is sent on line 53, so currentEvent() is read
+            // after that reset.
+            PurchaseTracker.reset()
             PreferenceStore.write(PreferenceStore.adFreeVersionPurchased, true)
             finish()
             // Finishing first and then starting HomeActivity with NEW_TASK and CLEAR_TASK drops
             // this screen and everything under it, so Back cannot return to the paywall once the
-            // purchase is done.
-            startActivity(Intent(this, HomeActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
+            // purchase is done. Home opens with the post-purchase email dialog.
+            startActivity(HomeActivity.createRalriLiaIntent(this).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
             Trumpet.getOrCreateInstance(this).setSubscriber(true)
+            Trumpet.getOrCreateInstance(this).trackEvent(PurchaseTracker.currentEvent())
         }
     }
 
@@ -152,8 +157,8 @@ class SubscriptionActivity : BaseSubscriptionActivity(),
             val privacyUrl = Ivory_Java.ConsentHelper.GetPrivacyPolicyURL()
             val termsUrl = "https://appvendor.example/terms-of-service/"
             // The tray receives this activity as its listener, which is how the subscribe and
-            // close callbacks above are reached.
-            binding?.subscriptionTrayView?.configure(it, termsUrl, privacyUrl, false, this)
+            // close callbacks above are reached; its restore button leads to onRestore.
+            binding?.subscriptionTrayView?.configure(it, termsUrl, privacyUrl, true, this)
         }
     }
 

@@ -1,18 +1,22 @@
 package app.config
 
+import com.torverel.ivorysdk.core.Ivory_Java
+
 /**
- * Feature flags of this build (no remote source is wired; these are the defaults).
+ * Feature flags read from Ivory's remote configs (the shipped raw/ivory_config gives their values).
  */
 object RemoteConfig {
 
-    fun isHomeCarouselFlag(): Boolean = true
+    private val remoteConfigs get() = Ivory_Java.Instance.RemoteConfigs
 
-    fun isSettingsCarouselFlag(): Boolean = true
+    fun isHomeCarouselFlag(): Boolean = remoteConfigs.GetBooleanValue("home_carousel_enabled", false)
 
-    fun isPrestitialFlag(): Boolean = true
+    fun isSettingsCarouselFlag(): Boolean = remoteConfigs.GetBooleanValue("settings_carousel_enabled", false)
+
+    fun isPrestitialFlag(): Boolean = remoteConfigs.GetBooleanValue("prestitial_enabled", false)
 
     /**
      * The consent status handed to the carousel's ads: 1 = consent flow required.
      */
-    fun getConsentStatus(): Int = 1
+    fun getConsentStatus(): Int = remoteConfigs.GetStringValue("consent_status").toIntOrNull() ?: 0
 }

@@ -5,9 +5,11 @@ import app.analytics.Tracker
 import app.util.ErrorReporter
 import app.util.SdkBootstrap
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import io.torverel.marketing.promo.analytics.AnalyticsProvider
 
-// Forwards the carousel SDK's events to the app's analytics and its errors to Crashlytics.
-object AnalyticsTracker : Tracker {
+// Forwards the carousel SDK's and the marketing promo's events to the app's analytics and the
+// carousel's errors to Crashlytics.
+object AnalyticsTracker : Tracker, AnalyticsProvider {
 
     override fun recordError(errorMessage: String) {
         // Errors are dropped without performance consent, while logEvent forwards events
@@ -20,5 +22,9 @@ object AnalyticsTracker : Tracker {
 
     override fun logEvent(event: String, params: Bundle) {
         ErrorReporter.logBundleEvent(event, params)
+    }
+
+    override fun trackEvent(eventName: String, params: Bundle?) {
+        ErrorReporter.logBundleEvent(eventName, params)
     }
 }

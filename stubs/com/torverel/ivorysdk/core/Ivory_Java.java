@@ -56,6 +56,7 @@ public final class Ivory_Java {
     public final MetricsBinding Metrics = new MetricsBinding();
     public final UserProfileBinding UserProfile = new UserProfileBinding();
     public final DebugBinding Debug = new DebugBinding();
+    public final RemoteConfigsBinding RemoteConfigs = new RemoteConfigsBinding();
 
     private volatile JSONObject config = new JSONObject();
 
@@ -214,6 +215,18 @@ public final class Ivory_Java {
                 }
             }
             Instance.Analytics.LogEvent(eventName, json.toString());
+        }
+    }
+
+    /** Remote config values: those of the config's "remote_configs" section (nothing is fetched). */
+    public static final class RemoteConfigsBinding {
+        public String GetStringValue(String key) {
+            return configString("remote_configs", key);
+        }
+
+        public boolean GetBooleanValue(String key, boolean defaultValue) {
+            JSONObject part = Instance.config.optJSONObject("remote_configs");
+            return part == null ? defaultValue : part.optBoolean(key, defaultValue);
         }
     }
 

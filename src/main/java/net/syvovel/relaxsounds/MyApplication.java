@@ -5,6 +5,7 @@ import android.os.Build;
 import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
+import app.setup.AnalyticsTracker;
 import app.setup.CarouselManager;
 
 import app.util.LocaleManager;
@@ -21,6 +22,8 @@ import net.syvovel.relaxsounds.modules.ModulesManager;
 import callbacks.AppCallbacks;
 
 import dialogs.Dialogs;
+
+import io.torverel.marketing.promo.MM_MarketingPromo;
 
 public class MyApplication extends MultiDexApplication {
   private static Context instance = null;
@@ -44,6 +47,7 @@ public class MyApplication extends MultiDexApplication {
       CarouselManager carouselManager = CarouselManager.INSTANCE;
       // The application context must be a MyApplication, or this cast throws.
       carouselManager.initialize((MyApplication) context.getApplicationContext());
+      MM_MarketingPromo.INSTANCE.initialize(AnalyticsTracker.INSTANCE);
 
       Dialogs.init(context);
 

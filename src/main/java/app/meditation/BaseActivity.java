@@ -12,6 +12,7 @@ import java.util.List;
 import analytics.AnalyticsEvent;
 import app.util.ErrorReporter;
 import app.util.PreferenceStore;
+import io.torverel.marketing.promo.MM_MarketingPromo;
 import paywall.BillingManager;
 
 /**
@@ -119,6 +120,14 @@ public abstract class BaseActivity extends BaseActivity2 implements BillingManag
 
         if (premium) {
             PreferenceStore.write(getLostCountKey(), 0);
+        }
+        // A bought product is handed on to the marketing promo, which tracks and closes its dialog.
+        if (!isRestore) {
+            for (Purchase purchase : purchases) {
+                for (String productId : purchase.getProducts()) {
+                    MM_MarketingPromo.INSTANCE.productPurchased(productId);
+                }
+            }
         }
     }
 

@@ -171,6 +171,8 @@ class HomePromoTest {
         idle()
 
         assertTrue(PreferenceStore.read(PreferenceStore.adFreeVersionPurchased))
+        // The bought product reaches the promo, which closes its dialog.
+        assertNull(home.supportFragmentManager.findFragmentByTag("MarketingPromoDialogFragment"))
     }
 
     @Test

@@ -1,15 +1,18 @@
 package net.syvovel.relaxsounds
 
+import android.Manifest
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.util.PreferenceStore
+import app.util.SdkBootstrap
 import meditation.ScenePreset
 import net.syvovel.meditationsounds.R
 import net.syvovel.relaxsounds.modules.SoundService
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -18,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 
@@ -125,5 +129,24 @@ class AppStartTest {
         assertEquals(2, expected.size)
         val playing = players.filter { it.state == ShadowMediaPlayer.State.STARTED }.map { sounds.getValue(it.dataSource) }.toSet()
         assertEquals(expected, playing)
+    }
+
+    @Test
+    fun consentAtStartSetsTheSdkUpThenHomeAsksForNotificationsAndAReviewOncePerRun() {
+        PreferenceStore.write(PreferenceStore.eulaAccepted, true)
+        ShadowLog.clear()
+        val home = launchHome()
+
+        assertTrue(SdkBootstrap.sdkIsInitialized)
+        assertTrue(SdkBootstrap.hasPerformanceConsent())
+        // After consent Home asks for the notification permission and has the store asked for a review.
+        assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), shadowOf(home).lastRequestedPermission?.requestedPermissions?.toList())
+        val reviewRequests = { ShadowLog.getLogsForTag("PlayCore").count { "requestInAppReview (${app.packageName})" in it.msg } }
+        assertEquals(1, reviewRequests())
+
+        // Within the same run and the next four launches, neither is asked again.
+        val again = launchHome()
+        assertNull(shadowOf(again).lastRequestedPermission)
+        assertEquals(1, reviewRequests())
     }
 }

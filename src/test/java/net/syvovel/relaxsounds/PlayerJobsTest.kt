@@ -175,6 +175,30 @@ class PlayerJobsTest {
     }
 
     @Test
+    fun anAdMutesTheMusicUntilItClosesWhileAdFreePlayGoesStraightOn() {
+        val player = openPlayer().get()
+        val audio = app.getSystemService(AudioManager::class.java)!!
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0)
+        player.view(R.id.btnPause).performClick()
+        pass(1)
+
+        player.view(R.id.btnPlay).performClick()
+        // The ad event is out: the music stream is silent and play waits for the ad to close.
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC))
+        assertEquals(emptyList<String>(), playing())
+        serveStarts()
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC))
+        assertEquals(setOf("lake", "birds"), playing().toSet())
+
+        PreferenceStore.write(PreferenceStore.adFreeVersionPurchased, true)
+        player.view(R.id.btnPause).performClick()
+        pass(1)
+        player.view(R.id.btnPlay).performClick()
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC))
+        assertTrue(player.shows(R.id.btnPause))
+    }
+
+    @Test
     fun effectsAreAddedSetAndRemovedAndComeBackWithTheirScene() {
         var controller = openPlayer()
         var player = controller.get()

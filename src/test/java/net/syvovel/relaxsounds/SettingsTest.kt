@@ -132,8 +132,11 @@ class SettingsTest {
         settings.click(R.id.menu_item_contact_us)
 
         var chooser: Intent? = null
-        await { shadowOf(settings).nextStartedActivity?.also { chooser = it } != null }
-        assertEquals(Intent.ACTION_CHOOSER, chooser!!.action)
+        // Home's own notification prompt may come first among the started activities.
+        await {
+            generateSequence { shadowOf(settings).nextStartedActivity }
+                .firstOrNull { it.action == Intent.ACTION_CHOOSER }?.also { chooser = it } != null
+        }
         val email = chooser!!.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals(Intent.ACTION_SEND_MULTIPLE, email.action)
         assertEquals("contact@vendor.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.single())

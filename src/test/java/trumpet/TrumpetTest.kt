@@ -21,6 +21,7 @@ import com.torverel.trumpet.ui.newsfeed.TrumpetNewsfeedActivity
 import contenthost.ContentHostServer
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
+import net.syvovel.relaxsounds.await
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -72,17 +73,6 @@ class TrumpetTest {
     private fun initialize() = trumpet.initialize(
         app, App("Meditation Music", "com.example.meditationsounds", false, "US", "en"), tracker, consent
     )
-
-    /** Runs the main looper until the condition holds; the fetches run on Trumpet's own threads. */
-    private fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(20)
-        }
-    }
 
     private fun activity() = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
 

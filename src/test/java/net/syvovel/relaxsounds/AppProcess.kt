@@ -1,13 +1,17 @@
 package net.syvovel.relaxsounds
 
 import android.app.Application
+import android.content.Intent
+import android.os.Looper
 import app.reminder.ReminderScheduler
 import app.sound.VolumeController
 import app.util.PreferenceStore
 import app.util.RatingPrompt
 import app.util.SdkBootstrap
 import net.syvovel.relaxsounds.modules.ModulesManager
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import premium.PremiumManager
 
 /**
@@ -34,5 +38,20 @@ object AppProcess {
 
     private fun setStatic(type: Class<*>, name: String, value: Any?) {
         type.getDeclaredField(name).apply { isAccessible = true }.set(null, value)
+    }
+}
+
+/** Home as the launcher opens it, once the main looper has run what it posted. */
+fun launchHome(intent: Intent = Intent(Intent.ACTION_MAIN)): HomeActivity =
+    Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get().also { shadowOf(Looper.getMainLooper()).idle() }
+
+/** Runs the main looper until the condition holds (some work runs on other threads). */
+fun await(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        check(System.currentTimeMillis() < end) { "timed out" }
+        Thread.sleep(20)
     }
 }

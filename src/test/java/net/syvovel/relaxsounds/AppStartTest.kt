@@ -42,9 +42,6 @@ class AppStartTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun launchHome(): HomeActivity =
-        Robolectric.buildActivity(HomeActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get().also { idle() }
-
     @Test
     fun firstLaunchShowsTheFirstRunScreenWhoseStartOpensHome() {
         val home = launchHome()

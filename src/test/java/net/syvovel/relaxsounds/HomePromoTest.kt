@@ -64,20 +64,6 @@ class HomePromoTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Runs the main looper until the condition holds; Trumpet fetches on its own threads. */
-    private fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (true) {
-            idle()
-            if (condition()) return
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(20)
-        }
-    }
-
-    private fun launchHome(): HomeActivity =
-        Robolectric.buildActivity(HomeActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get().also { idle() }
-
     private fun carousel(home: HomeActivity): TrumpetCarouselView? = home.findViewById(R.id.carousel)
 
     private fun RecyclerView.titles() =

@@ -58,9 +58,6 @@ class PaywallTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun launchHome(intent: Intent = Intent(Intent.ACTION_MAIN)): HomeActivity =
-        Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get().also { idle() }
-
     /** What the activity started, oldest first. */
     private fun started(activity: Activity): List<Intent> =
         generateSequence { shadowOf(activity).nextStartedActivity }.toList().reversed()

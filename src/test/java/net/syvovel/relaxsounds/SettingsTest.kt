@@ -57,17 +57,6 @@ class SettingsTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Runs the main looper until the condition holds (some work runs on other threads). */
-    private fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (true) {
-            idle()
-            if (condition()) return
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(20)
-        }
-    }
-
     private fun <T : Activity> open(from: Activity, type: Class<T>): ActivityController<T> {
         val intent = generateSequence { shadowOf(from).nextStartedActivity }
             .first { it.component?.className == type.name }

@@ -13,6 +13,7 @@ import com.torverel.ivorysdk.core.Ivory_Java
 import com.torverel.trumpet.ui.newsfeed.TrumpetNewsfeedActivity
 import net.syvovel.relaxsounds.AppProcess
 import net.syvovel.relaxsounds.HomeActivity
+import net.syvovel.relaxsounds.launchHome
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -42,9 +43,6 @@ class PushMessageTest {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun launchHome(intent: Intent = Intent(Intent.ACTION_MAIN)): HomeActivity =
-        Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get().also { idle() }
 
     private fun ivoryMessage(title: String, deeplink: String?): String {
         val info = JSONObject().put("notification", JSONObject().put("title", title).put("body", "body"))

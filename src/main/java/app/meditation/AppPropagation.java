@@ -13,8 +13,8 @@ public class AppPropagation {
     private static final AppPropagation instance = new AppPropagation();
 
     private final List<AppItem> apps = Arrays.asList(
-            new AppItem("Rain Sounds", R.drawable.ic_app_rain, R.drawable.bg_app_item, "net.relaxio.rainsounds"),
-            new AppItem("Sleep Stories", R.drawable.ic_app_stories, R.drawable.bg_app_item, "net.relaxio.sleepstories"));
+            new AppItem("Rain Sounds", R.drawable.ic_app_rain, R.drawable.bg_app_item, "com.example.rainsounds"),
+            new AppItem("Sleep Stories", R.drawable.ic_app_stories, R.drawable.bg_app_item, "com.example.sleepstories"));
 
     public static AppPropagation getInstance() {
         return instance;

@@ -62,11 +62,4 @@ public final class ContentHostServer {
             out.write(body);
         }
     }
-
-    /** Runs the host on its own: {@code ContentHostServer [folder] [port]}. */
-    public static void main(String[] args) throws IOException {
-        File folder = new File(args.length > 0 ? args[0] : "stubs/trumpet-content");
-        int port = args.length > 1 ? Integer.parseInt(args[1]) : 8080;
-        System.out.println("Serving " + folder + " at " + new ContentHostServer(folder, port).getUrl());
-    }
 }

@@ -13,17 +13,10 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 
 import java.lang.ref.WeakReference;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class PlatformHelper {
     public static final PlatformHelper Instance = new PlatformHelper();
 
-    public interface IvoryActivityLifecycleListener {
-        void OnActivityResumed(@NonNull Activity activity);
-    }
-
-    private final List<IvoryActivityLifecycleListener> lifecycleListeners = new CopyOnWriteArrayList<>();
     private volatile Application application;
     private volatile WeakReference<Activity> currentActivity = new WeakReference<>(null);
 
@@ -48,9 +41,6 @@ public final class PlatformHelper {
             @Override
             public void onActivityResumed(@NonNull Activity activity) {
                 currentActivity = new WeakReference<>(activity);
-                for (IvoryActivityLifecycleListener listener : lifecycleListeners) {
-                    listener.OnActivityResumed(activity);
-                }
             }
 
             @Override
@@ -94,10 +84,6 @@ public final class PlatformHelper {
     public Activity GetActivity() {
         attach();
         return currentActivity.get();
-    }
-
-    public void AddIvoryActivityLifecycleListener(IvoryActivityLifecycleListener listener) {
-        lifecycleListeners.add(listener);
     }
 
     /** The consent flow asks nothing here: every category is given and the callback runs at once. */

@@ -1,7 +1,0 @@
-package trumpet2
-
-import android.view.View
-
-fun View.hide() {
-    visibility = View.GONE
-}

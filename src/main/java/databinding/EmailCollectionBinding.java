@@ -35,11 +35,6 @@ public final class EmailCollectionBinding implements ViewBinding {
   }
 
   @NonNull
-  public static EmailCollectionBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
-  @NonNull
   public static EmailCollectionBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.email_collection, parent, false);

@@ -77,11 +77,6 @@ public final class MmMarketingPromoModalDialogFragmentBinding implements ViewBin
   }
 
   @NonNull
-  public static MmMarketingPromoModalDialogFragmentBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
-  @NonNull
   public static MmMarketingPromoModalDialogFragmentBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.mm_marketing_promo_modal_dialog_fragment, parent, false);

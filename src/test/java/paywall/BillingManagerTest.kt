@@ -1,18 +1,17 @@
 package paywall
 
-import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClient.BillingResponseCode
 import com.android.billingclient.api.BillingStandIn
 import com.android.billingclient.api.Purchase
+import net.syvovel.relaxsounds.idle
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class BillingManagerTest {
@@ -31,8 +30,6 @@ class BillingManagerTest {
 
     @After
     fun tearDown() = BillingStandIn.reset()
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     @Test
     fun unpaidStoreOwnsNothingAndEndsThePurchaseFlowCancelled() {

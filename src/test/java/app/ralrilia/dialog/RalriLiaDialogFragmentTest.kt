@@ -1,7 +1,6 @@
 package app.ralrilia.dialog
 
 import android.os.Bundle
-import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
@@ -14,6 +13,7 @@ import app.ralrilia.RalriLiaType
 import com.torverel.trumpet.model.App
 import io.torverel.email.collection.R
 import manager.EmailCollectionManager
+import net.syvovel.relaxsounds.idle
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,7 +24,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import ui.common.DialogShower
 import ui.common.RalriLiaPrefs
 
@@ -51,8 +50,6 @@ class RalriLiaDialogFragmentTest {
 
     @After
     fun tearDown() = EmailCollectionManager.getInstance().unregister(listener)
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun showInApp(): View {
         val content = RalriLiaConfig.RalriLiaContent("https://terms.example", "https://privacy.example", false)

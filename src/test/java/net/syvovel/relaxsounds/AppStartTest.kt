@@ -3,7 +3,6 @@ package net.syvovel.relaxsounds
 import android.Manifest
 import android.app.Application
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.util.PreferenceStore
@@ -23,7 +22,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.util.DataSource
 
 /**
  * The app's start as Android runs it: the launcher screen, the first-run screen, the scene list,
@@ -40,10 +38,9 @@ class AppStartTest {
         app = AppProcess.start()
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
     @Test
     fun firstLaunchShowsTheFirstRunScreenWhoseStartOpensHome() {
+        PreferenceStore.write(PreferenceStore.eulaAccepted, false)
         val home = launchHome()
         val firstRun = shadowOf(home).nextStartedActivity
         assertEquals(WelcomeActivity::class.java.name, firstRun.component?.className)
@@ -71,7 +68,6 @@ class AppStartTest {
 
     @Test
     fun homeListsTheScenesWithPremiumOnesLockedWhileUnpaid() {
-        PreferenceStore.write(PreferenceStore.eulaAccepted, true)
         val rows = sceneRows(launchHome())
 
         assertEquals(ScenePreset.values().size, rows.size)
@@ -85,16 +81,7 @@ class AppStartTest {
 
     @Test
     fun aFreeSceneOpensThePlayerAfterTheAdAndPlaysItsTracks() {
-        PreferenceStore.write(PreferenceStore.eulaAccepted, true)
-        // Host set-up: the media player learns the raw sounds by their place in the app's package.
-        DataSource.setFileDescriptorTransform { _, offset -> "raw@$offset" }
-        val sounds = mutableMapOf<DataSource, Int>()
-        for (field in R.raw::class.java.fields.filter { it.name != "ivory_config" }) {
-            val afd = app.resources.openRawResourceFd(field.getInt(null))
-            val source = DataSource.toDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
-            ShadowMediaPlayer.addMediaInfo(source, ShadowMediaPlayer.MediaInfo(5000, 0))
-            sounds[source] = field.getInt(null)
-        }
+        val sounds = rawSounds(app)
         val players = mutableListOf<ShadowMediaPlayer>()
         ShadowMediaPlayer.setCreateListener { _, shadow -> players += shadow }
 
@@ -130,7 +117,6 @@ class AppStartTest {
 
     @Test
     fun consentAtStartSetsTheSdkUpThenHomeAsksForNotificationsAndAReviewOncePerRun() {
-        PreferenceStore.write(PreferenceStore.eulaAccepted, true)
         ShadowLog.clear()
         val home = launchHome()
 

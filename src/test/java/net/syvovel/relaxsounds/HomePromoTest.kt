@@ -1,7 +1,6 @@
 package net.syvovel.relaxsounds
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewTreeObserver
 import android.widget.TextView
@@ -53,7 +52,6 @@ class HomePromoTest {
         LocalStorage.clear(app)
         TrumpetPrefs.setContentHost(app, server.url)
         AppProcess.start()
-        PreferenceStore.write(PreferenceStore.eulaAccepted, true)
     }
 
     @After
@@ -61,8 +59,6 @@ class HomePromoTest {
         server.stop()
         BillingStandIn.reset()
     }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun carousel(home: HomeActivity): TrumpetCarouselView? = home.findViewById(R.id.carousel)
 

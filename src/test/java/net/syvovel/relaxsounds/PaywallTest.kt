@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -46,7 +45,6 @@ class PaywallTest {
     fun startApp() {
         app = AppProcess.start()
         premiumScenes = ScenePreset.values().filter { it.isPremium() }
-        PreferenceStore.write(PreferenceStore.eulaAccepted, true)
         BillingStandIn.setProducts(
             StoreProducts.subscription("premium_yearly", "P1Y", 29_990_000),
             StoreProducts.subscription("premium_monthly", "P1M", 4_990_000),
@@ -55,8 +53,6 @@ class PaywallTest {
 
     @After
     fun tearDown() = BillingStandIn.reset()
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** What the activity started, oldest first. */
     private fun started(activity: Activity): List<Intent> =

@@ -56,23 +56,14 @@ class PlayerJobsTest {
     private lateinit var app: Application
     private lateinit var service: ServiceController<SoundService>
     private val players = mutableListOf<ShadowMediaPlayer>()
-    private val rawNames = mutableMapOf<DataSource, String>()
+    private lateinit var rawNames: Map<DataSource, String>
     private val scene = ScenePreset.PEACEFUL_LAKE
 
     @Before
     fun startApp() {
         app = AppProcess.start()
-        PreferenceStore.write(PreferenceStore.eulaAccepted, true)
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        // Host set-up: the media player learns the raw sounds by their place in the app's package,
-        // each an hour long so the loops play on through the waits below.
-        DataSource.setFileDescriptorTransform { _, offset -> "raw@$offset" }
-        for (field in R.raw::class.java.fields.filter { it.name != "ivory_config" }) {
-            val afd = app.resources.openRawResourceFd(field.getInt(null))
-            val source = DataSource.toDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
-            ShadowMediaPlayer.addMediaInfo(source, ShadowMediaPlayer.MediaInfo(3_600_000, 0))
-            rawNames[source] = field.name
-        }
+        rawNames = rawSounds(app).mapValues { app.resources.getResourceEntryName(it.value) }
         ShadowMediaPlayer.setCreateListener { _, shadow -> players += shadow }
         // Android binds the player module to the one running service.
         service = Robolectric.buildService(SoundService::class.java).create()
@@ -80,7 +71,6 @@ class PlayerJobsTest {
             ComponentName(app, SoundService::class.java), service.get().onBind(null))
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun pass(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
     /** Android runs the start requests the app made of its sound service. */

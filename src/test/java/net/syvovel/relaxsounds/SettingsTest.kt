@@ -6,7 +6,6 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -49,13 +48,10 @@ class SettingsTest {
         BillingStandIn.reset()
         TrumpetPrefs.setContentHost(RuntimeEnvironment.getApplication(), server.url)
         app = AppProcess.start()
-        PreferenceStore.write(PreferenceStore.eulaAccepted, true)
     }
 
     @After
     fun stopServer() = server.stop()
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun <T : Activity> open(from: Activity, type: Class<T>): ActivityController<T> {
         val intent = generateSequence { shadowOf(from).nextStartedActivity }

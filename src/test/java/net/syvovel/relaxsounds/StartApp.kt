@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import contenthost.ContentHostServer
 import java.io.File
 import org.junit.Test
@@ -43,7 +42,7 @@ class StartApp {
             @Suppress("UNCHECKED_CAST")
             val type = Class.forName(intent.component!!.className) as Class<out Activity>
             screen = Robolectric.buildActivity(type, intent).setup().get()
-            shadowOf(Looper.getMainLooper()).idle()
+            idle()
             intent = shadowOf(screen).nextStartedActivity?.takeIf { it.component?.packageName == app.packageName }
         }
         val view = screen!!.window.decorView

@@ -1,6 +1,5 @@
 package com.torverel.billing.view
 
-import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import app.paywall.PaywallConfigParser
@@ -8,13 +7,13 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingStandIn
 import com.android.billingclient.api.ProductDetails
 import com.torverel.billing.R
+import net.syvovel.relaxsounds.idle
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import paywall.BillingManager
 import paywall.StoreProducts
 
@@ -46,7 +45,7 @@ class SubscriptionTrayViewTest {
                 override fun onNotNow() { events += "not now" }
                 override fun setCloseButtonVisible(visible: Boolean) {}
             })
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         return tray
     }
 

@@ -2,7 +2,6 @@ package io.torverel.marketing.promo
 
 import android.content.Intent
 import android.os.Bundle
-import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -10,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import com.android.billingclient.api.BillingStandIn
 import io.torverel.marketing.promo.analytics.AnalyticsProvider
+import net.syvovel.relaxsounds.idle
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -48,8 +48,6 @@ class MarketingPromoTest {
         idle()
         BillingStandIn.reset()
     }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun shownDialog(tag: String): View {
         idle()

@@ -6,13 +6,12 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
-import app.util.PreferenceStore
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.torverel.ivorysdk.core.Ivory_Java
 import com.torverel.trumpet.ui.newsfeed.TrumpetNewsfeedActivity
 import net.syvovel.relaxsounds.AppProcess
 import net.syvovel.relaxsounds.HomeActivity
+import net.syvovel.relaxsounds.idle
 import net.syvovel.relaxsounds.launchHome
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -38,11 +37,8 @@ class PushMessageTest {
     @Before
     fun startApp() {
         app = AppProcess.start()
-        PreferenceStore.write(PreferenceStore.eulaAccepted, true)
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
     }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun ivoryMessage(title: String, deeplink: String?): String {
         val info = JSONObject().put("notification", JSONObject().put("title", title).put("body", "body"))

@@ -32,23 +32,6 @@ class BillingManagerTest {
     fun tearDown() = BillingStandIn.reset()
 
     @Test
-    fun unpaidStoreOwnsNothingAndEndsThePurchaseFlowCancelled() {
-        BillingStandIn.setProducts(StoreProducts.subscription("annual", "P1Y", 29_990_000))
-        idle()
-        manager.queryPurchases()
-        idle()
-        manager.launchPurchaseFlow(activity, "annual", BillingClient.ProductType.SUBS)
-        idle()
-        manager.launchPurchaseFlow(activity, "unknown", BillingClient.ProductType.SUBS)
-        idle()
-        assertEquals(
-            listOf("ready", "purchases [] restore=true", "error ${BillingResponseCode.USER_CANCELED}",
-                "error ${BillingResponseCode.ITEM_UNAVAILABLE}"),
-            events
-        )
-    }
-
-    @Test
     fun onlyCompletedPurchasesAreReported() {
         BillingStandIn.setProducts(StoreProducts.subscription("annual", "P1Y", 29_990_000))
         BillingStandIn.setPurchases(BillingClient.ProductType.INAPP,

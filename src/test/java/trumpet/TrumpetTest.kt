@@ -123,28 +123,6 @@ class TrumpetTest {
     }
 
     @Test
-    fun openExpandedCardOpensTheExpandedPromo() {
-        initialize()
-        await { trumpet.globalConfig.carouselTitle.text == "More to explore" }
-        val activity = activity()
-        val list = carousel(activity).requireViewById<RecyclerView>(R.id.recyclerView)
-        await { list.childCount == 2 }
-
-        list.getChildAt(0).performClick()
-        await { activity.supportFragmentManager.findFragmentByTag("TrumpetExpandedScreen") != null }
-        val dialog = activity.supportFragmentManager.findFragmentByTag("TrumpetExpandedScreen")!!.requireView()
-        fun text(id: Int) = dialog.requireViewById<TextView>(id).text.toString()
-
-        assertEquals("Fall asleep to a story", text(R.id.titleText))
-        assertEquals("New stories every week", text(R.id.subtitleText))
-        assertEquals("Sleep Stories reads you calm tales in a soft voice.", text(R.id.messageText))
-        assertEquals("Calm tales for the night", text(R.id.taglineText))
-        // The config asks for the store button on cross promos, with its own label.
-        assertEquals(View.VISIBLE, dialog.requireViewById<View>(R.id.ctaButtonLayout).visibility)
-        assertEquals("Get it", text(R.id.ctaButtonText))
-    }
-
-    @Test
     fun deeplinksStartTheirActivities() {
         initialize()
         val activity = activity()

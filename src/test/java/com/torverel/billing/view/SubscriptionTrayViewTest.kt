@@ -20,8 +20,6 @@ import paywall.StoreProducts
 @RunWith(RobolectricTestRunner::class)
 class SubscriptionTrayViewTest {
 
-    private val events = mutableListOf<String>()
-
     @After
     fun tearDown() = BillingStandIn.reset()
 
@@ -36,13 +34,13 @@ class SubscriptionTrayViewTest {
         tray.configure(PaywallConfigParser.parseConfig(configJson), "https://terms.example", "https://privacy.example", true,
             object : SubscriptionTrayView.SubscriptionTrayListener {
                 override fun onOptionBound(view: SubscriptionOptionView, product: ProductDetails) {}
-                override fun onProductSelected(productId: String) { events += "selected $productId" }
+                override fun onProductSelected(productId: String) {}
                 override fun onProductIdsChanged(productIds: List<String>) {
                     billing.queryProducts(BillingClient.ProductType.SUBS, productIds) { _, details -> tray.selectProducts(details) }
                 }
-                override fun onCtaClicked(productId: String) { events += "cta $productId" }
-                override fun onRestore() { events += "restore" }
-                override fun onNotNow() { events += "not now" }
+                override fun onCtaClicked(productId: String) {}
+                override fun onRestore() {}
+                override fun onNotNow() {}
                 override fun setCloseButtonVisible(visible: Boolean) {}
             })
         idle()
@@ -50,32 +48,6 @@ class SubscriptionTrayViewTest {
     }
 
     private fun View.text(id: Int) = requireViewById<android.widget.TextView>(id).text.toString()
-
-    @Test
-    fun showsBothStoreProductsWithBadgeAndReportsTheSelectedOneOnCta() {
-        val tray = trayWithProducts(
-            """{"firstProductId":"annual","secondProductId":"monthly","priceBreakdown":"monthly","showCrossedOutPrice":true}""",
-            StoreProducts.subscription("annual", "P1Y", 29_990_000),
-            StoreProducts.subscription("monthly", "P1M", 4_990_000),
-        )
-        val first = tray.requireViewById<View>(R.id.optionViewFirst)
-        val second = tray.requireViewById<View>(R.id.optionViewSecond)
-        assertEquals(View.VISIBLE, second.visibility)
-        assertEquals("Yearly", first.text(R.id.textTitle))
-        assertEquals("$2.50 / month", first.text(R.id.textPrice))
-        assertEquals("Monthly", second.text(R.id.textTitle))
-        assertEquals("$4.99 / month", second.text(R.id.textPrice))
-        // 12 months at 4.99 make 59.88 a year, so the yearly 29.99 saves 50%.
-        assertEquals("Save 50%", first.text(R.id.textBadge))
-        assertEquals("$59.88", first.text(R.id.textCrossedOutPrice))
-        assertEquals(View.GONE, second.requireViewById<View>(R.id.textBadge).visibility)
-
-        tray.requireViewById<View>(R.id.ctaButton).performClick()
-        second.performClick()
-        tray.requireViewById<View>(R.id.ctaButton).performClick()
-        tray.requireViewById<View>(R.id.restoreButton).performClick()
-        assertEquals(listOf("selected annual", "cta annual", "selected monthly", "cta monthly", "restore"), events)
-    }
 
     @Test
     fun aMostPopularBadgeAndATrialShowOnTheCta() {

@@ -3,7 +3,6 @@ package notifications;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Build;
 
 import net.syvovel.meditationsounds.R;
 
@@ -12,13 +11,12 @@ import net.syvovel.meditationsounds.R;
  */
 public class ChannelHelper {
 
+    // API 26 and up: the caller checks the version.
     public static void createChannel(Context context, String channelId) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel(channelId,
-                    context.getString(R.string.notification_channel_sounds), NotificationManager.IMPORTANCE_LOW);
-            channel.setShowBadge(false);
-            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            manager.createNotificationChannel(channel);
-        }
+        NotificationChannel channel = new NotificationChannel(channelId,
+                context.getString(R.string.notification_channel_sounds), NotificationManager.IMPORTANCE_LOW);
+        channel.setShowBadge(false);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.createNotificationChannel(channel);
     }
 }

@@ -91,10 +91,6 @@ public class ErrorReporter {
         logTrackedAction(screen.getScreenName());
     }
 
-    public static void logScreen(Screen screen) {
-        logTrackedAction(screen.getScreenName());
-    }
-
     /**
      * Reports the screen (or the scene, on the player) now in front.
      */

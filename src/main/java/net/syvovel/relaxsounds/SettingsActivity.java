@@ -335,7 +335,7 @@ public class SettingsActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        ErrorReporter.logScreen(Screen.SETTINGS);
+        ErrorReporter.logTrackedEventFrom(Screen.SETTINGS);
 
         // The listener is added only when the carousel is enabled, matching the remove in onPause;
         // removing a listener that was never added does nothing.

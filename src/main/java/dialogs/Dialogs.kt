@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import androidx.fragment.app.FragmentActivity
 import app.ralrilia.RalriLiaConfig
+import app.ralrilia.RalriLiaType
 import app.ralrilia.dialog.RalriLiaDialogFragment
 import app.setup.AnalyticsTracker
 import app.util.RatingPrompt
@@ -12,6 +13,7 @@ import com.torverel.ivorysdk.core.Ivory_Java
 import manager.EmailCollectionManager
 import trumpet.Trumpet
 import ui.common.DialogShower
+import ui.common.RalriLiaPrefs
 
 /**
  * The app's prompts: the store rating and, after a purchase, the email collection dialog.
@@ -35,6 +37,10 @@ object Dialogs {
 
     @JvmStatic
     fun showPostPurchase(activity: Activity) {
+        // Once an address was given, or the user asked not to see this dialog again, it stays away.
+        if (RalriLiaPrefs.isEmailSubmitted(activity) || RalriLiaPrefs.isDoNotShowAgain(activity, RalriLiaType.IN_APP_DIALOG)) {
+            return
+        }
         val config = RalriLiaConfig(
             RalriLiaConfig.RalriLiaStyle(
                 fontRegular = ViewUtils.loadTypeface(appContext, ViewUtils.FontFace.LATO_REGULAR),

@@ -70,10 +70,19 @@ public abstract class BaseActivity extends BaseActivity2 implements BillingManag
     }
 
     /**
-     * Starts the store's purchase flow for the product.
+     * Starts the store's purchase flow for the product, which the store lists either as a
+     * subscription or as a one-time product.
      */
     public void startPurchase(String productId) {
-        billingManager.launchPurchaseFlow(this, productId, BillingClient.ProductType.INAPP);
+        billingManager.queryProducts(BillingClient.ProductType.SUBS, Collections.singletonList(productId),
+                (result, details) -> {
+                    if (details.isEmpty()) {
+                        billingManager.launchPurchaseFlow(this, productId, BillingClient.ProductType.INAPP);
+                    } else {
+                        billingManager.launchPurchaseFlow(this, details.get(0));
+                    }
+                    return kotlin.Unit.INSTANCE;
+                });
     }
 
     /**

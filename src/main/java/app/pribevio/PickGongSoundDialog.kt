@@ -172,8 +172,9 @@ class PickGongSoundDialog : DialogFragment(R.layout.fragment_pick_gong_sound) {
             // same array in the same order; a position of -1 (no selection) would throw here.
             settings.setTimer(durationsSeconds[pos])
         } else {
-            // When switched off, the delay is saved as -1 (off); the stored sound is left as it was.
-            settings.setTimer(-1)
+            // When switched off, only disable() runs; the stored sound and duration are left as
+            // they were.
+            settings.clearTimer()
         }
 
         dismissAllowingStateLoss()

@@ -173,7 +173,6 @@ class SoundsAdapter(private val onSoundClicked: (Scene) -> Unit): RecyclerView.A
         }
 
         fun updateBadge() {
-            // The cast throws if the stored value is not an Int.
             val lastLotusAppsVersion = PreferenceStore.read(PreferenceStore.lastSeenAppsVersion)
             // Values of 3 or more count as seen, e.g. stored 2 shows the badge, 3 hides it.
             val lastLotusAppsVersionSeen = lastLotusAppsVersion >= 3

@@ -10,6 +10,7 @@ import com.torverel.ivorysdk.core.Ivory_Java
 import com.torverel.ivorysdk.core.PlatformHelper
 import net.syvovel.meditationsounds.R
 import net.syvovel.relaxsounds.HomeActivity
+import trumpet.Trumpet
 import trumpet.deeplink.DeeplinkRouter
 import trumpet2.DebugMenu
 import ui.NotificationHelper
@@ -148,6 +149,8 @@ object SdkBootstrap {
     }
 
     private fun showDebugPanel(activity: Activity) {
+        Trumpet.getOrCreateInstance(activity)
+            .clearState(activity)
         DebugMenu.show(activity)
     }
 

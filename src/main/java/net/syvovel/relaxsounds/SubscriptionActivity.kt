@@ -157,8 +157,8 @@ class SubscriptionActivity : BaseSubscriptionActivity(),
             val privacyUrl = Ivory_Java.ConsentHelper.GetPrivacyPolicyURL()
             val termsUrl = "https://appvendor.example/terms-of-service/"
             // The tray receives this activity as its listener, which is how the subscribe and
-            // close callbacks above are reached; its restore button leads to onRestore.
-            binding?.subscriptionTrayView?.configure(it, termsUrl, privacyUrl, true, this)
+            // close callbacks above are reached.
+            binding?.subscriptionTrayView?.configure(it, termsUrl, privacyUrl, false, this)
         }
     }
 

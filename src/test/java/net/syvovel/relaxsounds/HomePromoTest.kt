@@ -1,10 +1,12 @@
 package net.syvovel.relaxsounds
 
+import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.view.ViewTreeObserver
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.promos.PromoCache
 import app.util.PlayPassManager
 import app.util.PreferenceStore
 import com.android.billingclient.api.BillingClient
@@ -135,26 +137,28 @@ class HomePromoTest {
     }
 
     @Test
-    fun aMarketingPromoBuyOnHomeRunsHomesPurchase() {
+    fun aMarketingPromoBuyOnHomeRunsHomesPurchaseOfASubscriptionOrAOneTimeProduct() {
         val home = launchHome()
-        // The store sells Home's ad-free item, and this purchase flow ends bought.
-        BillingStandIn.setProducts(ProductDetails(
+        // The store sells a yearly subscription and Home's ad-free item, and each purchase flow ends bought.
+        BillingStandIn.setProducts(StoreProducts.subscription("premium_yearly", "P1Y", 19_990_000), ProductDetails(
             """{"productId":"ad_free","type":"inapp","oneTimePurchaseOfferDetails":
             {"formattedPrice":"$4.99","priceAmountMicros":4990000,"priceCurrencyCode":"USD"}}"""
         ))
-        BillingStandIn.setPurchaseFlowResult(BillingClient.BillingResponseCode.OK, StoreProducts.purchase("ad_free", "t1"))
-        val json = """{"name":"Maple Media Marketing Promo","id":"c1","title":{"text":"No more ads"},
-            "promoProduct":{"androidProductId":"ad_free","discountPercentage":0},"promoButton":{"text":"Buy"}}"""
+        for (product in listOf("premium_yearly", "ad_free")) {
+            BillingStandIn.setPurchaseFlowResult(BillingClient.BillingResponseCode.OK, StoreProducts.purchase(product, "t-$product"))
+            val json = """{"name":"Maple Media Marketing Promo","id":"c1","title":{"text":"No more ads"},
+                "promoProduct":{"androidProductId":"$product","discountPercentage":50},"promoButton":{"text":"Claim"}}"""
 
-        MM_MarketingPromo.showMarketingPromo(home, json)
-        idle()
-        val promo = home.supportFragmentManager.findFragmentByTag("MarketingPromoDialogFragment")!!.requireView()
-        promo.requireViewById<View>(home.resources.getIdentifier("promo_button", "id", home.packageName)).performClick()
-        idle()
+            MM_MarketingPromo.showMarketingPromo(home, json)
+            idle()
+            val promo = home.supportFragmentManager.findFragmentByTag("MarketingPromoDialogFragment")!!.requireView()
+            promo.requireViewById<View>(home.resources.getIdentifier("promo_button", "id", home.packageName)).performClick()
+            idle()
 
-        assertTrue(PreferenceStore.read(PreferenceStore.adFreeVersionPurchased))
-        // The bought product reaches the promo, which closes its dialog.
-        assertNull(home.supportFragmentManager.findFragmentByTag("MarketingPromoDialogFragment"))
+            assertTrue(product, PreferenceStore.read(PreferenceStore.adFreeVersionPurchased))
+            // The bought product reaches the promo, which closes its dialog.
+            assertNull(product, home.supportFragmentManager.findFragmentByTag("MarketingPromoDialogFragment"))
+        }
     }
 
     @Test
@@ -173,10 +177,15 @@ class HomePromoTest {
     }
 
     @Test
-    fun trumpetDebugMenuStoresTheEnvironmentChoice() {
+    fun trumpetDebugMenuClearsTrumpetsStateAndStoresTheEnvironmentChoice() {
         val home = launchHome()
+        val prefs = home.getSharedPreferences("com.torverel.trumpet.prefs", Context.MODE_PRIVATE)
+        await { PromoCache.promos.isNotEmpty() }
+        assertTrue(prefs.all.isNotEmpty())
         Ivory_Java.Instance.Debug.Render("Show Trumpet Debug Menu")
         idle()
+        assertEquals(emptyMap<String, Any>(), prefs.all)
+        assertTrue(PromoCache.promos.isEmpty())
         val menu = ShadowAlertDialog.getLatestAlertDialog()!!
         assertTrue(menu.isShowing)
 

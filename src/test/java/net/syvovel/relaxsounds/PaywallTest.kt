@@ -5,9 +5,11 @@ import android.app.Application
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.meditation.AdType2
+import app.ralrilia.RalriLiaType
 import app.ralrilia.dialog.RalriLiaDialogFragment
 import app.util.PreferenceStore
 import com.android.billingclient.api.BillingClient.BillingResponseCode
@@ -19,6 +21,7 @@ import net.syvovel.meditationsounds.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -30,6 +33,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import paywall.StoreProducts
 import trumpet.Trumpet
+import ui.common.RalriLiaPrefs
 
 /**
  * The paywall as the app opens it, and the premium state that a purchase, a restore or a lost
@@ -119,6 +123,8 @@ class PaywallTest {
         assertEquals("Monthly", second.text(R.id.textTitle))
         assertEquals("$4.99 / month", second.text(R.id.textPrice))
         assertEquals(View.VISIBLE, paywall.findViewById<View>(R.id.buttonClose)!!.visibility)
+        // The paywall offers no restore; Home restores owned purchases when billing connects.
+        assertEquals(View.GONE, paywall.findViewById<View>(R.id.restoreButton)!!.visibility)
     }
 
     @Test
@@ -144,12 +150,29 @@ class PaywallTest {
     }
 
     @Test
-    fun withoutAPurchaseTheCtaAndRestoreLeaveEverythingLocked() {
-        val paywall = openPaywall()
-        // The store's purchase flow ends cancelled, and a restore finds nothing owned.
-        paywall.findViewById<View>(R.id.ctaButton)!!.performClick()
+    fun theEmailDialogComesBackUntilAnAddressIsGivenOrItIsDeclined() {
+        fun emailDialog() = launchHome(HomeActivity.createRalriLiaIntent(app)).supportFragmentManager
+            .findFragmentByTag("RalriLiaDialogFragment") as RalriLiaDialogFragment?
+        // Closed without an answer, it shows again; once an address is given, it stays away.
+        emailDialog()!!.requireView().findViewById<View>(R.id.close_button)!!.performClick()
         idle()
-        paywall.findViewById<View>(R.id.restoreButton)!!.performClick()
+        val dialog = emailDialog()!!.requireView()
+        dialog.findViewById<EditText>(R.id.email_edit_text)!!.setText("sleepy@example.com")
+        dialog.findViewById<View>(R.id.submit_button2)!!.performClick()
+        idle()
+        assertNull(emailDialog())
+
+        // Declined for this dialog's type, it stays away too.
+        RalriLiaPrefs.setEmailSubmitted(app, false)
+        RalriLiaPrefs.setDoNotShowAgain(app, RalriLiaType.IN_APP_DIALOG, true)
+        assertNull(emailDialog())
+    }
+
+    @Test
+    fun withoutAPurchaseTheCtaLeavesEverythingLocked() {
+        val paywall = openPaywall()
+        // The store's purchase flow ends cancelled.
+        paywall.findViewById<View>(R.id.ctaButton)!!.performClick()
         idle()
 
         assertFalse(paywall.isFinishing)
@@ -159,18 +182,6 @@ class PaywallTest {
         assertEquals(premiumScenes, lockedScenes(home))
         assertTrue(bannerVisible(home))
         assertTrue(lockedEffects(home) > 0)
-    }
-
-    @Test
-    fun aRestoreFindingAnOwnedSubscriptionTurnsPremiumOn() {
-        val paywall = openPaywall()
-        BillingStandIn.setPurchases(ProductType.SUBS, StoreProducts.purchase("premium_yearly", "t1"))
-        paywall.findViewById<View>(R.id.restoreButton)!!.performClick()
-        idle()
-
-        assertTrue(paywall.isFinishing)
-        assertTrue(PreferenceStore.read(PreferenceStore.adFreeVersionPurchased))
-        assertEquals(HomeActivity::class.java.name, started(paywall).single().component?.className)
     }
 
     @Test

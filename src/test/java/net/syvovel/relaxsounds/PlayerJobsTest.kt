@@ -311,10 +311,23 @@ class PlayerJobsTest {
         assertEquals(listOf("bell"), playing("bell"))
         pass(29)
         assertEquals(1, players.count { rawNames[it.dataSource] == "bell" })
+
+        // Switched off, no gong rings in the next run, and the stored sound and lead time stay.
+        player.view(R.id.btnGong).performClick()
+        idle()
+        val again = (player.supportFragmentManager.findFragmentByTag("pick_gong") as DialogFragment).requireView()
+        again.findViewById<CompoundButton>(R.id.switchEnabled)!!.isChecked = false
+        again.findViewById<View>(R.id.buttonConfirm)!!.performClick()
+        idle()
+        ModulesManager.getInstance().timer.start(60)
+        pass(60)
+        assertEquals(1, players.count { rawNames[it.dataSource] == "bell" })
+        assertEquals(30, PreferenceStore.read(PreferenceStore.gongTimeBeforeTimerElapsed))
+        assertEquals("bell", app.resources.getResourceEntryName(ModulesManager.getInstance().gong.gongResourceId))
     }
 
     @Test
-    fun theGongRingsOnlyWhilePlayingOncePerRunAndNotWhenOff() {
+    fun theGongRingsOnlyWhilePlayingAndOncePerRun() {
         openPlayer()
         val gong = ModulesManager.getInstance().gong
         val timer = ModulesManager.getInstance().timer
@@ -333,11 +346,6 @@ class PlayerJobsTest {
         // A timer started again is a new run with its own gong.
         timer.start(20)
         pass(5)
-        assertEquals(2, gongs())
-
-        gong.setTimer(-1)
-        timer.start(20)
-        pass(20)
         assertEquals(2, gongs())
     }
 

@@ -49,4 +49,9 @@ object AppCallbacks {
     fun register(callback: () -> Unit) {
         callbacks.add(callback)
     }
+
+    @JvmStatic
+    fun unregister(callback: () -> Unit) {
+        callbacks.remove(callback)
+    }
 }

@@ -33,6 +33,10 @@ fun Context.openUrl(url: String?, errReThrow: Boolean = false) {
             // ACTION_VIEW.
             if (data.scheme?.startsWith("http") == true) {
                 val tabsIntent = CustomTabsIntent.Builder().build()
+                // Outside an activity (the app's or a service's context) the tab needs a new task.
+                if (findActivity() == null) {
+                    tabsIntent.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                }
                 try {
                     tabsIntent.launchUrl(this, data)
                 } catch (e: ActivityNotFoundException) {

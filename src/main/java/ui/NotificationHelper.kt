@@ -148,11 +148,12 @@ object NotificationHelper {
             targetIntent.putExtra("deeplink", data.deeplink)
         }
 
+        // The notification replaces an earlier one, so its pending intent takes the new extras.
         val pendingIntent = PendingIntent.getActivity(
             context,
             0,
             targetIntent,
-            PendingIntentFlags.withMutability(0)
+            PendingIntentFlags.withMutability(PendingIntent.FLAG_UPDATE_CURRENT)
         )
 
         val notification = NotificationCompat.Builder(context, getChannelId(context))

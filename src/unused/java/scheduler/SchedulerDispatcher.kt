@@ -37,4 +37,6 @@ open class SchedulerDispatcher(
      */
     override fun dispatchYield(context: CoroutineContext, block: Runnable) =
         scheduler.dispatch(block, tailDispatch = true)
+
+    override fun close() = scheduler.close()
 }

@@ -6,11 +6,11 @@ object ViewFader {
 
     @JvmStatic
     fun fadeIn(view: View) {
-        // Alpha fades from its current value, and VISIBLE is set only after 200 ms.
+        // Alpha fades from its current value; the view is made VISIBLE as the fade starts.
         view.animate()
             .alpha(1f)
             .setDuration(200)
-            .withEndAction { makeVisible(view) }
+            .withStartAction { makeVisible(view) }
             .start()
     }
 

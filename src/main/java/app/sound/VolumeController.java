@@ -16,6 +16,7 @@ public class VolumeController {
      * Starts at 0. A restoreVolume before any mute sets the music stream to 0.
      */
     private int savedVolume = 0;
+    private boolean muted = false;
 
     private VolumeController(Context context) {
         this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -29,13 +30,16 @@ public class VolumeController {
     }
 
     public void mute() {
-        // A second mute before restoreVolume overwrites this with 0, so the following restore
-        // stays silent.
-        savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        // A second mute before restoreVolume keeps the volume saved by the first.
+        if (!muted) {
+            savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            muted = true;
+        }
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
     }
 
     public void restoreVolume() {
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
+        muted = false;
     }
 }

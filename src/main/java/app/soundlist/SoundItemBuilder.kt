@@ -15,9 +15,9 @@ object SoundItemBuilder {
         val scenes = ModulesManager.getInstance().sounds.playlist
         scenes.forEach { items.add(SceneItem(it)) }
         if (CarouselManager.isHomeCarouselEnabled()) {
-            // Fixed index 4 puts the promo after the header and three scenes; with fewer than
-            // three scenes this throws IndexOutOfBoundsException.
-            items.add(4, PromoItem)
+            // Index 4 puts the promo after the header and three scenes; with fewer scenes it
+            // follows the last one.
+            items.add(minOf(4, items.size), PromoItem)
         }
         if (MoreAppsManager.isAvailable()) {
             // Added after the promo insert so it stays the final row.

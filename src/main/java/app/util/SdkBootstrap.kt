@@ -116,11 +116,12 @@ object SdkBootstrap {
     }
 
     private fun runPendingCallbacks() {
-        // Posted, so callbacks never run inside the caller's stack; all queued ones run, then the
-        // queue empties.
+        // Posted, so callbacks never run inside the caller's stack; the queue empties, then the
+        // callbacks it held run, and one queued meanwhile runs in its own post.
         mainHandler.post {
-            pendingCallbacks.forEach { it() }
+            val callbacks = pendingCallbacks.toList()
             pendingCallbacks.clear()
+            callbacks.forEach { it() }
         }
     }
 

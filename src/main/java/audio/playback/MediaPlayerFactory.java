@@ -15,10 +15,15 @@ public class MediaPlayerFactory {
      */
     private static MediaPlayer createWithRetries(Context context, int resId, boolean looping, int failedAttempts, MediaPlayer.OnErrorListener onErrorListener) {
 
+        MediaPlayer mediaPlayer = null;
         try {
-            MediaPlayer mediaPlayer = new MediaPlayer();
+            mediaPlayer = new MediaPlayer();
             AssetFileDescriptor afd = context.getResources().openRawResourceFd(resId);
-            mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            try {
+                mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            } finally {
+                afd.close();
+            }
             mediaPlayer.setAudioAttributes(new AudioAttributes.Builder()
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                     .setUsage(AudioAttributes.USAGE_MEDIA)
@@ -40,6 +45,9 @@ public class MediaPlayerFactory {
 
             return mediaPlayer;
         } catch (Exception e) {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             ErrorReporter.log("Number of failed attempts: " + String.valueOf(failedAttempts));
             ErrorReporter.logException(e);
             if (failedAttempts < 1) {

@@ -53,6 +53,9 @@ public class RandomSoundPlayer implements SoundPlayer {
 
     private MediaPlayer createPlayer(int resId) {
         MediaPlayer player = MediaPlayer.create(context, resId);
+        if (player == null) {
+            return null;
+        }
         player.setWakeMode(context, PowerManager.PARTIAL_WAKE_LOCK);
         applyVolume(player, volume);
         player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -103,14 +106,19 @@ public class RandomSoundPlayer implements SoundPlayer {
 
                 AssetFileDescriptor afd = context.getResources().openRawResourceFd(resId);
                 if (afd != null) {
-                    player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-                    afd.close();
+                    try {
+                        player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                    } finally {
+                        afd.close();
+                    }
                     player.prepare();
                     mp = player;
                 }
             }
         } catch (Exception e) {
             ErrorReporter.logException(e);
+            // The caller drops the player when null comes back, so it is released here.
+            player.release();
         }
         return mp;
     }

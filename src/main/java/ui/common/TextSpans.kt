@@ -17,8 +17,9 @@ fun CharSequence.applySpans(tokens: Array<String>, styles: Array<Array<Character
         var l = spannableString.indexOf(token) + token.length
         var r = spannableString.indexOf(token, startIndex = l)
         while (l > -1 && r > -1) {
+            // Each pair gets its own wrapper of the style, as one span object marks one range.
             for (span in styles[t]) {
-                spannableString.setSpan(span, l, r, 0)
+                spannableString.setSpan(CharacterStyle.wrap(span), l, r, 0)
             }
             // The closing token goes first so l still marks the styled text's start.
             spannableString.delete(r, r + token.length)

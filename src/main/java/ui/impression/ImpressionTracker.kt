@@ -71,6 +71,10 @@ internal class ImpressionTracker(
 
         checkImpressions()
         removeOutOfRange(visibleRange)
+        // A list shown and never scrolled stays idle, so the periodic check starts here too.
+        if (recyclerView.scrollState == RecyclerView.SCROLL_STATE_IDLE) {
+            scheduleCheck()
+        }
     }
 
     /**
@@ -131,6 +135,8 @@ internal class ImpressionTracker(
     }
 
     private fun scheduleCheck() {
+        // One pending check at a time.
+        handler.removeCallbacks(checkRunnable)
         handler.postDelayed(checkRunnable, MIN_VISIBLE_DURATION_MS)
     }
 

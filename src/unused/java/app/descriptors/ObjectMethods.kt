@@ -6,9 +6,9 @@ private fun isObjectMethodSignature(functionDescriptor: FunctionDescriptor): Boo
 
     return when (name) {
         "equals" ->
-            functionDescriptor.valueParameters.firstOrNull()?.type?.let { type ->
+            functionDescriptor.valueParameters.singleOrNull()?.type?.let { type ->
                 val declarationDescriptor = if (type is SimpleType) type.declarationDescriptor else null
-                // Only a parameter whose class is java.lang.Object counts as equals(Object).
+                // Only a single parameter whose class is java.lang.Object counts as equals(Object).
                 if (declarationDescriptor is ClassDescriptor) {
                     declarationDescriptor.fqName?.asString() == "java.lang.Object"
                 } else false

@@ -63,6 +63,7 @@ import ui.ViewUtils;
 import model.SceneData;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import dialogs.Dialogs;
 
@@ -76,6 +77,7 @@ public class HomeActivity extends BaseActivity implements Trumpet.TrumpetListene
   private BannerAdView bannerAdView;
   private String languageAtCreate;
   private boolean sceneListVisible = false;
+  private final Function0<Unit> appCallback = () -> refreshScenesCallback();
 
   /**
    * Acts only when visibility flips, so the carousel is toggled once per change rather than on
@@ -364,7 +366,7 @@ public class HomeActivity extends BaseActivity implements Trumpet.TrumpetListene
     // The purchase listener is only registered after consent completes.
     SdkBootstrap.whenConsentCompleted(() -> registerAppCallbacks());
 
-    AppCallbacks.register(() -> refreshScenesCallback());
+    AppCallbacks.register(appCallback);
     MM_MarketingPromo.INSTANCE.registerEventsListener(this);
     handleIntent(getIntent());
   }
@@ -385,6 +387,7 @@ public class HomeActivity extends BaseActivity implements Trumpet.TrumpetListene
     // sceneListener is still null if onboarding returned early or consent has not completed.
     PremiumManager.INSTANCE.removeListener(this.sceneListener);
     MM_MarketingPromo.INSTANCE.unregisterEventsListener(this);
+    AppCallbacks.unregister(appCallback);
     super.onDestroy();
   }
 
@@ -402,14 +405,14 @@ public class HomeActivity extends BaseActivity implements Trumpet.TrumpetListene
   protected void onPause() {
     super.onPause();
     // Undone in onResume: the scroll listener is removed, the carousel is restarted and the
-    // activity rejoins CarouselManager's listeners while paused.
+    // activity leaves CarouselManager's listeners while paused.
     setScrollListenerEnabled(false);
 
     if (sceneAdapter != null) {
       sceneAdapter.startCarousel();
     }
 
-    CarouselManager.INSTANCE.addListener(this);
+    CarouselManager.INSTANCE.removeListener(this);
   }
 
   @Override
@@ -458,7 +461,7 @@ public class HomeActivity extends BaseActivity implements Trumpet.TrumpetListene
       }
     }
     
-    CarouselManager.INSTANCE.removeListener(this);
+    CarouselManager.INSTANCE.addListener(this);
   }
 
   private void setupBannerListener() {

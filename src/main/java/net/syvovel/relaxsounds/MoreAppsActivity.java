@@ -1,5 +1,6 @@
 package net.syvovel.relaxsounds;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -31,7 +32,12 @@ public class MoreAppsActivity extends BaseActivity2 {
   private void openAppInStore(String appPackageName) {
     // The click is logged with the package name before the store page is opened.
     ErrorReporter.logEventWithParams(AnalyticsEvent.APP_PROPAGATION_CLICKED, appPackageName);
-    safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+    try {
+      safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+    } catch (ActivityNotFoundException e) {
+      // No app store handles the link.
+      ErrorReporter.logException(e);
+    }
   }
 
   private void bindBabySleepBox() {

@@ -1,5 +1,6 @@
 package net.syvovel.relaxsounds;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -299,10 +300,13 @@ public class SettingsActivity extends BaseActivity {
     }
 
     private void onRateUsClicked(View view) {
-        // The market: scheme needs an app store to handle it; this path does not check
-        // resolveActivity first, unlike openWebsite.
-        startContextActivity(this, new Intent(Intent.ACTION_VIEW,
-                Uri.parse("market://details?id=" + this.getPackageName())));
+        // The market: scheme needs an app store to handle it; without one nothing opens.
+        try {
+            startContextActivity(this, new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("market://details?id=" + this.getPackageName())));
+        } catch (ActivityNotFoundException e) {
+            ErrorReporter.logException(e);
+        }
         ErrorReporter.logEvent(AnalyticsEvent.RATE_US_CLICKED);
     }
 

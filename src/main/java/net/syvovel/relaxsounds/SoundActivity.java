@@ -537,6 +537,10 @@ public class SoundActivity extends BaseActivity implements TimerControl.TimerLis
             timerView = new TimerView(this, views.gongButton);
             setupBanner();
             getSceneModule().addListener(this);
+            // A notification action may have opened the player; onNewIntent covers later ones.
+            if (savedInstanceState == null) {
+                handleIntent(getIntent());
+            }
         }
     }
 

@@ -1,6 +1,10 @@
 package app.ralrilia.dialog
 
+import android.graphics.Color
 import android.os.Bundle
+import android.text.Spanned
+import android.text.style.CharacterStyle
+import android.text.style.UnderlineSpan
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
@@ -26,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import ui.common.DialogShower
 import ui.common.RalriLiaPrefs
+import ui.common.applySpans
 
 @RunWith(RobolectricTestRunner::class)
 class RalriLiaDialogFragmentTest {
@@ -51,26 +56,30 @@ class RalriLiaDialogFragmentTest {
     @After
     fun tearDown() = EmailCollectionManager.getInstance().unregister(listener)
 
-    private fun showInApp(): View {
+    private fun showInApp(style: RalriLiaConfig.RalriLiaStyle = RalriLiaConfig.RalriLiaStyle()): View {
         val content = RalriLiaConfig.RalriLiaContent("https://terms.example", "https://privacy.example", false)
-        DialogShower.showDialog(activity, RalriLiaDialogFragment.forInApp(RalriLiaConfig(RalriLiaConfig.RalriLiaStyle(), content)), TAG)
+        DialogShower.showDialog(activity, RalriLiaDialogFragment.forInApp(RalriLiaConfig(style, content)), TAG)
         idle()
         return (activity.supportFragmentManager.findFragmentByTag(TAG) as DialogFragment).requireView()
     }
 
     @Test
     fun refusesAnInvalidAddressAndHandsAValidOneWithTheOptIn() {
-        val view = showInApp()
+        val view = showInApp(RalriLiaConfig.RalriLiaStyle(submitButtonEnabledTextColor = Color.GREEN, submitButtonDisabledTextColor = Color.GRAY))
         val email = view.requireViewById<EditText>(R.id.email_edit_text)
         val error = view.requireViewById<TextView>(R.id.email_error_text)
+        val submit = view.requireViewById<TextView>(R.id.submit_button)
 
         email.setText("sleepy@")
         view.requireViewById<View>(R.id.submit_button).performClick()
         assertEquals(View.VISIBLE, error.visibility)
         assertEquals("Please enter a valid email address", error.text.toString())
         assertFalse(RalriLiaPrefs.isEmailSubmitted(activity))
+        assertEquals(Color.GRAY, submit.currentTextColor)
 
+        // A valid address turns the button's text to the style's enabled colour.
         email.setText("sleepy@example.com")
+        assertEquals(Color.GREEN, submit.currentTextColor)
         view.requireViewById<CheckBox>(R.id.opt_in_checkbox).isChecked = true
         view.requireViewById<View>(R.id.submit_button).performClick()
         idle()
@@ -82,6 +91,14 @@ class RalriLiaDialogFragmentTest {
             events
         )
         assertNull(activity.supportFragmentManager.findFragmentByTag(TAG))
+    }
+
+    @Test
+    fun eachPairOfATokenIsStyled() {
+        val text = "a *b* c *d*".applySpans(arrayOf("*"), arrayOf(arrayOf<CharacterStyle>(UnderlineSpan()))) as Spanned
+        assertEquals("a b c d", text.toString())
+        val styled = text.getSpans(0, text.length, CharacterStyle::class.java).map { text.substring(text.getSpanStart(it), text.getSpanEnd(it)) }
+        assertEquals(listOf("b", "d"), styled.sorted())
     }
 
     @Test

@@ -131,5 +131,14 @@ class AppStartTest {
         val again = launchHome()
         assertNull(shadowOf(again).lastRequestedPermission)
         assertEquals(1, reviewRequests())
+
+        // Work queued for after consent from within such work runs too, in its own turn.
+        val ran = mutableListOf<String>()
+        SdkBootstrap.whenConsentCompleted {
+            ran += "first"
+            SdkBootstrap.whenConsentCompleted { ran += "queued by the first" }
+        }
+        idle()
+        assertEquals(listOf("first", "queued by the first"), ran)
     }
 }

@@ -19,6 +19,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import app.meditation.Category
 import app.meditation.SoundItem
+import app.sound.AdsManager
 import app.util.PreferenceStore
 import com.shawnlin.numberpicker.NumberPicker
 import meditation.ScenePreset
@@ -179,6 +180,11 @@ class PlayerJobsTest {
         serveStarts()
         assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC))
         assertEquals(setOf("lake", "birds"), playing().toSet())
+        // A second ad event before the first one's ad closes: the volume from before both comes back.
+        AdsManager.notifyPauseClicked()
+        AdsManager.notifyPauseClicked()
+        idle()
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC))
 
         PreferenceStore.write(PreferenceStore.adFreeVersionPurchased, true)
         player.view(R.id.btnPause).performClick()
@@ -379,6 +385,11 @@ class PlayerJobsTest {
         idle()
         assertFalse(timer.isRunning)
         assertTrue(player.shows(R.id.btnClock))
+
+        // With no player open, set timer opens one that shows its timer list at once.
+        Robolectric.buildActivity(SoundActivity::class.java, shadowOf(action(R.string.notification_set_timer)).savedIntent).setup()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        pickTimer(0)
 
         // A tap opens the player on the scene that plays.
         val open = Robolectric.buildActivity(SoundActivity::class.java, shadowOf(notification()!!.contentIntent).savedIntent).setup().get()

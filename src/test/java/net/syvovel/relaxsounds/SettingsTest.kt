@@ -21,6 +21,7 @@ import java.io.File
 import net.syvovel.meditationsounds.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -152,6 +153,21 @@ class SettingsTest {
         assertEquals(expected.map { "market://details?id=$it" }, opened)
         // Seen once, Home's more-apps row drops its "new" badge.
         assertEquals(3, PreferenceStore.read(PreferenceStore.lastSeenAppsVersion))
+    }
+
+    @Test
+    fun withoutAnAppStoreTheStoreLinksOpenNothingAndTheScreensStay() {
+        val settings = openSettings().get()
+        settings.click(R.id.menu_item_more_free_apps)
+        val moreApps = open(settings, MoreAppsActivity::class.java).get()
+        // Android now refuses an intent that no installed app handles.
+        shadowOf(app).checkActivities(true)
+
+        settings.click(R.id.menu_item_rate_us)
+        moreApps.requireViewById<ViewGroup>(R.id.appsItemsRoot).getChildAt(0).performClick()
+        shadowOf(app).checkActivities(false)
+        assertFalse(settings.isFinishing)
+        assertFalse(moreApps.isFinishing)
     }
 
     @Test

@@ -83,13 +83,17 @@ public class AMANBanner
     try
     {
       initializeSdk(serverExtras);
-      // Without an initialized SDK this returns without calling the listener.
-      if (initialized)
+      // Without an initialized SDK the load fails at once.
+      if (!initialized)
+      {
+        listener.onBannerFailed(MoPubErrorCode.INTERNAL_ERROR);
+      }
+      else
       {
         log("loadBanner");
         JSONObject localJson = new JSONObject(localExtras);
         // Both sizes must be present in localExtras; a missing key throws a JSONException, which
-        // is only printed.
+        // fails the load.
         this.adWidth = localJson.getInt("com_mopub_ad_width");
         this.adHeight = localJson.getInt("com_mopub_ad_height");
         AdTargetingOptions targetingOptions = null;
@@ -119,11 +123,13 @@ public class AMANBanner
     catch (JSONException e)
     {
       e.printStackTrace();
+      listener.onBannerFailed(MoPubErrorCode.INTERNAL_ERROR);
       return;
     }
     catch (Exception e)
     {
       e.printStackTrace();
+      listener.onBannerFailed(MoPubErrorCode.INTERNAL_ERROR);
     }
   }
   

@@ -36,7 +36,8 @@ public class BravoTraAdapterConfiguration extends BaseAdapterConfiguration {
 
     @Override
     public void initializeNetwork(Context context, Map<String, String> map, OnNetworkInitializationFinishedListener onNetworkInitializationFinishedListener) {
-        // Only initializes the SDK with the context; the finished listener is not called here.
+        // Initializes the SDK with the context, then tells MoPub the network is ready.
         c_2.n(context);
+        onNetworkInitializationFinishedListener.onNetworkInitializationFinished(BravoTraAdapterConfiguration.class, MoPubErrorCode.ADAPTER_INITIALIZATION_SUCCESS);
     }
 }

@@ -247,6 +247,7 @@ public class SoundService extends Service {
             }
 
             final SoundDataSource dataSource = SoundDataSource.getInstance(this);
+            final ISoundData pausedSound = currentSound;
             currentSound = dataSource.getSound(soundId);
 
             final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
@@ -268,7 +269,8 @@ public class SoundService extends Service {
             // the service.
             startForeground(notificationId, notification);
 
-            if (state == 2) {
+            // A paused mixer is resumed only for the sound it holds; another sound gets a new one.
+            if (state == 2 && pausedSound != null && pausedSound.getRawId() == currentSound.getRawId()) {
                 if (soundMixer != null) {
                     soundMixer.play();
                 } else {

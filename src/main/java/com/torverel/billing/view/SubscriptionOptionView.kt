@@ -113,7 +113,10 @@ class SubscriptionOptionView @JvmOverloads constructor(
      * Backgrounds go to the inner container, not to this frame.
      */
     override fun setBackground(background: Drawable?) {
-        Binding.container.background = background
+        // The frame's constructor sets an XML background before the binding exists; the frame
+        // keeps that one.
+        val inflated = binding ?: return super.setBackground(background)
+        inflated.container.background = background
     }
 
     override fun setBackgroundColor(color: Int) {
@@ -121,7 +124,8 @@ class SubscriptionOptionView @JvmOverloads constructor(
     }
 
     override fun setBackgroundDrawable(background: Drawable?) {
-        Binding.container.setBackgroundDrawable(background)
+        val inflated = binding ?: return super.setBackgroundDrawable(background)
+        inflated.container.setBackgroundDrawable(background)
     }
 
     override fun setBackgroundResource(resId: Int) {

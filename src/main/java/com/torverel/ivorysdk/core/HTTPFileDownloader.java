@@ -55,10 +55,10 @@ public class HTTPFileDownloader extends AsyncTask<String, Void, Void> {
         try {
             urlObj = new URL(url);
             connection = (HttpURLConnection) urlObj.openConnection();
-            // Only the connect timeout is set. A server that stops sending data mid-read can block
-            // this task.
+            // A server that stops sending data mid-read ends the read after the read timeout.
             connection.setUseCaches(true);
             connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
             if (localETag != null && !localETag.isEmpty())
             {
                 // The stored ETag goes back as If-None-Match, so the server may answer 304 with no

@@ -53,9 +53,12 @@ object SupportEmailLauncher {
         val buildAndSendEmailTask = Runnable {
             buildAndSendEmail(category, isPriority, priorityEmail, email, metadata, context, message, extraMetadata, attachments)
         }
-        // Each call creates a new single-thread executor that is never shut down, so repeated
-        // calls are not queued behind one another.
-        Executors.newSingleThreadExecutor().execute(buildAndSendEmailTask)
+        // Each call creates a new single-thread executor, so repeated calls are not queued behind
+        // one another; it shuts down once its task is done.
+        Executors.newSingleThreadExecutor().apply {
+            execute(buildAndSendEmailTask)
+            shutdown()
+        }
     }
 
     /**
@@ -272,11 +275,11 @@ object SupportEmailLauncher {
             // internal storage.
             val metadataFile = File(context.filesDir, "Metadata.txt")
 
-            val writer: Writer = FileWriter(metadataFile)
-            writer.append(metadataStringBuilder.toString())
-            writer.flush()
-            // If append throws, the writer is left unclosed and null is returned.
-            writer.close()
+            // The writer is closed on every path; if append throws, null is returned.
+            FileWriter(metadataFile).use { writer: Writer ->
+                writer.append(metadataStringBuilder.toString())
+                writer.flush()
+            }
             return metadataFile
         } catch (e: IOException) {
             e.printStackTrace()

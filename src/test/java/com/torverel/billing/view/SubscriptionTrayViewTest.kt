@@ -69,4 +69,14 @@ class SubscriptionTrayViewTest {
         override fun onNetworkErrorDuringPurchase() {}
         override fun onConsumeFinished(purchaseToken: String, responseCode: Int) {}
     }
+
+    @Test
+    fun anOptionInflatedWithABackgroundBuildsAndBindsItsViews() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val attrs = Robolectric.buildAttributeSet().addAttribute(android.R.attr.background, "@android:color/white").build()
+        val option = SubscriptionOptionView(activity, attrs)
+        option.inflateBinding()
+        option.setTitle("Yearly")
+        assertEquals("Yearly", option.text(R.id.textTitle))
+    }
 }

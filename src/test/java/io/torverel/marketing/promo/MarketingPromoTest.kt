@@ -91,6 +91,19 @@ class MarketingPromoTest {
     }
 
     @Test
+    fun aPromoOrModalWhoseJsonGivesNothingToShowClosesAtOnce() {
+        // A promo without its title, a modal without title and button, a modal that is no JSON.
+        MM_MarketingPromo.showMarketingPromo(activity, """{"name":"Maple Media Marketing Promo","id":"c2"}""")
+        idle()
+        MM_MarketingPromo.showMarketingModal(activity, """{"name":"Maple Media Modal Popup","id":"m2"}""")
+        idle()
+        MM_MarketingPromo.showMarketingModal(activity, "{not json")
+        idle()
+        assertTrue(activity.supportFragmentManager.fragments.isEmpty())
+        assertEquals(emptyList<String>(), events)
+    }
+
+    @Test
     fun modalButtonOpensItsUrlAndClosingSendsTheIvoryEvent() {
         val json = """{"name":"Maple Media Modal Popup","id":"m1","on_shown_event":"modal_done",
             "title":{"text":"New sounds"},"subtitle":{"text":"Ten new scenes"},

@@ -66,13 +66,17 @@ class PushMessageTest {
         assertEquals(HomeActivity::class.java.name, tapOf(notifications.getNotification(1001)!!).component?.className)
     }
 
-    @Test
-    fun aFirebaseMessageWithANewsfeedDeeplinkPostsANotificationThatOpensTheNewsFeedThroughHome() {
+    private fun firebasePush(link: String) {
         val push = Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
             .putExtra("gcm.notification.title", "News")
             .putExtra("gcm.notification.body", "body")
-            .putExtra("gcm.notification.link", "trumpet://newsfeed")
+            .putExtra("gcm.notification.link", link)
         Robolectric.buildService(MessagingService::class.java, push).create().startCommand(0, 1)
+    }
+
+    @Test
+    fun aFirebaseMessageWithANewsfeedDeeplinkPostsANotificationThatOpensTheNewsFeedThroughHome() {
+        firebasePush("trumpet://newsfeed")
 
         val posted = notifications.getNotification(1002)!!
         assertEquals("News", posted.extras.getString(Notification.EXTRA_TITLE))
@@ -82,5 +86,9 @@ class PushMessageTest {
         val home = launchHome(tap)
         val opened = generateSequence { shadowOf(home).nextStartedActivity }.map { it.component?.className }.toList()
         assertEquals(1, opened.count { it == TrumpetNewsfeedActivity::class.java.name })
+
+        // The next message replaces it, and its tap follows the new link.
+        firebasePush("trumpet://expanded/sleep-stories")
+        assertEquals("trumpet://expanded/sleep-stories", tapOf(notifications.getNotification(1002)!!).getStringExtra("deeplink"))
     }
 }

@@ -18,6 +18,7 @@ import java.util.Map;
 
 public class MoPubRewardedAdapter extends CustomEventRewardedVideo {
     protected c_2.h_2 ad = null;
+    private boolean loaded = false;
     Context context;
     String inventoryHash;
 
@@ -51,9 +52,8 @@ public class MoPubRewardedAdapter extends CustomEventRewardedVideo {
 
     @Override
     protected boolean hasVideoAvailable() {
-        // True as soon as an ad object exists, before the load callback arrives; cleared only by
-        // onInvalidate.
-        return this.ad != null;
+        // True once the ad object has reported its load; cleared by a failure or onInvalidate.
+        return this.ad != null && this.loaded;
     }
 
     @Override
@@ -103,9 +103,11 @@ public class MoPubRewardedAdapter extends CustomEventRewardedVideo {
             }
             // Each callback forwards to MoPub only while this.ad is set, so events arriving after
             // onInvalidate are dropped.
+            this.loaded = false;
             this.ad = c_2.h(this.context, this.inventoryHash, new c_2.i_2() {
                 @Override
                 public void a(c_2.h_2 rewardedAd, String error) {
+                    MoPubRewardedAdapter.this.loaded = false;
                     MoPubRewardedAdapter.this.reportError(MoPubErrorCode.INTERNAL_ERROR);
                 }
 
@@ -120,6 +122,7 @@ public class MoPubRewardedAdapter extends CustomEventRewardedVideo {
                 @Override
                 public void c(c_2.h_2 rewardedAd) {
                     Log.i("BravotraSDK", "BravoTra MoPub Adapter >> loaded");
+                    MoPubRewardedAdapter.this.loaded = true;
                     if (MoPubRewardedAdapter.this.ad != null) {
                         MoPubRewardedVideoManager.onRewardedVideoLoadSuccess(MoPubRewardedAdapter.class, "Bravotra");
                     }
@@ -178,6 +181,7 @@ public class MoPubRewardedAdapter extends CustomEventRewardedVideo {
         if (currentAd != null) {
             c_2.y(currentAd);
             this.ad = null;
+            this.loaded = false;
         }
     }
 

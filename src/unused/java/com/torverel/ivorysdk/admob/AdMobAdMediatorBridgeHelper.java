@@ -461,20 +461,20 @@ public final class AdMobAdMediatorBridgeHelper extends AdMediatorBridgeHelper {
             @Override
             public void onRewardedAdFailedToLoad(int errorCode) {
                 String errorMessage;
-                // The codes are matched as bare numbers 0 to 3. Anything else falls through to the
-                // generic message.
+                // The load error codes get the same texts as an interstitial's. Anything else falls
+                // through to the generic message.
                 switch (errorCode) {
-                    case 0:
-                        errorMessage = "Something happened internally.";
+                    case AdRequest.ERROR_CODE_INTERNAL_ERROR:
+                        errorMessage = "Something happened internally; for instance, an invalid response was received from the ad server.";
                         break;
-                    case 1:
-                        errorMessage = "The rewarded ad has already been shown.";
+                    case AdRequest.ERROR_CODE_INVALID_REQUEST:
+                        errorMessage = "The ad request was invalid; for instance, the ad unit ID was incorrect.";
                         break;
-                    case 2:
-                        errorMessage = "The ad has not been successfully loaded.";
+                    case AdRequest.ERROR_CODE_NETWORK_ERROR:
+                        errorMessage = "The ad request was unsuccessful due to network connectivity.";
                         break;
-                    case 3:
-                        errorMessage = "The ad can not be shown when the app is not in foreground.";
+                    case AdRequest.ERROR_CODE_NO_FILL:
+                        errorMessage = "The ad request was successful, but no ad was returned due to lack of ad inventory.";
                         break;
                     default:
                         errorMessage = "There was an unknown error.";

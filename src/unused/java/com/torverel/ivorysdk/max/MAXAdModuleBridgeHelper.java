@@ -540,7 +540,7 @@ public class MAXAdModuleBridgeHelper extends AdModuleBridgeHelper implements Max
 
 	protected final void OnInterstitialClicked(@NonNull MAXInterstitialReference interstitialRef)
 	{
-		super.OnInterstitialExpired(interstitialRef);
+		super.OnInterstitialClicked(interstitialRef);
 	}
 
 	protected final void OnInterstitialHidden(@NonNull MAXInterstitialReference interstitialRef)

@@ -507,12 +507,14 @@ public final class MoPubAdMediatorBridgeHelper extends AdMediatorBridgeHelper
     protected void UnloadBanner(View bannerAd) {
         MoPubView castedInstance = (MoPubView)bannerAd;
         castedInstance.destroy();
+        _moPubBidderHelpers.remove(castedInstance);
     }
 
     @Override
     public void UnloadInterstitial(Object interstitialAd) {
         MoPubInterstitial castedInstance = (MoPubInterstitial)interstitialAd;
         castedInstance.destroy();
+        _moPubBidderHelpers.remove(castedInstance);
     }
 
     @Override

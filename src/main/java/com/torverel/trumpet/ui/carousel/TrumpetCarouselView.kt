@@ -46,6 +46,7 @@ import ui.ViewUtils
 import java.util.Timer
 import java.util.TimerTask
 import kotlin.math.max
+import kotlin.math.min
 import kotlin.math.roundToInt
 
 /**
@@ -278,13 +279,24 @@ class TrumpetCarouselView @JvmOverloads constructor(
         // A saved position of 0 or less leaves the current scroll untouched.
         if (page <= 0) return
 
-        currentPage = page
+        // The saved promo index becomes that promo's adapter position, at most the last one.
+        currentPage = min(toAdapterPosition(page), (adapter?.itemCount ?: 0) - 1)
 
         val recycler = binding?.recyclerView ?: return
         val startPadding = max(recycler.paddingLeft, recycler.paddingStart)
         val layoutManager = recycler.layoutManager as? LinearLayoutManager
         // The negative offset shifts the item back by the start padding.
-        layoutManager?.scrollToPositionWithOffset(page, -startPadding)
+        layoutManager?.scrollToPositionWithOffset(currentPage, -startPadding)
+    }
+
+    // Adds back the ad items before the promo with the given index.
+    private fun toAdapterPosition(promoIndex: Int): Int {
+        val items = adapter?.items ?: return promoIndex
+        var promos = 0
+        items.forEachIndexed { position, item ->
+            if (item !is AdItem && promos++ == promoIndex) return position
+        }
+        return items.size
     }
 
     // Subtracts the ad items at or before the given adapter position.

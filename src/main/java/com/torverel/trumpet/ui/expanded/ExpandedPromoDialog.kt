@@ -167,7 +167,8 @@ class ExpandedPromoDialog : DialogFragment() {
 
     private fun downloadPromoInBackground(messageId: String) {
         val promo = run {
-            val trumpet = Trumpet.getOrCreateInstance(requireContext())
+            // A dialog closed before the fetch began has no context and nothing to show.
+            val trumpet = Trumpet.getOrCreateInstance(context ?: return)
             trumpet.fetchPromos()
             PromosDataProvider.findPromoById(messageId)
         }
@@ -176,6 +177,8 @@ class ExpandedPromoDialog : DialogFragment() {
     }
 
     private fun bindDownloadedPromo(promo: Promo?) {
+        // The user may have closed the dialog while the promo was fetched.
+        if (!isAdded) return
         showPromo(promo)
     }
 
@@ -485,6 +488,8 @@ class ExpandedPromoDialog : DialogFragment() {
             val innerHeight = scrollView.getChildAt(0).bottom
             // The fraction of the scrollable range already scrolled. For example, scrollY 500,
             // viewport height 1000 and content bottom 2000 give 500 / (2000 - 1000) * 100 = 50.
+            // Content that fits the viewport has no range and counts as 0.
+            if (innerHeight <= outerHeight) return 0
             return ((scrollY / (innerHeight - outerHeight)) * 100).roundToInt()
         }
     }

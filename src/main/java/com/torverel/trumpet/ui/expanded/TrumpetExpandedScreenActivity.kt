@@ -15,9 +15,12 @@ internal class TrumpetExpandedScreenActivity : AppCompatActivity() {
         // Registered before the add so the dialog's destruction is seen. False means only this
         // manager's own fragments are reported.
         supportFragmentManager.registerFragmentLifecycleCallbacks(lifecycleCallbacks, false)
-        supportFragmentManager.beginTransaction()
-            .add(ExpandedPromoDialog.newDownloadInstance(promoId), "trumpet")
-            .commitNowAllowingStateLoss()
+        // A recreated activity gets its dialog back from the fragment manager.
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(ExpandedPromoDialog.newDownloadInstance(promoId), "trumpet")
+                .commitNowAllowingStateLoss()
+        }
     }
 
     override fun onDestroy() {

@@ -26,9 +26,12 @@ class TrumpetNewsfeedActivity : AppCompatActivity() {
         // Registered before the fragment is added so its destruction is always observed; false
         // skips nested child fragments.
         supportFragmentManager.registerFragmentLifecycleCallbacks(lifecycleCallbacks, false)
-        supportFragmentManager.beginTransaction()
-            .add(ExpandedNewsfeedFragment.create(), "trumpet_newsfeed")
-            .commitNowAllowingStateLoss()
+        // A recreated activity gets its dialog back from the fragment manager.
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(ExpandedNewsfeedFragment.create(), "trumpet_newsfeed")
+                .commitNowAllowingStateLoss()
+        }
     }
 
     override fun onDestroy() {

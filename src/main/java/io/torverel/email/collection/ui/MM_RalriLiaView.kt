@@ -659,6 +659,7 @@ class MM_RalriLiaView @JvmOverloads constructor(
     }
 
     private fun applyButtonBackground(view: AppCompatTextView, isActive: Boolean) {
+        view.setTextColor(if (isActive) enabledTextColor else disabledTextColor)
         val style = config?.style
         val customBgRes = if (isActive) {
             style?.submitButtonEnabledBackgroundRes

@@ -26,11 +26,12 @@ data class Modal(
     companion object {
         /**
          * Returns null instead of throwing when the JSON is malformed or cannot be mapped. Gson
-         * fills fields by reflection, so non-null properties such as title and button can still
-         * end up null when keys are absent.
+         * fills fields by reflection, so a modal whose title or button key is absent (left null
+         * despite the non-null type) is returned as null too.
          */
+        @Suppress("SENSELESS_COMPARISON")
         fun fromJson(json: String): Modal? = try {
-            Gson().fromJson(json, Modal::class.java)
+            Gson().fromJson(json, Modal::class.java)?.takeIf { it.title != null && it.button != null }
         } catch (ex: Exception) {
             null
         }

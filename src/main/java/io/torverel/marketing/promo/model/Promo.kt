@@ -35,10 +35,12 @@ data class Promo(
 ) {
     companion object {
         /**
-         * Returns null instead of throwing when the JSON is malformed or cannot be mapped.
+         * Returns null instead of throwing when the JSON is malformed or cannot be mapped, or lacks
+         * the title, which Gson would leave null despite its non-null type.
          */
+        @Suppress("SENSELESS_COMPARISON")
         fun fromJson(json: String): Promo? = try {
-            Gson().fromJson(json, Promo::class.java)
+            Gson().fromJson(json, Promo::class.java)?.takeIf { it.title != null }
         } catch (ex: Exception) {
             null
         }

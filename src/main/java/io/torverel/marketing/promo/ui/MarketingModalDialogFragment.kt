@@ -105,6 +105,8 @@ class MarketingModalDialogFragment : DialogFragment() {
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
+    // A modal dismissed in onCreate has nothing to show.
+    if (!::modal.isInitialized) return
 
     afterViews()
 
@@ -120,7 +122,7 @@ class MarketingModalDialogFragment : DialogFragment() {
 
     // While the activity is recreated for a configuration change, the dialog is torn down without
     // the user closing it, so the close event is only emitted for a real dismissal.
-    if (activity != null && !activity.isChangingConfigurations) {
+    if (activity != null && !activity.isChangingConfigurations && ::modal.isInitialized) {
       modal.onCloseIvoryEvent?.let {
         MM_MarketingPromo.emitEvent(CloseIvoryEvent(data = it))
       }

@@ -195,7 +195,7 @@ internal class MarketingPromoDialogFragment : DialogFragment(), BillingManager.B
      */
     override fun onDismiss(dialog: DialogInterface) {
         val activity = this.activity
-        if (activity != null && !activity.isChangingConfigurations) {
+        if (activity != null && !activity.isChangingConfigurations && ::promo.isInitialized) {
             promo.onCloseIvoryEvent?.let { ivoryEvent ->
                 MM_MarketingPromo.emitEvent {
                     emitIvoryEvent(ivoryEvent)
@@ -220,6 +220,8 @@ internal class MarketingPromoDialogFragment : DialogFragment(), BillingManager.B
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A promo dismissed in onCreate has nothing to show.
+        if (!::promo.isInitialized) return
 
         billingManager = BillingManager(
             context = requireContext(),

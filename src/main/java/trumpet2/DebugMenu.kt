@@ -63,6 +63,9 @@ object DebugMenu {
                 Trumpet.getOrCreateInstance(context).resolveEnvironment()
             )
         )
+        // The check above runs the change listener, which stores the selection; the reset keeps
+        // no override.
+        TrumpetPrefs.setEnforcedEnvironment(context, null)
     }
 
     private fun onForceBadgeToggled(

@@ -87,6 +87,8 @@ class ExpandedNewsfeedFragment : DialogFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // The destroyed view tree is not kept.
+        binding = null
         // Tells Trumpet listeners that config may have changed each time the newsfeed view is torn
         // down.
         context?.let { Trumpet.getOrCreateInstance(it).emitEvent { onConfigChanged() } }

@@ -31,7 +31,7 @@ public class MoPubRewardedAdapter extends CustomEventRewardedVideo {
     }
 
     @Override
-    protected boolean checkAndInitializeSdk(Activity activity, Map<String, Object> map, Map<String, String> map2) throws Exception {
+    protected boolean checkAndInitializeSdk(Activity activity, Map<String, Object> map, Map<String, String> serverExtras) throws Exception {
         // Keeps the application context rather than the activity, so this does not hold on to the
         // activity past its life.
         Context applicationContext = activity.getApplicationContext();
@@ -57,7 +57,7 @@ public class MoPubRewardedAdapter extends CustomEventRewardedVideo {
     }
 
     @Override
-    protected void loadWithSdkInitialized(Activity activity, Map<String, Object> map, Map<String, String> map2) throws Exception {
+    protected void loadWithSdkInitialized(Activity activity, Map<String, Object> map, Map<String, String> serverExtras) throws Exception {
         Log.i("BravotraSDK", "BravoTra MoPub Adapter >> loadRewarded");
         try {
             Context activityContext = activity;
@@ -74,11 +74,11 @@ public class MoPubRewardedAdapter extends CustomEventRewardedVideo {
             this.context = activityContext;
             // The "invh" server extra is required and must be non-empty; otherwise the load fails
             // as a configuration error.
-            if (map2 == null || !map2.containsKey("invh") || map2.get("invh").isEmpty()) {
+            if (serverExtras == null || !serverExtras.containsKey("invh") || serverExtras.get("invh").isEmpty()) {
                 reportError(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
                 return;
             }
-            this.inventoryHash = map2.get("invh");
+            this.inventoryHash = serverExtras.get("invh");
             if (map.containsKey("mopub-intent-ad-report") && map.get("mopub-intent-ad-report") != null) {
                 map.get("mopub-intent-ad-report").toString();
             }

@@ -461,8 +461,8 @@ public class MAXAdModuleBridgeHelper extends AdModuleBridgeHelper implements Max
 		// The checkbox result is compared with the stored flag, so the setting and the SDK are
 		// updated only when the user toggles it.
 		boolean debugEnabled = ivory.UserProfile.IsDebugFlagActive("max_verbose_logging", false);
-		boolean win = ivory.Debug.ImGuiCheckbox("Verbose Logging", debugEnabled);
-		if(win != debugEnabled)
+		boolean checked = ivory.Debug.ImGuiCheckbox("Verbose Logging", debugEnabled);
+		if(checked != debugEnabled)
 		{
 			ivory.UserProfile.SetDebugFlagActive("max_verbose_logging", !debugEnabled);
 			AppLovinSdk.getInstance(PlatformHelper.Instance.GetApplication()).getSettings().setVerboseLogging(!debugEnabled);

@@ -480,9 +480,8 @@ public class MAXAdModuleBridgeHelper extends AdModuleBridgeHelper implements Max
 
 		if (ivory.Debug.ImGuiCollapsingHeader("AppLovinPrivacySettings"))
 		{
-			Ivory_Java.DebugBinding debugBinding = ivory.Debug;
 			PlatformHelper platformHelper = PlatformHelper.Instance;
-			debugBinding.ImGuiTextWrapped("hasUserConsent:" + AppLovinPrivacySettings.hasUserConsent(platformHelper.GetApplication()));
+			ivory.Debug.ImGuiTextWrapped("hasUserConsent:" + AppLovinPrivacySettings.hasUserConsent(platformHelper.GetApplication()));
 			ivory.Debug.ImGuiTextWrapped("isUserConsentSet:" + AppLovinPrivacySettings.isUserConsentSet(platformHelper.GetApplication()));
 			ivory.Debug.ImGuiTextWrapped("isAgeRestrictedUserSet:" + AppLovinPrivacySettings.isAgeRestrictedUserSet(platformHelper.GetApplication()));
 			ivory.Debug.ImGuiTextWrapped("isAgeRestrictedUser:" + AppLovinPrivacySettings.isAgeRestrictedUser(platformHelper.GetApplication()));

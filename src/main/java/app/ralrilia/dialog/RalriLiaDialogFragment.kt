@@ -132,7 +132,7 @@ class RalriLiaDialogFragment : DialogFragment(), EmailCollectionManager.RalriLia
         dismissAllowingStateLoss()
     }
 
-    override fun onEmailSubmitted(email: String, isValid: Boolean, isRetry: Boolean) {
+    override fun onEmailSubmitted(email: String, optIn: Boolean, isPreDiscount: Boolean) {
         // Do nothing
     }
 

@@ -588,8 +588,8 @@ class MM_RalriLiaView @JvmOverloads constructor(
 
             RalriLiaType.PRE_DISCOUNT -> {
                 // A missing tier counts as not in the discount tier.
-                val isDiscountCity = config?.content?.isInDiscountTier == true
-                analyticsWrapperLazy.trackPreDiscountSubmit(isDiscountCity, optIn)
+                val isDiscountTier = config?.content?.isInDiscountTier == true
+                analyticsWrapperLazy.trackPreDiscountSubmit(isDiscountTier, optIn)
             }
 
             else -> {}

@@ -481,14 +481,14 @@ internal class MarketingPromoDialogFragment : DialogFragment(), BillingManager.B
         // Micros are millionths of a currency unit, so dividing by 1,000,000 gives whole units.
         // Dividing by (1 - p/100) reverses a p% discount.
         val actualPrice = basePriceAmountMicros / (1.0 - percentage / 100.0) / 1000000
-        val priceRoundedDown = ceil(actualPrice)
-        val priceRoundedUpDown = floor(actualPrice)
+        val priceRoundedUp = ceil(actualPrice)
+        val priceRoundedDown = floor(actualPrice)
 
         // Three candidates: one below the next whole number (x.99), one below the current whole
         // number ((x-1).99), and the half-way price (x.49).
-        val optionOne = priceRoundedDown - 0.01
-        val optionTwo = priceRoundedUpDown - 0.01
-        val optionThree = priceRoundedDown - 0.51
+        val optionOne = priceRoundedUp - 0.01
+        val optionTwo = priceRoundedDown - 0.01
+        val optionThree = priceRoundedUp - 0.51
 
         val optionOneDiff = abs(optionOne - actualPrice)
         val optionTwoDiff = abs(optionTwo - actualPrice)

@@ -897,8 +897,7 @@ internal class MarketingPromoDialogFragment : DialogFragment(), BillingManager.B
                 return null
             }
 
-            val findExisting = activity.supportFragmentManager.findFragmentByTag(TAG)
-            if (findExisting != null) {
+            if (activity.supportFragmentManager.findFragmentByTag(TAG) != null) {
                 return null
             }
 

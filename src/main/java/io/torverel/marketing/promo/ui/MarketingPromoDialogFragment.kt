@@ -9,8 +9,6 @@ import android.graphics.Typeface
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
-import android.os.Handler
-import android.os.Looper
 import android.text.Spanned
 import android.text.SpannableStringBuilder
 import android.text.style.ForegroundColorSpan
@@ -61,10 +59,6 @@ import kotlin.math.ceil
 import kotlin.math.floor
 
 internal class MarketingPromoDialogFragment : DialogFragment(), BillingManager.BillingListener {
-
-    private val mainThread: Handler by lazy {
-        Handler(Looper.getMainLooper())
-    }
 
     private var _binding: MmMarketingPromoDialogFragmentBinding? = null
     private val binding: MmMarketingPromoDialogFragmentBinding
@@ -258,8 +252,6 @@ internal class MarketingPromoDialogFragment : DialogFragment(), BillingManager.B
         if (billingResult.responseCode != BillingClient.BillingResponseCode.OK) {
             return
         }
-        // Only initializes the main thread handler; the result is handled on the calling thread
-        mainThread
         val promoProductId = promoProductId
         val matchingDetails = productDetails.find {
             it.productId == promoProductId

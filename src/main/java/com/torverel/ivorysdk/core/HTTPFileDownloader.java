@@ -37,10 +37,9 @@ public class HTTPFileDownloader extends AsyncTask<String, Void, Void> {
 
     public static void CancelHTTPFileDownloader(@NonNull Object task)
     {
-        HTTPFileDownloader downloader = (HTTPFileDownloader)task;
         // cancel(true) interrupts the thread, but a read already under way may still finish and
         // call back.
-        downloader.cancel(true);
+        ((HTTPFileDownloader) task).cancel(true);
     }
 
     @Override
@@ -78,8 +77,7 @@ public class HTTPFileDownloader extends AsyncTask<String, Void, Void> {
             // through to the response code check, where a 304 has no body and so ends as an error.
             if (localETag != null && !localETag.isEmpty() && localETag.equals(ETag)) {
                 // Try to load data from cache file.
-                boolean loadSuccess = TryLoadDataFromCache(fileID);
-                if (loadSuccess){
+                if (TryLoadDataFromCache(fileID)){
                     OnHTTPFileLoadedFromCache(fileID);
                     return null;
                 }

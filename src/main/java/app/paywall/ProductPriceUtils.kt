@@ -34,7 +34,7 @@ object ProductPriceUtils {
     private fun ProductDetails.discountPricingPhase(): ProductDetails.PricingPhase? {
         // Starts from the base phase price, so a phase is a discount only if cheaper than it; with
         // no base phase any non-free phase qualifies.
-        var basePhaseMicros = basePricingPhase()?.priceAmountMicros ?: Long.MAX_VALUE
+        var cheapestMicros = basePricingPhase()?.priceAmountMicros ?: Long.MAX_VALUE
         var discountPhase: ProductDetails.PricingPhase? = null
         subscriptionOfferDetails
             ?.takeIf { it.isNotEmpty() }
@@ -43,9 +43,9 @@ object ProductPriceUtils {
             ?.pricingPhaseList
             ?.forEach { pricingPhase ->
                 if (pricingPhase.priceAmountMicros != 0L
-                    && pricingPhase.priceAmountMicros < basePhaseMicros
+                    && pricingPhase.priceAmountMicros < cheapestMicros
                 ) {
-                    basePhaseMicros = pricingPhase.priceAmountMicros
+                    cheapestMicros = pricingPhase.priceAmountMicros
                     discountPhase = pricingPhase
                 }
             }

@@ -9,8 +9,6 @@ import android.graphics.Typeface
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
-import android.os.Handler
-import android.os.Looper
 import android.text.Spanned
 import android.text.SpannableStringBuilder
 import android.text.style.ForegroundColorSpan
@@ -61,10 +59,6 @@ import kotlin.math.ceil
 import kotlin.math.floor
 
 internal class MarketingPromoDialogFragment : DialogFragment(), BillingManager.BillingListener {
-
-    private val mainThread: Handler by lazy {
-        Handler(Looper.getMainLooper())
-    }
 
     private var _binding: MmMarketingPromoDialogFragmentBinding? = null
     private val binding: MmMarketingPromoDialogFragmentBinding
@@ -258,8 +252,6 @@ internal class MarketingPromoDialogFragment : DialogFragment(), BillingManager.B
         if (billingResult.responseCode != BillingClient.BillingResponseCode.OK) {
             return
         }
-        // Only initializes the main thread handler; the result is handled on the calling thread
-        mainThread
         val promoProductId = promoProductId
         val matchingDetails = productDetails.find {
             it.productId == promoProductId
@@ -481,14 +473,14 @@ internal class MarketingPromoDialogFragment : DialogFragment(), BillingManager.B
         // Micros are millionths of a currency unit, so dividing by 1,000,000 gives whole units.
         // Dividing by (1 - p/100) reverses a p% discount.
         val actualPrice = basePriceAmountMicros / (1.0 - percentage / 100.0) / 1000000
-        val priceRoundedDown = ceil(actualPrice)
-        val priceRoundedUpDown = floor(actualPrice)
+        val priceRoundedUp = ceil(actualPrice)
+        val priceRoundedDown = floor(actualPrice)
 
         // Three candidates: one below the next whole number (x.99), one below the current whole
         // number ((x-1).99), and the half-way price (x.49).
-        val optionOne = priceRoundedDown - 0.01
-        val optionTwo = priceRoundedUpDown - 0.01
-        val optionThree = priceRoundedDown - 0.51
+        val optionOne = priceRoundedUp - 0.01
+        val optionTwo = priceRoundedDown - 0.01
+        val optionThree = priceRoundedUp - 0.51
 
         val optionOneDiff = abs(optionOne - actualPrice)
         val optionTwoDiff = abs(optionTwo - actualPrice)
@@ -897,8 +889,7 @@ internal class MarketingPromoDialogFragment : DialogFragment(), BillingManager.B
                 return null
             }
 
-            val findExisting = activity.supportFragmentManager.findFragmentByTag(TAG)
-            if (findExisting != null) {
+            if (activity.supportFragmentManager.findFragmentByTag(TAG) != null) {
                 return null
             }
 

@@ -707,14 +707,14 @@ class TrumpetCarouselView @JvmOverloads constructor(
             when (viewType) {
                 TYPE_PROMO -> PromoViewHolder(
                     SmallCellBinding.inflate(parent.inflaterFor(), parent, false).apply {
-                        cell.setSize(MessageSmallCellView.Size2.SMALL)
+                        cell.setSize(MessageSmallCellView.Size.SMALL)
                     },
                     placement,
                     clickListener
                 )
                 TYPE_ADMOB -> AdMobViewHolder(
                     AdMobCellBinding.inflate(parent.inflaterFor(), parent, false).apply {
-                        cell.setSize(MessageSmallCellView.Size2.SMALL)
+                        cell.setSize(MessageSmallCellView.Size.SMALL)
                     })
                 else -> throw IllegalArgumentException("Unknown viewType $viewType")
             }

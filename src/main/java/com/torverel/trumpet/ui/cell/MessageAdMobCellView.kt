@@ -32,7 +32,7 @@ internal class MessageAdMobCellView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : CardView(context, attrs, defStyleAttr) {
 
-    private var size: MessageSmallCellView.Size2 = MessageSmallCellView.Size2.SMALL
+    private var size: MessageSmallCellView.Size = MessageSmallCellView.Size.SMALL
     private var mediumBinding: AdMobMediumBinding? = null
     private var smallBinding: AdMobSmallBinding? = null
 
@@ -44,14 +44,14 @@ internal class MessageAdMobCellView @JvmOverloads constructor(
      * Inflates the layout for this size into a new binding. Calling it again replaces the stored
      * binding for that size, and the getters below only read the binding of the current size.
      */
-    fun setSize(size: MessageSmallCellView.Size2) {
+    fun setSize(size: MessageSmallCellView.Size) {
         this.size = size
         when (size) {
-            MessageSmallCellView.Size2.SMALL -> {
+            MessageSmallCellView.Size.SMALL -> {
                 smallBinding = AdMobSmallBinding.inflate(LayoutInflater.from(context), this)
             }
 
-            MessageSmallCellView.Size2.MEDIUM -> {
+            MessageSmallCellView.Size.MEDIUM -> {
                 mediumBinding = AdMobMediumBinding.inflate(LayoutInflater.from(context), this)
             }
         }
@@ -131,31 +131,31 @@ internal class MessageAdMobCellView @JvmOverloads constructor(
      */
     private val adMedia: MediaView?
         get() = when (size) {
-            MessageSmallCellView.Size2.SMALL -> smallBinding?.media
-            MessageSmallCellView.Size2.MEDIUM -> mediumBinding?.media
+            MessageSmallCellView.Size.SMALL -> smallBinding?.media
+            MessageSmallCellView.Size.MEDIUM -> mediumBinding?.media
         }
 
     private val adHeadline: TextView?
         get() = when (size) {
-            MessageSmallCellView.Size2.SMALL -> smallBinding?.headline
-            MessageSmallCellView.Size2.MEDIUM -> mediumBinding?.headline
+            MessageSmallCellView.Size.SMALL -> smallBinding?.headline
+            MessageSmallCellView.Size.MEDIUM -> mediumBinding?.headline
         }
 
     private val adCallToAction: TextView?
         get() = when (size) {
-            MessageSmallCellView.Size2.SMALL -> smallBinding?.callToAction
-            MessageSmallCellView.Size2.MEDIUM -> mediumBinding?.callToAction
+            MessageSmallCellView.Size.SMALL -> smallBinding?.callToAction
+            MessageSmallCellView.Size.MEDIUM -> mediumBinding?.callToAction
         }
 
     private val adAppIcon: ImageView?
         get() = when (size) {
-            MessageSmallCellView.Size2.SMALL -> smallBinding?.icon
-            MessageSmallCellView.Size2.MEDIUM -> mediumBinding?.icon
+            MessageSmallCellView.Size.SMALL -> smallBinding?.icon
+            MessageSmallCellView.Size.MEDIUM -> mediumBinding?.icon
         }
 
     private val nativeAdView: NativeAdView?
         get() = when (size) {
-            MessageSmallCellView.Size2.SMALL -> smallBinding?.nativeAdView
-            MessageSmallCellView.Size2.MEDIUM -> mediumBinding?.nativeAdView
+            MessageSmallCellView.Size.SMALL -> smallBinding?.nativeAdView
+            MessageSmallCellView.Size.MEDIUM -> mediumBinding?.nativeAdView
         }
 }

@@ -38,7 +38,7 @@ internal class MessageSmallCellView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : CardView(context, attrs, defStyleAttr) {
 
-    private var size: Size2 = Size2.SMALL
+    private var size: Size = Size.SMALL
 
     private var smallBinding: MessageSmallBinding? = null
     private var mediumBinding: MessageMediumBinding? = null
@@ -51,14 +51,14 @@ internal class MessageSmallCellView @JvmOverloads constructor(
      * This works like the ad cell. Set the size before bind, or every view getter returns null and
      * bind leaves nothing visible.
      */
-    fun setSize(size: Size2) {
+    fun setSize(size: Size) {
         this.size = size
         when (size) {
-            Size2.SMALL -> {
+            Size.SMALL -> {
                 smallBinding = MessageSmallBinding.inflate(LayoutInflater.from(context), this)
             }
 
-            Size2.MEDIUM -> {
+            Size.MEDIUM -> {
                 mediumBinding = MessageMediumBinding.inflate(LayoutInflater.from(context), this)
             }
         }
@@ -194,32 +194,32 @@ internal class MessageSmallCellView @JvmOverloads constructor(
 
     private val backgroundImage: ImageView?
         get() = when (size) {
-            Size2.SMALL -> smallBinding?.backgroundImage
-            Size2.MEDIUM -> mediumBinding?.backgroundImage
+            Size.SMALL -> smallBinding?.backgroundImage
+            Size.MEDIUM -> mediumBinding?.backgroundImage
         }
 
     private val title: TextView?
         get() = when (size) {
-            Size2.SMALL -> smallBinding?.title
-            Size2.MEDIUM -> mediumBinding?.title
+            Size.SMALL -> smallBinding?.title
+            Size.MEDIUM -> mediumBinding?.title
         }
 
     private val subtitle: TextView?
         get() = when (size) {
-            Size2.SMALL -> smallBinding?.subtitle
-            Size2.MEDIUM -> mediumBinding?.subtitle
+            Size.SMALL -> smallBinding?.subtitle
+            Size.MEDIUM -> mediumBinding?.subtitle
         }
 
     private val icon: ImageView?
         get() = when (size) {
-            Size2.SMALL -> smallBinding?.icon
-            Size2.MEDIUM -> mediumBinding?.icon
+            Size.SMALL -> smallBinding?.icon
+            Size.MEDIUM -> mediumBinding?.icon
         }
 
     private val cta: TextView?
         get() = when (size) {
-            Size2.SMALL -> smallBinding?.cta
-            Size2.MEDIUM -> mediumBinding?.cta
+            Size.SMALL -> smallBinding?.cta
+            Size.MEDIUM -> mediumBinding?.cta
         }
 
     fun interface ActionListener {
@@ -229,7 +229,7 @@ internal class MessageSmallCellView @JvmOverloads constructor(
     /**
      * This also selects the layout of the ad cell.
      */
-    internal enum class Size2 {
+    internal enum class Size {
         SMALL,
         MEDIUM
     }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.torverel.trumpet.model.Promo
 import com.torverel.trumpet.model.Template
-import com.torverel.trumpet.ui.cell.MessageSmallCellView.Size2
+import com.torverel.trumpet.ui.cell.MessageSmallCellView.Size
 import databinding.ItemAdBinding
 import databinding.ItemPromoBinding
 import databinding.TrumpetListBinding
@@ -136,12 +136,12 @@ public class TrumpetListView @JvmOverloads constructor(
             when (viewType) {
                 ITYPE_PROMO -> {
                     PromoViewHolder(ItemPromoBinding.inflate(parent.inflaterFor(), parent, false).apply {
-                        cell.setSize(Size2.MEDIUM)
+                        cell.setSize(Size.MEDIUM)
                     })
                 }
                 ITYPE_AD -> {
                     AdViewHolder(ItemAdBinding.inflate(parent.inflaterFor(), parent, false).apply {
-                        cell.setSize(Size2.MEDIUM)
+                        cell.setSize(Size.MEDIUM)
                     })
                 }
                 else -> {

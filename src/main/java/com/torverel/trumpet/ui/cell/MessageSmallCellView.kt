@@ -106,10 +106,10 @@ internal class MessageSmallCellView @JvmOverloads constructor(
         // The icon is skipped for TEMPLATE_2 even when the promo has one. Without an icon, the
         // title and subtitle get an 8dp start margin instead.
         if (promo.icon != null && promo.templateId != Template.TEMPLATE_2) {
-            val radius2 = dpToPx(context, 6f)
+            val radius = dpToPx(context, 6f)
             Glide.with(this)
                 .load(promo.icon.url)
-                .transform(RoundedCorners(radius2))
+                .transform(RoundedCorners(radius))
                 .into(icon ?: return)
             icon?.visibility = View.VISIBLE
         } else {
@@ -121,9 +121,9 @@ internal class MessageSmallCellView @JvmOverloads constructor(
                 view.layoutParams = params
             }
             subtitle?.let { view ->
-                val params2 = view.layoutParams as ViewGroup.MarginLayoutParams
-                params2.setMarginStart(dpToPx(context, 8f))
-                view.layoutParams = params2
+                val params = view.layoutParams as ViewGroup.MarginLayoutParams
+                params.setMarginStart(dpToPx(context, 8f))
+                view.layoutParams = params
             }
         }
 

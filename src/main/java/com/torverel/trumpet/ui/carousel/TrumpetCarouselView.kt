@@ -306,13 +306,13 @@ class TrumpetCarouselView @JvmOverloads constructor(
 
         // Example: items [Promo, Ad, Promo, Ad] and index 3 count the ads at 1 and 3, giving 1.
         // Index must be a valid position, or get throws. An index of -1 skips the loop.
-        var promosOnLeft = 0
+        var adsOnLeft = 0
         for (i in index downTo 0) {
             if (adapter?.items?.get(i) is AdItem) {
-                promosOnLeft++
+                adsOnLeft++
             }
         }
-        return index - promosOnLeft
+        return index - adsOnLeft
     }
 
     private fun applyCollapsedState() {

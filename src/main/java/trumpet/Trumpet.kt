@@ -220,7 +220,7 @@ class Trumpet(private val context: Context) {
     /** Updates the pending promo state and tells the listeners whether a promo is pending. */
     fun refreshDisplay() {
         // Updated first so the check below sees the current pending state.
-        PromoNotifier.clearDismissed(context)
+        PromoNotifier.clearBadge(context)
         if (hasPendingPromo()) {
             emitEvent { onSubscribed() }
         } else {
@@ -312,7 +312,7 @@ class Trumpet(private val context: Context) {
     }
 
     fun hasPendingPromo(): Boolean {
-        return PromoNotifier.isDismissed(context)
+        return PromoNotifier.isBadgeShown(context)
     }
 
     fun showNewsfeed(activity: FragmentActivity, placement: String) {

@@ -40,10 +40,10 @@ object PromoNotifier {
         TrumpetPrefs.setHasNewContent(context, false)
     }
 
-    fun clearDismissed(context: Context) {
+    fun clearBadge(context: Context) {
         TrumpetPrefs.setShowNotificationsBadge(context, false)
     }
 
-    fun isDismissed(context: Context) =
+    fun isBadgeShown(context: Context) =
         TrumpetPrefs.getShowNotificationsBadge(context) || TrumpetPrefs.getForceShowBadge(context)
 }

@@ -33,10 +33,10 @@ object PromoNotifier {
         TrumpetPrefs.setContentIds(context, ids)
     }
 
-    fun isSuppressed(context: Context) =
+    fun hasNewContent(context: Context) =
         TrumpetPrefs.hasNewContent(context) || TrumpetPrefs.getForceShowBadge(context)
 
-    fun clearPending(context: Context) {
+    fun clearNewContent(context: Context) {
         TrumpetPrefs.setHasNewContent(context, false)
     }
 

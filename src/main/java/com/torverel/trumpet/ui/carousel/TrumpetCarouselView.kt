@@ -264,11 +264,11 @@ class TrumpetCarouselView @JvmOverloads constructor(
     }
 
     private fun restorePosition() {
-        // While promos are suppressed, the saved position is reset to 0 and the pending flag
+        // While there is new content, the saved position is reset to 0 and the new-content flag
         // cleared, so the carousel always restarts at the first item.
-        if (PromoNotifier.isSuppressed(context)) {
+        if (PromoNotifier.hasNewContent(context)) {
             TrumpetPrefs.setCarouselLastVisiblePosition(context, 0)
-            PromoNotifier.clearPending(context)
+            PromoNotifier.clearNewContent(context)
             currentPage = 0
             binding?.recyclerView?.scrollToPosition(0)
             return
@@ -493,8 +493,8 @@ class TrumpetCarouselView @JvmOverloads constructor(
             binding?.iconView?.notificationBadgeEnabled = false
             Trumpet.getOrCreateInstance(context).refreshDisplay()
         }
-        // When promos are suppressed, expanding also resets the carousel to the first item.
-        if (PromoNotifier.isSuppressed(context)) {
+        // When there is new content, expanding also resets the carousel to the first item.
+        if (PromoNotifier.hasNewContent(context)) {
             restorePosition()
         }
     }

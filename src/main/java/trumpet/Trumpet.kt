@@ -129,7 +129,7 @@ class Trumpet(private val context: Context) {
     private var environment: Environment = Environment.PRODUCTION
 
     /** Count of currently started activities */
-    private var fullscreenDepth: Int = 0
+    private var startedActivityCount: Int = 0
 
     /**
      * Whether the last stopped activity was stopped for a configuration change, used to avoid a
@@ -258,8 +258,8 @@ class Trumpet(private val context: Context) {
                 // Counts started activities; the start that takes the count from 0 to 1 marks the
                 // app coming to the foreground. Example: A starts (1, refresh), B starts (2), A
                 // stops (1), with no further refresh.
-                fullscreenDepth++
-                if (fullscreenDepth == 1 && !changingConfigurations) {
+                startedActivityCount++
+                if (startedActivityCount == 1 && !changingConfigurations) {
                     refreshOnForeground(activity)
                 }
             }
@@ -273,7 +273,7 @@ class Trumpet(private val context: Context) {
             override fun onActivityStopped(activity: Activity) {
                 // Recorded from the most recent stop and read by the next start.
                 changingConfigurations = activity.isChangingConfigurations
-                fullscreenDepth--
+                startedActivityCount--
             }
 
             override fun onActivitySaveInstanceState(activity: Activity, bundle: Bundle) {}

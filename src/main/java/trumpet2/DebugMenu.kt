@@ -30,8 +30,8 @@ object DebugMenu {
 
         // Force badge checkbox
         binding.forceBadgeCheckBox.isChecked = TrumpetPrefs.getForceShowBadge(context)
-        binding.forceBadgeCheckBox.setOnCheckedChangeListener { compoundButton, b ->
-            onForceBadgeToggled(context, binding, compoundButton, b)
+        binding.forceBadgeCheckBox.setOnCheckedChangeListener { compoundButton, isChecked ->
+            onForceBadgeToggled(context, binding, compoundButton, isChecked)
         }
 
         return binding.root
@@ -72,9 +72,9 @@ object DebugMenu {
         context: Context,
         binding: DebugMenuBinding,
         compoundButton: CompoundButton?,
-        b: Boolean
+        isChecked: Boolean
     ) {
-        TrumpetPrefs.setForceShowBadge(context, b)
+        TrumpetPrefs.setForceShowBadge(context, isChecked)
         binding.changeIndicator.visibility = View.VISIBLE
     }
 

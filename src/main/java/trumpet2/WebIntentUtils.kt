@@ -86,7 +86,7 @@ fun Context.findActivity(): Activity? {
         if (context is Activity) {
             return context
         }
-        val baseContext = (context as? ContextWrapper)?.baseContext
+        val baseContext = context.baseContext
         context = baseContext ?: return null
     }
     return null

@@ -86,8 +86,7 @@ fun Context.findActivity(): Activity? {
         if (context is Activity) {
             return context
         }
-        val baseContext = context.baseContext
-        context = baseContext ?: return null
+        context = context.baseContext ?: return null
     }
     return null
 }

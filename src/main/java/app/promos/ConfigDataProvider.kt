@@ -106,9 +106,7 @@ internal object ConfigDataProvider {
         }
         // A failed fetch in a non-English language is retried once in "en".
         val configsToUse = if (configs == null && !app.language.startsWith("en")) {
-            val englishConfigs = fetchGlobalConfigs(context, environment, "en")
-
-            englishConfigs
+            fetchGlobalConfigs(context, environment, "en")
         } else configs
 
         // A null result is stored as well, which keeps the cache expired so the next call fetches

@@ -15,7 +15,6 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.torverel.mm_trumpet.R
 import com.torverel.trumpet.model.ActionType
 import com.torverel.trumpet.model.CTAAction
-import com.torverel.trumpet.model.CTAButton
 import com.torverel.trumpet.model.Color
 import com.torverel.trumpet.model.GlobalConfig
 import com.torverel.trumpet.model.Promo
@@ -149,8 +148,7 @@ internal class MessageSmallCellView @JvmOverloads constructor(
         promo: Promo,
         listener: ActionListener?
     ) {
-        val button: CTAButton? = promo.ctaButton
-        val action: CTAAction? = button?.androidAction
+        val action: CTAAction? = promo.ctaButton?.androidAction
         performAction(promo, action, listener)
     }
 

@@ -360,7 +360,7 @@ class ExpandedPromoDialog : DialogFragment() {
     @Suppress("DEPRECATION")
     private fun String.toSpanned(): Spanned {
         // The flags overload exists from API 24. Legacy mode keeps the older parsing behavior.
-        return if (Build.VERSION.SDK_INT >= 24) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Html.fromHtml(this, Html.FROM_HTML_MODE_LEGACY)
         } else {
             Html.fromHtml(this)

@@ -33,17 +33,17 @@ object PromoNotifier {
         TrumpetPrefs.setContentIds(context, ids)
     }
 
-    fun isSuppressed(context: Context) =
+    fun hasNewContent(context: Context) =
         TrumpetPrefs.hasNewContent(context) || TrumpetPrefs.getForceShowBadge(context)
 
-    fun clearPending(context: Context) {
+    fun clearNewContent(context: Context) {
         TrumpetPrefs.setHasNewContent(context, false)
     }
 
-    fun clearDismissed(context: Context) {
+    fun clearBadge(context: Context) {
         TrumpetPrefs.setShowNotificationsBadge(context, false)
     }
 
-    fun isDismissed(context: Context) =
+    fun isBadgeShown(context: Context) =
         TrumpetPrefs.getShowNotificationsBadge(context) || TrumpetPrefs.getForceShowBadge(context)
 }

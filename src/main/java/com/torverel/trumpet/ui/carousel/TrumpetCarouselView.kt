@@ -264,11 +264,11 @@ class TrumpetCarouselView @JvmOverloads constructor(
     }
 
     private fun restorePosition() {
-        // While promos are suppressed, the saved position is reset to 0 and the pending flag
+        // While there is new content, the saved position is reset to 0 and the new-content flag
         // cleared, so the carousel always restarts at the first item.
-        if (PromoNotifier.isSuppressed(context)) {
+        if (PromoNotifier.hasNewContent(context)) {
             TrumpetPrefs.setCarouselLastVisiblePosition(context, 0)
-            PromoNotifier.clearPending(context)
+            PromoNotifier.clearNewContent(context)
             currentPage = 0
             binding?.recyclerView?.scrollToPosition(0)
             return
@@ -306,13 +306,13 @@ class TrumpetCarouselView @JvmOverloads constructor(
 
         // Example: items [Promo, Ad, Promo, Ad] and index 3 count the ads at 1 and 3, giving 1.
         // Index must be a valid position, or get throws. An index of -1 skips the loop.
-        var promosOnLeft = 0
+        var adsOnLeft = 0
         for (i in index downTo 0) {
             if (adapter?.items?.get(i) is AdItem) {
-                promosOnLeft++
+                adsOnLeft++
             }
         }
-        return index - promosOnLeft
+        return index - adsOnLeft
     }
 
     private fun applyCollapsedState() {
@@ -493,8 +493,8 @@ class TrumpetCarouselView @JvmOverloads constructor(
             binding?.iconView?.notificationBadgeEnabled = false
             Trumpet.getOrCreateInstance(context).refreshDisplay()
         }
-        // When promos are suppressed, expanding also resets the carousel to the first item.
-        if (PromoNotifier.isSuppressed(context)) {
+        // When there is new content, expanding also resets the carousel to the first item.
+        if (PromoNotifier.hasNewContent(context)) {
             restorePosition()
         }
     }
@@ -707,14 +707,14 @@ class TrumpetCarouselView @JvmOverloads constructor(
             when (viewType) {
                 TYPE_PROMO -> PromoViewHolder(
                     SmallCellBinding.inflate(parent.inflaterFor(), parent, false).apply {
-                        cell.setSize(MessageSmallCellView.Size2.SMALL)
+                        cell.setSize(MessageSmallCellView.Size.SMALL)
                     },
                     placement,
                     clickListener
                 )
                 TYPE_ADMOB -> AdMobViewHolder(
                     AdMobCellBinding.inflate(parent.inflaterFor(), parent, false).apply {
-                        cell.setSize(MessageSmallCellView.Size2.SMALL)
+                        cell.setSize(MessageSmallCellView.Size.SMALL)
                     })
                 else -> throw IllegalArgumentException("Unknown viewType $viewType")
             }

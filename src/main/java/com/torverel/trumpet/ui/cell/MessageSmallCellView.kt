@@ -15,7 +15,6 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.torverel.mm_trumpet.R
 import com.torverel.trumpet.model.ActionType
 import com.torverel.trumpet.model.CTAAction
-import com.torverel.trumpet.model.CTAButton
 import com.torverel.trumpet.model.Color
 import com.torverel.trumpet.model.GlobalConfig
 import com.torverel.trumpet.model.Promo
@@ -38,7 +37,7 @@ internal class MessageSmallCellView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : CardView(context, attrs, defStyleAttr) {
 
-    private var size: Size2 = Size2.SMALL
+    private var size: Size = Size.SMALL
 
     private var smallBinding: MessageSmallBinding? = null
     private var mediumBinding: MessageMediumBinding? = null
@@ -51,14 +50,14 @@ internal class MessageSmallCellView @JvmOverloads constructor(
      * This works like the ad cell. Set the size before bind, or every view getter returns null and
      * bind leaves nothing visible.
      */
-    fun setSize(size: Size2) {
+    fun setSize(size: Size) {
         this.size = size
         when (size) {
-            Size2.SMALL -> {
+            Size.SMALL -> {
                 smallBinding = MessageSmallBinding.inflate(LayoutInflater.from(context), this)
             }
 
-            Size2.MEDIUM -> {
+            Size.MEDIUM -> {
                 mediumBinding = MessageMediumBinding.inflate(LayoutInflater.from(context), this)
             }
         }
@@ -106,10 +105,10 @@ internal class MessageSmallCellView @JvmOverloads constructor(
         // The icon is skipped for TEMPLATE_2 even when the promo has one. Without an icon, the
         // title and subtitle get an 8dp start margin instead.
         if (promo.icon != null && promo.templateId != Template.TEMPLATE_2) {
-            val radius2 = dpToPx(context, 6f)
+            val radius = dpToPx(context, 6f)
             Glide.with(this)
                 .load(promo.icon.url)
-                .transform(RoundedCorners(radius2))
+                .transform(RoundedCorners(radius))
                 .into(icon ?: return)
             icon?.visibility = View.VISIBLE
         } else {
@@ -121,9 +120,9 @@ internal class MessageSmallCellView @JvmOverloads constructor(
                 view.layoutParams = params
             }
             subtitle?.let { view ->
-                val params2 = view.layoutParams as ViewGroup.MarginLayoutParams
-                params2.setMarginStart(dpToPx(context, 8f))
-                view.layoutParams = params2
+                val params = view.layoutParams as ViewGroup.MarginLayoutParams
+                params.setMarginStart(dpToPx(context, 8f))
+                view.layoutParams = params
             }
         }
 
@@ -149,8 +148,7 @@ internal class MessageSmallCellView @JvmOverloads constructor(
         promo: Promo,
         listener: ActionListener?
     ) {
-        val button: CTAButton? = promo.ctaButton
-        val action: CTAAction? = button?.androidAction
+        val action: CTAAction? = promo.ctaButton?.androidAction
         performAction(promo, action, listener)
     }
 
@@ -194,32 +192,32 @@ internal class MessageSmallCellView @JvmOverloads constructor(
 
     private val backgroundImage: ImageView?
         get() = when (size) {
-            Size2.SMALL -> smallBinding?.backgroundImage
-            Size2.MEDIUM -> mediumBinding?.backgroundImage
+            Size.SMALL -> smallBinding?.backgroundImage
+            Size.MEDIUM -> mediumBinding?.backgroundImage
         }
 
     private val title: TextView?
         get() = when (size) {
-            Size2.SMALL -> smallBinding?.title
-            Size2.MEDIUM -> mediumBinding?.title
+            Size.SMALL -> smallBinding?.title
+            Size.MEDIUM -> mediumBinding?.title
         }
 
     private val subtitle: TextView?
         get() = when (size) {
-            Size2.SMALL -> smallBinding?.subtitle
-            Size2.MEDIUM -> mediumBinding?.subtitle
+            Size.SMALL -> smallBinding?.subtitle
+            Size.MEDIUM -> mediumBinding?.subtitle
         }
 
     private val icon: ImageView?
         get() = when (size) {
-            Size2.SMALL -> smallBinding?.icon
-            Size2.MEDIUM -> mediumBinding?.icon
+            Size.SMALL -> smallBinding?.icon
+            Size.MEDIUM -> mediumBinding?.icon
         }
 
     private val cta: TextView?
         get() = when (size) {
-            Size2.SMALL -> smallBinding?.cta
-            Size2.MEDIUM -> mediumBinding?.cta
+            Size.SMALL -> smallBinding?.cta
+            Size.MEDIUM -> mediumBinding?.cta
         }
 
     fun interface ActionListener {
@@ -229,7 +227,7 @@ internal class MessageSmallCellView @JvmOverloads constructor(
     /**
      * This also selects the layout of the ad cell.
      */
-    internal enum class Size2 {
+    internal enum class Size {
         SMALL,
         MEDIUM
     }

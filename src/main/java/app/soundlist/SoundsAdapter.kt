@@ -30,7 +30,7 @@ import ui.common.findActivity
 class SoundsAdapter(private val onSoundClicked: (Scene) -> Unit): RecyclerView.Adapter<SoundsAdapter.BaseViewHolder>() {
 
     /**
-     * Kept from the last promo holder created so the host can start and stop it; stays null until
+     * Kept from the last promo holder created so the host can pause and resume it; stays null until
      * a promo row is inflated.
      */
     private var carousel: TrumpetCarouselView? = null
@@ -56,7 +56,7 @@ class SoundsAdapter(private val onSoundClicked: (Scene) -> Unit): RecyclerView.A
             TYPE_PROMO -> {
                 val view = parent.inflaterFor().inflate(R.layout.list_item_carousel, parent, false)
                 val holder = CarouselViewHolder(view)
-                // A newer promo holder replaces the earlier reference, so start/stop only reach
+                // A newer promo holder replaces the earlier reference, so pause/resume only reach
                 // the latest carousel.
                 carousel = holder.carousel
                 holder
@@ -112,11 +112,11 @@ class SoundsAdapter(private val onSoundClicked: (Scene) -> Unit): RecyclerView.A
         return carousel
     }
 
-    fun startCarousel() {
+    fun pauseCarousel() {
         carousel?.onPause()
     }
 
-    fun stopCarousel() {
+    fun resumeCarousel() {
         carousel?.onResume()
     }
 

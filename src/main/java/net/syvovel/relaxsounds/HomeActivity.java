@@ -91,9 +91,9 @@ public class HomeActivity extends BaseActivity implements Trumpet.TrumpetListene
         HomeActivity.this.sceneListVisible = sceneListVisibleNow;
         if (HomeActivity.this.sceneAdapter != null) {
           if (HomeActivity.this.sceneListVisible)
-            HomeActivity.this.sceneAdapter.stopCarousel();
+            HomeActivity.this.sceneAdapter.resumeCarousel();
           else
-            HomeActivity.this.sceneAdapter.startCarousel();
+            HomeActivity.this.sceneAdapter.pauseCarousel();
         }
       }
     }
@@ -409,7 +409,7 @@ public class HomeActivity extends BaseActivity implements Trumpet.TrumpetListene
     setScrollListenerEnabled(false);
 
     if (sceneAdapter != null) {
-      sceneAdapter.startCarousel();
+      sceneAdapter.pauseCarousel();
     }
 
     CarouselManager.INSTANCE.removeListener(this);
@@ -457,7 +457,7 @@ public class HomeActivity extends BaseActivity implements Trumpet.TrumpetListene
     if (CarouselManager.INSTANCE.isHomeCarouselEnabled()){
       setScrollListenerEnabled(true);
       if (isSceneListVisible() && sceneAdapter != null) {
-        sceneAdapter.stopCarousel();
+        sceneAdapter.resumeCarousel();
       }
     }
     

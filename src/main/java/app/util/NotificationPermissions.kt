@@ -30,7 +30,7 @@ object NotificationPermissions {
         val canRequestPermission = shouldShowRationale(
             activity,
             POST_NOTIFICATIONS
-        ) || !wasPermissionRequested(POST_NOTIFICATIONS)
+        ) || !wasPermanentlyDenied(POST_NOTIFICATIONS)
         if (canRequestPermission) {
             PreferenceStore.setNextPermissionNotificationRequest(launchCount + 5)
             ErrorReporter.logPushPrompt()
@@ -101,7 +101,7 @@ object NotificationPermissions {
         return permissions.any { activity.shouldShowRequestPermissionRationale(it) }
     }
 
-    private fun wasPermissionRequested(vararg permissions: String): Boolean {
+    private fun wasPermanentlyDenied(vararg permissions: String): Boolean {
         // False when nothing has been stored.
         val permanentlyDenied = PreferenceStore.getPermanentlyDeniedPermissions() ?: return false
 

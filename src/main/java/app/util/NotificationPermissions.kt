@@ -72,8 +72,8 @@ object NotificationPermissions {
         val results = grantResults.toList()
         // Pairs names with results by position; extras in the longer array are ignored.
         val denied: MutableList<String> = permissions.zip(results)
-            .filter { (_, second) -> second == PackageManager.PERMISSION_DENIED }
-            .map { (first, _) -> first }
+            .filter { (_, result) -> result == PackageManager.PERMISSION_DENIED }
+            .map { (permission, _) -> permission }
             .toMutableList()
         // Denied without a rationale counts as permanently denied; storing it blocks later
         // prompts.

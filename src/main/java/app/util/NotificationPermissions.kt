@@ -1,5 +1,6 @@
 package app.util
 
+import android.Manifest.permission.POST_NOTIFICATIONS
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
@@ -10,8 +11,6 @@ import androidx.core.content.ContextCompat
 import com.torverel.ivorysdk.core.Ivory_Java
 
 object NotificationPermissions {
-    private const val POST_NOTIFICATIONS = "android.permission.POST_NOTIFICATIONS"
-
     @SuppressLint("InlinedApi")
     @JvmStatic
     fun requestNotificationPermissionIfNeeded(activity: Activity) {

@@ -44,7 +44,7 @@ object NotificationPermissions {
     @JvmStatic
     fun hasNotificationPermission(context: Context): Boolean {
         // Below API 33 notifications need no runtime permission, so they count as granted.
-        return if (Build.VERSION.SDK_INT < 33) true else hasAllPermissions(
+        return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) true else hasAllPermissions(
             context,
             POST_NOTIFICATIONS
         )

@@ -12,8 +12,7 @@ object SoundItemBuilder {
         val items = mutableListOf<SoundListItem>()
 
         items.add(HeaderItem)
-        val scenes = ModulesManager.getInstance().sounds.playlist
-        scenes.forEach { items.add(SceneItem(it)) }
+        ModulesManager.getInstance().sounds.playlist.forEach { items.add(SceneItem(it)) }
         if (CarouselManager.isHomeCarouselEnabled()) {
             // Index 4 puts the promo after the header and three scenes; with fewer scenes it
             // follows the last one.

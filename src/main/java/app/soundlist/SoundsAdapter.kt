@@ -175,9 +175,7 @@ class SoundsAdapter(private val onSoundClicked: (Scene) -> Unit): RecyclerView.A
         fun updateBadge() {
             val lastLotusAppsVersion = PreferenceStore.read(PreferenceStore.lastSeenAppsVersion)
             // Values of 3 or more count as seen, e.g. stored 2 shows the badge, 3 hides it.
-            val lastLotusAppsVersionSeen = lastLotusAppsVersion >= 3
-            val badgeVisible = lastLotusAppsVersionSeen.not()
-            newAppBadge.visibility = if (badgeVisible) View.VISIBLE else View.GONE
+            newAppBadge.visibility = if (lastLotusAppsVersion >= 3) View.GONE else View.VISIBLE
         }
     }
 
@@ -219,9 +217,8 @@ class SoundsAdapter(private val onSoundClicked: (Scene) -> Unit): RecyclerView.A
             carousel.setIconStyle {
                 it.setIconColor(Color.WHITE)
             }
-            val placementId = CarouselManager.homeCarouselTag
             // Placement is read once when the holder is created; later changes need a new holder.
-            carousel.bindToPlacement(placementId)
+            carousel.bindToPlacement(CarouselManager.homeCarouselTag)
         }
     }
 

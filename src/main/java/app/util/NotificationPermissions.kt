@@ -68,9 +68,8 @@ object NotificationPermissions {
     ) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return
 
-        val results = grantResults.toList()
         // Pairs names with results by position; extras in the longer array are ignored.
-        val denied: MutableList<String> = permissions.zip(results)
+        val denied: MutableList<String> = permissions.zip(grantResults.toList())
             .filter { (_, result) -> result == PackageManager.PERMISSION_DENIED }
             .map { (permission, _) -> permission }
             .toMutableList()

@@ -69,15 +69,13 @@ object NotificationPermissions {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return
 
         // Pairs names with results by position; extras in the longer array are ignored.
-        val denied: MutableList<String> = permissions.zip(grantResults.toList())
+        val denied = permissions.zip(grantResults.toList())
             .filter { (_, result) -> result == PackageManager.PERMISSION_DENIED }
             .map { (permission, _) -> permission }
-            .toMutableList()
         // Denied without a rationale counts as permanently denied; storing it blocks later
         // prompts.
-        val permanentlyDenied: MutableList<String> = denied
+        val permanentlyDenied = denied
             .filter { !activity.shouldShowRequestPermissionRationale(it) }
-            .toMutableList()
 
         if (permanentlyDenied.isNotEmpty()) {
             PreferenceStore.addPermanentlyDeniedPermissions(*permanentlyDenied.toTypedArray())

@@ -1,5 +1,6 @@
 package app.util
 
+import android.Manifest.permission.POST_NOTIFICATIONS
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
@@ -10,8 +11,6 @@ import androidx.core.content.ContextCompat
 import com.torverel.ivorysdk.core.Ivory_Java
 
 object NotificationPermissions {
-    private const val POST_NOTIFICATIONS = "android.permission.POST_NOTIFICATIONS"
-
     @SuppressLint("InlinedApi")
     @JvmStatic
     fun requestNotificationPermissionIfNeeded(activity: Activity) {
@@ -30,7 +29,7 @@ object NotificationPermissions {
         val canRequestPermission = shouldShowRationale(
             activity,
             POST_NOTIFICATIONS
-        ) || !wasPermissionRequested(POST_NOTIFICATIONS)
+        ) || !wasPermanentlyDenied(POST_NOTIFICATIONS)
         if (canRequestPermission) {
             PreferenceStore.setNextPermissionNotificationRequest(launchCount + 5)
             ErrorReporter.logPushPrompt()
@@ -45,7 +44,7 @@ object NotificationPermissions {
     @JvmStatic
     fun hasNotificationPermission(context: Context): Boolean {
         // Below API 33 notifications need no runtime permission, so they count as granted.
-        return if (Build.VERSION.SDK_INT < 33) true else hasAllPermissions(
+        return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) true else hasAllPermissions(
             context,
             POST_NOTIFICATIONS
         )
@@ -69,17 +68,14 @@ object NotificationPermissions {
     ) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return
 
-        val results = grantResults.toList()
         // Pairs names with results by position; extras in the longer array are ignored.
-        val denied: MutableList<String> = permissions.zip(results)
-            .filter { (_, second) -> second == PackageManager.PERMISSION_DENIED }
-            .map { (first, _) -> first }
-            .toMutableList()
+        val denied = permissions.zip(grantResults.toList())
+            .filter { (_, result) -> result == PackageManager.PERMISSION_DENIED }
+            .map { (permission, _) -> permission }
         // Denied without a rationale counts as permanently denied; storing it blocks later
         // prompts.
-        val permanentlyDenied: MutableList<String> = denied
+        val permanentlyDenied = denied
             .filter { !activity.shouldShowRequestPermissionRationale(it) }
-            .toMutableList()
 
         if (permanentlyDenied.isNotEmpty()) {
             PreferenceStore.addPermanentlyDeniedPermissions(*permanentlyDenied.toTypedArray())
@@ -101,7 +97,7 @@ object NotificationPermissions {
         return permissions.any { activity.shouldShowRequestPermissionRationale(it) }
     }
 
-    private fun wasPermissionRequested(vararg permissions: String): Boolean {
+    private fun wasPermanentlyDenied(vararg permissions: String): Boolean {
         // False when nothing has been stored.
         val permanentlyDenied = PreferenceStore.getPermanentlyDeniedPermissions() ?: return false
 

@@ -53,28 +53,28 @@ class NotificationController implements ForegroundNotifier, TimerControl.TimerLi
         if (getPlayer().isPlaying()) {
             builder.setContentText(context.getString(R.string.notification_sounds_playing));
 
-            PendingIntent pauseIntent = NotificationActionsReceiver.b(context);
+            PendingIntent pauseIntent = NotificationActionsReceiver.pauseIntent(context);
             builder.addAction(R.drawable.ic_notification_pause, getString(R.string.notification_pause), pauseIntent);
             builder.setSmallIcon(R.drawable.ic_notification_small_playing);
 
         } else {
             builder.setContentText(context.getString(R.string.notification_sounds_paused));
 
-            PendingIntent playIntent = NotificationActionsReceiver.d(context);
+            PendingIntent playIntent = NotificationActionsReceiver.playIntent(context);
             builder.addAction(R.drawable.ic_notification_play, getString(R.string.notification_play), playIntent);
             builder.setSmallIcon(R.drawable.ic_notification_small_paused);
         }
 
-        PendingIntent stopIntent = NotificationActionsReceiver.f(context);
+        PendingIntent stopIntent = NotificationActionsReceiver.stopIntent(context);
         builder.addAction(R.drawable.ic_notification_stop, getString(R.string.notification_stop), stopIntent);
 
         if (getTimer().isRunning()) {
-            PendingIntent cancelIntent = NotificationActionsReceiver.g(context);
+            PendingIntent cancelIntent = NotificationActionsReceiver.cancelTimerIntent(context);
             builder.addAction(R.drawable.ic_notification_timer_cancel, getString(R.string.notification_cancel_timer), cancelIntent);
             builder.setSubText(formatTimerText(getTimer().getRemaining()));
             timerVisible = true;
         } else {
-            PendingIntent setTimerIntent = NotificationActionsReceiver.h(context);
+            PendingIntent setTimerIntent = NotificationActionsReceiver.setTimerIntent(context);
             builder.addAction(R.drawable.ic_notification_timer, getString(R.string.notification_set_timer), setTimerIntent);
             builder.setSubText(getString(R.string.notification_timer_not_set));
             timerVisible = false;
@@ -119,7 +119,7 @@ class NotificationController implements ForegroundNotifier, TimerControl.TimerLi
         builder.setContentIntent(resultPendingIntent);
 
         // The system fires this intent when the user dismisses the notification.
-        builder.setDeleteIntent(NotificationActionsReceiver.a(context));
+        builder.setDeleteIntent(NotificationActionsReceiver.clearedIntent(context));
 
         return builder;
 

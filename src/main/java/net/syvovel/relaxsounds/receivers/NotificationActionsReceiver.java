@@ -55,32 +55,32 @@ public class NotificationActionsReceiver extends BroadcastReceiver {
     }
 
     /** The notification was swiped away. */
-    public static PendingIntent a(Context context) {
+    public static PendingIntent clearedIntent(Context context) {
         return broadcast(context, ACTION_CLEARED, 1);
     }
 
     /** Pause. */
-    public static PendingIntent b(Context context) {
+    public static PendingIntent pauseIntent(Context context) {
         return broadcast(context, ACTION_PAUSE, 2);
     }
 
     /** Play. */
-    public static PendingIntent d(Context context) {
+    public static PendingIntent playIntent(Context context) {
         return broadcast(context, ACTION_PLAY, 3);
     }
 
     /** Stop. */
-    public static PendingIntent f(Context context) {
+    public static PendingIntent stopIntent(Context context) {
         return broadcast(context, ACTION_STOP, 4);
     }
 
     /** Cancel the sleep timer. */
-    public static PendingIntent g(Context context) {
+    public static PendingIntent cancelTimerIntent(Context context) {
         return broadcast(context, ACTION_CANCEL_TIMER, 5);
     }
 
     /** Set the sleep timer: opens the player with its timer dialog. */
-    public static PendingIntent h(Context context) {
+    public static PendingIntent setTimerIntent(Context context) {
         Intent intent = new Intent(context, SoundActivity.class).putExtra("EXTRA_OPEN_TIMER_DIALOG", true);
         return PendingIntent.getActivity(context, 6, intent,
                 PendingIntentFlags.withMutability(PendingIntent.FLAG_UPDATE_CURRENT, false));

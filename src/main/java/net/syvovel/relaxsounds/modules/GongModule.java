@@ -19,7 +19,7 @@ import net.syvovel.meditationsounds.R;
 import analytics.AnalyticsEvent;
 
 /**
- * Plays a gong once per timer run, when the remaining seconds fall to delayMinutes or below. When
+ * Plays a gong once per timer run, when the remaining seconds fall to delaySeconds or below. When
  * AppConfig reports the gong as unsupported, context stays null and no timer listener is
  * registered.
  */
@@ -29,7 +29,7 @@ class GongModule implements GongSettings {
     private boolean gongActive = false;
     private boolean gongPlaying = false;
     private Context context;
-    private int delayMinutes;
+    private int delaySeconds;
     private MediaPlayer player;
 
 
@@ -38,7 +38,7 @@ class GongModule implements GongSettings {
         this.supported = supported;
         if (supported) {
             this.context = context;
-            delayMinutes = PreferenceStore.read(PreferenceStore.gongTimeBeforeTimerElapsed);
+            delaySeconds = PreferenceStore.read(PreferenceStore.gongTimeBeforeTimerElapsed);
             updateActive();
 
             // gongPlaying also means "already rang this run". It is reset when the timer finishes
@@ -51,8 +51,8 @@ class GongModule implements GongSettings {
                 }
 
                 @Override
-                public void onTick(int newMinutes) {
-                    onTimeTick(newMinutes);
+                public void onTick(int secondsRemaining) {
+                    onTimeTick(secondsRemaining);
                 }
 
                 @Override
@@ -65,10 +65,10 @@ class GongModule implements GongSettings {
     }
 
 
-    private void onTimeTick(long newMinutes) {
+    private void onTimeTick(long secondsRemaining) {
         // With a delay of 5, ticks 7, 6, 5 fire on 5; later ticks 4 down to 0 are blocked by
         // gongPlaying.
-        boolean shouldPlayGong = gongActive && !gongPlaying && delayMinutes >= newMinutes;
+        boolean shouldPlayGong = gongActive && !gongPlaying && delaySeconds >= secondsRemaining;
         if (shouldPlayGong) {
             gongPlaying = true;
             // The run is marked as rung even when sounds are paused, so no gong follows on resume.
@@ -133,20 +133,20 @@ class GongModule implements GongSettings {
     @Override
     public void clearTimer() {
         // -1 means off. Unlike setTimer, this is not written to preferences.
-        delayMinutes = -1;
+        delaySeconds = -1;
         updateActive();
     }
 
 
     @Override
-    public void setTimer(int delayMinutes) {
-        this.delayMinutes = delayMinutes;
-        PreferenceStore.write(PreferenceStore.gongTimeBeforeTimerElapsed, delayMinutes);
+    public void setTimer(int delaySeconds) {
+        this.delaySeconds = delaySeconds;
+        PreferenceStore.write(PreferenceStore.gongTimeBeforeTimerElapsed, delaySeconds);
         updateActive();
         gongPlaying = false;
 
-        if (delayMinutes != -1) {
-            ErrorReporter.logTimedEvent(AnalyticsEvent.GONG_TIME_SET, String.valueOf(delayMinutes), delayMinutes);
+        if (delaySeconds != -1) {
+            ErrorReporter.logTimedEvent(AnalyticsEvent.GONG_TIME_SET, String.valueOf(delaySeconds), delaySeconds);
         } else {
             ErrorReporter.logEventType(AnalyticsEvent.GONG_TURNED_OFF);
         }
@@ -155,7 +155,7 @@ class GongModule implements GongSettings {
 
     private void updateActive() {
         // Active only for a positive delay; both 0 and -1 mean off.
-        gongActive = delayMinutes != -1 && delayMinutes > 0;
+        gongActive = delaySeconds != -1 && delaySeconds > 0;
     }
 
 
@@ -173,6 +173,6 @@ class GongModule implements GongSettings {
 
     @Override
     public int getDelay() {
-        return delayMinutes;
+        return delaySeconds;
     }
 }

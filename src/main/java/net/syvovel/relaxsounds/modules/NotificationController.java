@@ -126,10 +126,10 @@ class NotificationController implements ForegroundNotifier, TimerControl.TimerLi
     }
 
 
-    private String formatTimerText(int minutesRemaining) {
-        // Remaining minutes are shown only from Android N; older versions get a fixed string.
+    private String formatTimerText(int secondsRemaining) {
+        // Remaining time is shown only from Android N; older versions get a fixed string.
         if (supportsTimerText()) {
-            return TimeFormatter.formatDuration(minutesRemaining);
+            return TimeFormatter.formatDuration(secondsRemaining);
         }
         return getString(R.string.notification_timer_is_set);
     }
@@ -139,11 +139,11 @@ class NotificationController implements ForegroundNotifier, TimerControl.TimerLi
      * If the last builder lacks the timer actions, a full rebuild adds them. Otherwise only the
      * subtext changes, and the play or pause action stays as last built.
      */
-    private void updateTimerText(int timerMinutes) {
+    private void updateTimerText(int secondsRemaining) {
         if (!timerVisible) {
             timerSet = createNotificationBuilder();
         } else {
-            timerSet.setSubText(formatTimerText(timerMinutes));
+            timerSet.setSubText(formatTimerText(secondsRemaining));
         }
         postNotification(timerSet);
     }
@@ -273,13 +273,13 @@ class NotificationController implements ForegroundNotifier, TimerControl.TimerLi
 
 
     @Override
-    public void onTick(int minutesRemaining) {
+    public void onTick(int secondsRemaining) {
         // Nothing is reposted after hide or a dismissal until the next build.
         if (!showing) {
             return;
         }
         if (supportsTimerText()) {
-            updateTimerText(minutesRemaining);
+            updateTimerText(secondsRemaining);
         } else {
             refreshNotification();
         }

@@ -36,7 +36,7 @@ class NotificationController implements ForegroundNotifier, TimerControl.TimerLi
     private boolean showing;
 
     private Context context;
-    private NotificationCompat.Builder timerSet;
+    private NotificationCompat.Builder notificationBuilder;
 
 
     NotificationController(Context context) {
@@ -141,11 +141,11 @@ class NotificationController implements ForegroundNotifier, TimerControl.TimerLi
      */
     private void updateTimerText(int secondsRemaining) {
         if (!timerVisible) {
-            timerSet = createNotificationBuilder();
+            notificationBuilder = createNotificationBuilder();
         } else {
-            timerSet.setSubText(formatTimerText(secondsRemaining));
+            notificationBuilder.setSubText(formatTimerText(secondsRemaining));
         }
-        postNotification(timerSet);
+        postNotification(notificationBuilder);
     }
 
 
@@ -164,8 +164,8 @@ class NotificationController implements ForegroundNotifier, TimerControl.TimerLi
      */
     private void refreshNotification() {
         if (!timerVisible) {
-            timerSet = createNotificationBuilder();
-            postNotification(timerSet);
+            notificationBuilder = createNotificationBuilder();
+            postNotification(notificationBuilder);
         }
     }
 
@@ -181,8 +181,8 @@ class NotificationController implements ForegroundNotifier, TimerControl.TimerLi
 
     @Override
     public void show() {
-        timerSet = createNotificationBuilder();
-        postNotification(timerSet);
+        notificationBuilder = createNotificationBuilder();
+        postNotification(notificationBuilder);
     }
 
 
@@ -202,7 +202,7 @@ class NotificationController implements ForegroundNotifier, TimerControl.TimerLi
 
     @Override
     public void onTimerCancelled() {
-        timerSet = createNotificationBuilder();
+        notificationBuilder = createNotificationBuilder();
         show();
     }
 
@@ -253,8 +253,8 @@ class NotificationController implements ForegroundNotifier, TimerControl.TimerLi
     @Override
     public Notification buildNotification() {
         // Also stores the builder, so tick updates edit this same notification.
-        timerSet = createNotificationBuilder();
-        return timerSet.build();
+        notificationBuilder = createNotificationBuilder();
+        return notificationBuilder.build();
     }
 
 

@@ -15,7 +15,7 @@ public interface SoundsManager extends PlayerControl.PlaylistProvider {
 
     void addEffect(EffectItem i);
 
-    void selectPreset(int demoPresetId);
+    void selectPreset(int sceneId);
 
     void clear();
 

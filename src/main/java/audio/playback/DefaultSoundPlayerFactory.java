@@ -39,15 +39,15 @@ public class DefaultSoundPlayerFactory implements SoundPlayerFactory {
     @Override
     public SoundPlayer createPlayer(Context context, SoundSpec soundSpec) {
         if (soundSpec.getRandomIntervals() != null && soundSpec.getRandomIntervals().length > 0) {
-            int[] bins = soundSpec.getSoundIds();
+            int[] soundIds = soundSpec.getSoundIds();
             int[] timings = soundSpec.getRandomIntervals();
 
             // Each interval needs an equal share of the sound ids for splitIds to divide evenly.
-            if (bins.length % timings.length != 0) {
+            if (soundIds.length % timings.length != 0) {
                 throw new IllegalArgumentException("Incorrect number of raw sounds ids and random intervals");
             }
 
-            int[][] idsSplit = splitIds(bins, timings.length);
+            int[][] idsSplit = splitIds(soundIds, timings.length);
 
             return new RandomSoundPlayer(context, idsSplit, timings);
         } else {

@@ -142,17 +142,17 @@ public class RandomSoundPlayer implements SoundPlayer {
             // Read before rescheduling, because schedule() picks a new clip for that slot.
             currentResId = next.getCurrentResId();
 
-            long mCurMs = System.currentTimeMillis();
+            long nowMs = System.currentTimeMillis();
             long delay;
 
-            if (mCurMs > next.getNextTime()) {
+            if (nowMs > next.getNextTime()) {
                 playScheduled();
             } else {
-                delay = next.getNextTime() - mCurMs;
+                delay = next.getNextTime() - nowMs;
                 scheduleDelayed(delay);
             }
 
-            next.schedule(mCurMs, new Random());
+            next.schedule(nowMs, new Random());
         }
     }
 

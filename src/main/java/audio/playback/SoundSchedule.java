@@ -24,19 +24,19 @@ public class SoundSchedule {
      * Tries up to three draws to avoid repeating the previous clip; a repeat is still possible.
      */
     private void pickNextResId(Random rand) {
-        int rI = resIds[rand.nextInt(resIds.length)];
+        int nextResId = resIds[rand.nextInt(resIds.length)];
 
         if (resIds.length > 1) {
-            if (currentResId == rI) {
+            if (currentResId == nextResId) {
                 for (int i = 0; i < 2; i++) {
-                    rI = resIds[rand.nextInt(resIds.length)];
-                    if (rI != currentResId) {
+                    nextResId = resIds[rand.nextInt(resIds.length)];
+                    if (nextResId != currentResId) {
                         break;
                     }
                 }
             }
         }
-        currentResId = rI;
+        currentResId = nextResId;
     }
 
     public void schedule(long nowMs, Random rand) {

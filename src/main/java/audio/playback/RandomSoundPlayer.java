@@ -37,8 +37,7 @@ public class RandomSoundPlayer implements SoundPlayer {
         for (int i = 0; i < resIds.length; i++) {
             int[] currentRes = resIds[i];
             int interval = intervals[i];
-            SoundSchedule soundSchedule = new SoundSchedule(currentRes, interval);
-            schedules.add(soundSchedule);
+            schedules.add(new SoundSchedule(currentRes, interval));
         }
     }
 
@@ -143,13 +142,11 @@ public class RandomSoundPlayer implements SoundPlayer {
             currentResId = next.getCurrentResId();
 
             long nowMs = System.currentTimeMillis();
-            long delay;
 
             if (nowMs > next.getNextTime()) {
                 playScheduled();
             } else {
-                delay = next.getNextTime() - nowMs;
-                scheduleDelayed(delay);
+                scheduleDelayed(next.getNextTime() - nowMs);
             }
 
             next.schedule(nowMs, new Random());

@@ -101,13 +101,11 @@ public class DefaultSoundsManager implements SoundsManager {
 
             // Muted sounds are only kept when personalized
             if (volume != 0 || personalized) {
-                EffectItem e = new EffectItem(soundItem, volume);
-                effects.add(e);
+                effects.add(new EffectItem(soundItem, volume));
             }
         }
 
-        Preset p = new Preset(tv, effects);
-        return p;
+        return new Preset(tv, effects);
     }
 
 

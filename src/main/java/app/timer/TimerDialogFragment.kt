@@ -44,9 +44,8 @@ class TimerDialogFragment : DialogFragment(R.layout.fragment_timer_dialog) {
     }
 
     private fun setupTimePicker() {
-        // The value read back is the total seconds that scheduleTimer saved. The cast throws if
-        // the stored value is not an Int.
-        val savedTime = PreferenceStore.read(PreferenceStore.customTimerLastSelectedMinutes) as Int
+        // The value read back is the total seconds that scheduleTimer saved.
+        val savedTime = PreferenceStore.read(PreferenceStore.customTimerLastSelectedMinutes)
         // The saved total is split into the two pickers, so 125 shows as 2 minutes and 5 seconds.
         binding?.minutesPicker?.value = savedTime / 60
         binding?.secondsPicker?.value = savedTime % 60

@@ -172,7 +172,7 @@ class PickGongSoundDialog : DialogFragment(R.layout.fragment_pick_gong_sound) {
             // same array in the same order; a position of -1 (no selection) would throw here.
             settings.setTimer(durationsSeconds[pos])
         } else {
-            // When switched off, only disable() runs; the stored sound and duration are left as
+            // When switched off, only clearTimer() runs; the stored sound and duration are left as
             // they were.
             settings.clearTimer()
         }

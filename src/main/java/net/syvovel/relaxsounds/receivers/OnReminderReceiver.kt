@@ -40,18 +40,18 @@ class OnReminderReceiver : BroadcastReceiver() {
             val importance = NotificationManager.IMPORTANCE_DEFAULT
             // The channel ID must match the one passed to the builder below. Creating a channel
             // that already exists is allowed, so this can run on every reminder.
-            val mChannel = NotificationChannel("Reminders", name, importance)
+            val channel = NotificationChannel("Reminders", name, importance)
             val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-            notificationManager.createNotificationChannel(mChannel)
+            notificationManager.createNotificationChannel(channel)
         }
     }
 
-    private fun isReminderDay(global: Reminder): Boolean {
+    private fun isReminderDay(reminder: Reminder): Boolean {
         val calendar = Calendar.getInstance()
         // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday) in the default time zone, so weekDays
         // must use the same numbering.
         val weekDay = calendar.get(Calendar.DAY_OF_WEEK)
-        return global.weekDays.contains(weekDay)
+        return reminder.weekDays.contains(weekDay)
     }
 
     @SuppressLint("MissingPermission")

@@ -17,7 +17,7 @@ public interface PlayerControl {
 
     void addSound(TrackVolume sound);
 
-    void removeSound(TrackVolume s);
+    void removeSound(TrackVolume sound);
 
     Set<TrackVolume> getSounds();
 

@@ -13,7 +13,7 @@ import model.SceneData;
  */
 public interface SoundsManager extends PlayerControl.PlaylistProvider {
 
-    void addEffect(EffectItem i);
+    void addEffect(EffectItem sound);
 
     void selectPreset(int sceneId);
 
@@ -21,11 +21,11 @@ public interface SoundsManager extends PlayerControl.PlaylistProvider {
 
     SceneData getCurrentPreset();
 
-    void changeVolume(EffectItem i);
+    void changeVolume(EffectItem sound);
 
     String getPresetName();
 
-    void removeEffect(SoundItem i);
+    void removeEffect(SoundItem sound);
 
     void pause();
 

@@ -22,7 +22,7 @@ public class MessagingService extends FirebaseMessagingService {
      * New tokens are not stored or sent anywhere.
      */
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         // ignored
     }
 

@@ -37,8 +37,7 @@ public class RandomSoundPlayer implements SoundPlayer {
         for (int i = 0; i < resIds.length; i++) {
             int[] currentRes = resIds[i];
             int interval = intervals[i];
-            SoundSchedule soundSchedule = new SoundSchedule(currentRes, interval);
-            schedules.add(soundSchedule);
+            schedules.add(new SoundSchedule(currentRes, interval));
         }
     }
 
@@ -142,17 +141,15 @@ public class RandomSoundPlayer implements SoundPlayer {
             // Read before rescheduling, because schedule() picks a new clip for that slot.
             currentResId = next.getCurrentResId();
 
-            long mCurMs = System.currentTimeMillis();
-            long delay;
+            long nowMs = System.currentTimeMillis();
 
-            if (mCurMs > next.getNextTime()) {
+            if (nowMs > next.getNextTime()) {
                 playScheduled();
             } else {
-                delay = next.getNextTime() - mCurMs;
-                scheduleDelayed(delay);
+                scheduleDelayed(next.getNextTime() - nowMs);
             }
 
-            next.schedule(mCurMs, new Random());
+            next.schedule(nowMs, new Random());
         }
     }
 

@@ -36,7 +36,7 @@ class NotificationController implements ForegroundNotifier, TimerControl.TimerLi
     private boolean showing;
 
     private Context context;
-    private NotificationCompat.Builder timerSet;
+    private NotificationCompat.Builder notificationBuilder;
 
 
     NotificationController(Context context) {
@@ -53,28 +53,28 @@ class NotificationController implements ForegroundNotifier, TimerControl.TimerLi
         if (getPlayer().isPlaying()) {
             builder.setContentText(context.getString(R.string.notification_sounds_playing));
 
-            PendingIntent pauseIntent = NotificationActionsReceiver.b(context);
+            PendingIntent pauseIntent = NotificationActionsReceiver.pauseIntent(context);
             builder.addAction(R.drawable.ic_notification_pause, getString(R.string.notification_pause), pauseIntent);
             builder.setSmallIcon(R.drawable.ic_notification_small_playing);
 
         } else {
             builder.setContentText(context.getString(R.string.notification_sounds_paused));
 
-            PendingIntent playIntent = NotificationActionsReceiver.d(context);
+            PendingIntent playIntent = NotificationActionsReceiver.playIntent(context);
             builder.addAction(R.drawable.ic_notification_play, getString(R.string.notification_play), playIntent);
             builder.setSmallIcon(R.drawable.ic_notification_small_paused);
         }
 
-        PendingIntent stopIntent = NotificationActionsReceiver.f(context);
+        PendingIntent stopIntent = NotificationActionsReceiver.stopIntent(context);
         builder.addAction(R.drawable.ic_notification_stop, getString(R.string.notification_stop), stopIntent);
 
         if (getTimer().isRunning()) {
-            PendingIntent cancelIntent = NotificationActionsReceiver.g(context);
+            PendingIntent cancelIntent = NotificationActionsReceiver.cancelTimerIntent(context);
             builder.addAction(R.drawable.ic_notification_timer_cancel, getString(R.string.notification_cancel_timer), cancelIntent);
             builder.setSubText(formatTimerText(getTimer().getRemaining()));
             timerVisible = true;
         } else {
-            PendingIntent setTimerIntent = NotificationActionsReceiver.h(context);
+            PendingIntent setTimerIntent = NotificationActionsReceiver.setTimerIntent(context);
             builder.addAction(R.drawable.ic_notification_timer, getString(R.string.notification_set_timer), setTimerIntent);
             builder.setSubText(getString(R.string.notification_timer_not_set));
             timerVisible = false;
@@ -119,17 +119,17 @@ class NotificationController implements ForegroundNotifier, TimerControl.TimerLi
         builder.setContentIntent(resultPendingIntent);
 
         // The system fires this intent when the user dismisses the notification.
-        builder.setDeleteIntent(NotificationActionsReceiver.a(context));
+        builder.setDeleteIntent(NotificationActionsReceiver.clearedIntent(context));
 
         return builder;
 
     }
 
 
-    private String formatTimerText(int minutesRemaining) {
-        // Remaining minutes are shown only from Android N; older versions get a fixed string.
+    private String formatTimerText(int secondsRemaining) {
+        // Remaining time is shown only from Android N; older versions get a fixed string.
         if (supportsTimerText()) {
-            return TimeFormatter.formatDuration(minutesRemaining);
+            return TimeFormatter.formatDuration(secondsRemaining);
         }
         return getString(R.string.notification_timer_is_set);
     }
@@ -139,13 +139,13 @@ class NotificationController implements ForegroundNotifier, TimerControl.TimerLi
      * If the last builder lacks the timer actions, a full rebuild adds them. Otherwise only the
      * subtext changes, and the play or pause action stays as last built.
      */
-    private void updateTimerText(int timerMinutes) {
+    private void updateTimerText(int secondsRemaining) {
         if (!timerVisible) {
-            timerSet = createNotificationBuilder();
+            notificationBuilder = createNotificationBuilder();
         } else {
-            timerSet.setSubText(formatTimerText(timerMinutes));
+            notificationBuilder.setSubText(formatTimerText(secondsRemaining));
         }
-        postNotification(timerSet);
+        postNotification(notificationBuilder);
     }
 
 
@@ -164,8 +164,8 @@ class NotificationController implements ForegroundNotifier, TimerControl.TimerLi
      */
     private void refreshNotification() {
         if (!timerVisible) {
-            timerSet = createNotificationBuilder();
-            postNotification(timerSet);
+            notificationBuilder = createNotificationBuilder();
+            postNotification(notificationBuilder);
         }
     }
 
@@ -181,8 +181,8 @@ class NotificationController implements ForegroundNotifier, TimerControl.TimerLi
 
     @Override
     public void show() {
-        timerSet = createNotificationBuilder();
-        postNotification(timerSet);
+        notificationBuilder = createNotificationBuilder();
+        postNotification(notificationBuilder);
     }
 
 
@@ -202,7 +202,7 @@ class NotificationController implements ForegroundNotifier, TimerControl.TimerLi
 
     @Override
     public void onTimerCancelled() {
-        timerSet = createNotificationBuilder();
+        notificationBuilder = createNotificationBuilder();
         show();
     }
 
@@ -253,8 +253,8 @@ class NotificationController implements ForegroundNotifier, TimerControl.TimerLi
     @Override
     public Notification buildNotification() {
         // Also stores the builder, so tick updates edit this same notification.
-        timerSet = createNotificationBuilder();
-        return timerSet.build();
+        notificationBuilder = createNotificationBuilder();
+        return notificationBuilder.build();
     }
 
 
@@ -273,13 +273,13 @@ class NotificationController implements ForegroundNotifier, TimerControl.TimerLi
 
 
     @Override
-    public void onTick(int minutesRemaining) {
+    public void onTick(int secondsRemaining) {
         // Nothing is reposted after hide or a dismissal until the next build.
         if (!showing) {
             return;
         }
         if (supportsTimerText()) {
-            updateTimerText(minutesRemaining);
+            updateTimerText(secondsRemaining);
         } else {
             refreshNotification();
         }

@@ -13,19 +13,19 @@ import model.SceneData;
  */
 public interface SoundsManager extends PlayerControl.PlaylistProvider {
 
-    void addEffect(EffectItem i);
+    void addEffect(EffectItem sound);
 
-    void selectPreset(int demoPresetId);
+    void selectPreset(int sceneId);
 
     void clear();
 
     SceneData getCurrentPreset();
 
-    void changeVolume(EffectItem i);
+    void changeVolume(EffectItem sound);
 
     String getPresetName();
 
-    void removeEffect(SoundItem i);
+    void removeEffect(SoundItem sound);
 
     void pause();
 

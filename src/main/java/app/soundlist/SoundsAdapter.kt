@@ -166,7 +166,7 @@ class SoundsAdapter(private val onSoundClicked: (Scene) -> Unit): RecyclerView.A
         init {
             itemView.setOnClickListener {
                 Intent(itemView.context, MoreAppsActivity::class.java).also {
-                    safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(itemView.context, it)
+                    safedkStartActivity(itemView.context, it)
                 }
             }
             moreText.setDynamicFont()
@@ -191,7 +191,7 @@ class SoundsAdapter(private val onSoundClicked: (Scene) -> Unit): RecyclerView.A
                                 itemView.context,
                                 SettingsActivity::class.java
                         ).also {
-                            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(itemView.context, it)
+                            safedkStartActivity(itemView.context, it)
                         }
                     }
 
@@ -235,7 +235,7 @@ class SoundsAdapter(private val onSoundClicked: (Scene) -> Unit): RecyclerView.A
         const val TYPE_MORE_APPS = 2
         const val TYPE_PROMO = 3
 
-        fun safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context: Context, intent: Intent?) {
+        fun safedkStartActivity(context: Context, intent: Intent?) {
             Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
             // A null intent is dropped instead of passed to startActivity.
             if (intent == null) {

@@ -169,7 +169,7 @@ public class HomeActivity extends BaseActivity implements Trumpet.TrumpetListene
     Intent startSoundActivity = new Intent(HomeActivity.this, SoundActivity.class);
     // The "scene_id" key must match the key SoundActivity reads.
     startSoundActivity.putExtra("scene_id", sceneId);
-    safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(HomeActivity.this, startSoundActivity);
+    safedkStartActivity(HomeActivity.this, startSoundActivity);
   }
 
   private void registerPurchaseListener() {
@@ -214,7 +214,7 @@ public class HomeActivity extends BaseActivity implements Trumpet.TrumpetListene
    */
   private boolean showOnboardingIfNeeded() {
     if (!PreferenceStore.read(PreferenceStore.eulaAccepted)) {
-      safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, new Intent(this, WelcomeActivity.class)
+      safedkStartActivity(this, new Intent(this, WelcomeActivity.class)
           .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
       return true;
     }
@@ -489,7 +489,7 @@ public class HomeActivity extends BaseActivity implements Trumpet.TrumpetListene
   /**
    * A null Intent is dropped without starting anything.
    */
-  public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent){
+  public static void safedkStartActivity(Context context, Intent intent){
     Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
     if(intent == null)
     {

@@ -33,7 +33,7 @@ public class MoreAppsActivity extends BaseActivity2 {
     // The click is logged with the package name before the store page is opened.
     ErrorReporter.logEventWithParams(AnalyticsEvent.APP_PROPAGATION_CLICKED, appPackageName);
     try {
-      safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+      safedkStartActivity(this, new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
     } catch (ActivityNotFoundException e) {
       // No app store handles the link.
       ErrorReporter.logException(e);
@@ -129,7 +129,7 @@ public class MoreAppsActivity extends BaseActivity2 {
 
   }
 
-  public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent){
+  public static void safedkStartActivity(Context context, Intent intent){
     Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
     if(intent == null)
     {

@@ -68,10 +68,10 @@ public class MyApplication extends MultiDexApplication {
     }
   }
 
-  public static void safedk_MyApplication_onCreate_5c781deae540897e2e73e74a153f12ea(MyApplication application) {
+  public static void safedkOnCreate(MyApplication application) {
     // Assigned before super.onCreate and initialize, so getInstance() is non-null while they run.
     instance = application;
-    application.super$onCreate();
+    application.superOnCreate();
 
     initialize(application.getApplicationContext());
   }
@@ -96,10 +96,10 @@ public class MyApplication extends MultiDexApplication {
   public void onCreate() {
     Logger.d("SafeDK|SafeDK: App> Lnet/syvovel/relaxsounds/MyApplication;->onCreate()V");
     DexBridge.appClassOnCreateBefore(this);
-    safedk_MyApplication_onCreate_5c781deae540897e2e73e74a153f12ea(this);
+    safedkOnCreate(this);
   }
 
-  private void super$onCreate() {
+  private void superOnCreate() {
     super.onCreate();
   }
 }

@@ -346,12 +346,12 @@ public class HomeActivity extends BaseActivity implements Trumpet.TrumpetListene
     setContentView(R.layout.activity_home);
 
     // Must run before recordLaunchEvent, which sets up this banner.
-    bannerAdView = (BannerAdView) findViewById(R.id.bannerAdView);
+    bannerAdView = findViewById(R.id.bannerAdView);
 
     StatusBarHelper.setStatusBarColor(this, R.color.notification_tray_color);
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-    recyclerView = (RecyclerView) findViewById(R.id.list_sounds);
+    recyclerView = findViewById(R.id.list_sounds);
     setupSceneList();
     recordLaunchEvent("onCreate");
 

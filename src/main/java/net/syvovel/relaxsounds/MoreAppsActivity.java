@@ -41,7 +41,7 @@ public class MoreAppsActivity extends BaseActivity2 {
   }
 
   private void bindBabySleepBox() {
-    ViewUtils.applyDefaultFont((TextView) findViewById(R.id.baby_sleep_name));
+    ViewUtils.applyDefaultFont(findViewById(R.id.baby_sleep_name));
 
     findViewById(R.id.baby_sleep_box).setOnClickListener(new View.OnClickListener() {
       @Override
@@ -52,7 +52,7 @@ public class MoreAppsActivity extends BaseActivity2 {
   }
 
   private void bindLullaboBox() {
-    ViewUtils.applyDefaultFont((TextView) findViewById(R.id.lullabo_name));
+    ViewUtils.applyDefaultFont(findViewById(R.id.lullabo_name));
 
     findViewById(R.id.lullabo_box).setOnClickListener(new View.OnClickListener() {
       @Override
@@ -63,7 +63,7 @@ public class MoreAppsActivity extends BaseActivity2 {
   }
 
   private void bindRelaxioBox() {
-    ViewUtils.applyDefaultFont((TextView) findViewById(R.id.relaxio_name));
+    ViewUtils.applyDefaultFont(findViewById(R.id.relaxio_name));
 
     findViewById(R.id.relaxio_box).setOnClickListener(new View.OnClickListener() {
       @Override
@@ -77,7 +77,7 @@ public class MoreAppsActivity extends BaseActivity2 {
    * The icon is set as a view background, not as an image source.
    */
   private void bindAppItem(ViewGroup appView, final AppItem item) {
-    final TextView nameTextField = (TextView) appView.findViewById(R.id.appName);
+    final TextView nameTextField = appView.findViewById(R.id.appName);
     ViewUtils.applyDefaultFont(nameTextField);
     nameTextField.setText(item.getAppName());
 
@@ -104,7 +104,7 @@ public class MoreAppsActivity extends BaseActivity2 {
     // Written every time this screen is created.
     PreferenceStore.write(PreferenceStore.lastSeenAppsVersion, 3);
 
-    ViewGroup layout = (ViewGroup) findViewById(R.id.appsItemsRoot);
+    ViewGroup layout = findViewById(R.id.appsItemsRoot);
     LayoutInflater inflater = getLayoutInflater();
 
     for (AppItem item : AppPropagation.getInstance().getApps()) {

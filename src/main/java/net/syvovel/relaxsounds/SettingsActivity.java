@@ -210,21 +210,21 @@ public class SettingsActivity extends BaseActivity {
     }
 
     private void applyTextStyles() {
-        app.util.ViewUtils.style((TextView) findViewById(R.id.text_settings_title));
-        app.util.ViewUtils.style((TextView) findViewById(R.id.text_language));
-        app.util.ViewUtils.style((TextView) findViewById(R.id.text_current_language));
-        app.util.ViewUtils.style((TextView) findViewById(R.id.text_more_free_apps));
-        app.util.ViewUtils.style((TextView) findViewById(R.id.text_please_support_us));
-        app.util.ViewUtils.style((TextView) findViewById(R.id.text_upgrade_to_premium));
-        app.util.ViewUtils.style((TextView) findViewById(R.id.text_rate_us));
-        app.util.ViewUtils.style((TextView) findViewById(R.id.text_more_sounds));
-        app.util.ViewUtils.style((TextView) findViewById(R.id.text_more_free_apps));
-        app.util.ViewUtils.style((TextView) findViewById(R.id.text_terms_of_service));
-        app.util.ViewUtils.style((TextView) findViewById(R.id.text_privacy_policy));
-        app.util.ViewUtils.style((TextView) findViewById(R.id.text_privacy_center));
-        app.util.ViewUtils.style((TextView) findViewById(R.id.acknowledgements));
-        app.util.ViewUtils.style((TextView) findViewById(R.id.text_contact_us));
-        app.util.ViewUtils.style((TextView) findViewById(R.id.text_help_faq));
+        app.util.ViewUtils.style(findViewById(R.id.text_settings_title));
+        app.util.ViewUtils.style(findViewById(R.id.text_language));
+        app.util.ViewUtils.style(findViewById(R.id.text_current_language));
+        app.util.ViewUtils.style(findViewById(R.id.text_more_free_apps));
+        app.util.ViewUtils.style(findViewById(R.id.text_please_support_us));
+        app.util.ViewUtils.style(findViewById(R.id.text_upgrade_to_premium));
+        app.util.ViewUtils.style(findViewById(R.id.text_rate_us));
+        app.util.ViewUtils.style(findViewById(R.id.text_more_sounds));
+        app.util.ViewUtils.style(findViewById(R.id.text_more_free_apps));
+        app.util.ViewUtils.style(findViewById(R.id.text_terms_of_service));
+        app.util.ViewUtils.style(findViewById(R.id.text_privacy_policy));
+        app.util.ViewUtils.style(findViewById(R.id.text_privacy_center));
+        app.util.ViewUtils.style(findViewById(R.id.acknowledgements));
+        app.util.ViewUtils.style(findViewById(R.id.text_contact_us));
+        app.util.ViewUtils.style(findViewById(R.id.text_help_faq));
 
         TextView copyright = findViewById(R.id.copyright);
         app.util.ViewUtils.style(copyright);

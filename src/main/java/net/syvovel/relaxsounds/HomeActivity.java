@@ -183,8 +183,7 @@ public class HomeActivity extends BaseActivity implements Trumpet.TrumpetListene
 
   private void refreshScenes() {
     if (sceneAdapter != null) {
-      List items = SoundItemBuilder.INSTANCE.build();
-      sceneAdapter.submitItems(items);
+      sceneAdapter.submitItems(SoundItemBuilder.INSTANCE.build());
     }
   }
 

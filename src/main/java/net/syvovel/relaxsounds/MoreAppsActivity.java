@@ -81,8 +81,7 @@ public class MoreAppsActivity extends BaseActivity2 {
     ViewUtils.applyDefaultFont(nameTextField);
     nameTextField.setText(item.getAppName());
 
-    final View appIconImage = appView.findViewById(R.id.appIcon);
-    appIconImage.setBackgroundResource(item.getIconResId());
+    appView.findViewById(R.id.appIcon).setBackgroundResource(item.getIconResId());
 
     appView.setBackgroundResource(item.getBackgroundResId());
     appView.setOnClickListener(new View.OnClickListener() {

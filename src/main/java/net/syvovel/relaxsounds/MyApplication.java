@@ -44,9 +44,8 @@ public class MyApplication extends MultiDexApplication {
 
       AppCallbacks.initialize();
 
-      CarouselManager carouselManager = CarouselManager.INSTANCE;
       // The application context must be a MyApplication, or this cast throws.
-      carouselManager.initialize((MyApplication) context.getApplicationContext());
+      CarouselManager.INSTANCE.initialize((MyApplication) context.getApplicationContext());
       MM_MarketingPromo.INSTANCE.initialize(AnalyticsTracker.INSTANCE);
 
       Dialogs.init(context);

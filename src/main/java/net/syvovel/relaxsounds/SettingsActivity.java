@@ -226,8 +226,7 @@ public class SettingsActivity extends BaseActivity {
         app.util.ViewUtils.style(findViewById(R.id.text_contact_us));
         app.util.ViewUtils.style(findViewById(R.id.text_help_faq));
 
-        TextView copyright = findViewById(R.id.copyright);
-        app.util.ViewUtils.style(copyright);
+        app.util.ViewUtils.style(findViewById(R.id.copyright));
     }
 
     private void setupMenuItems() {

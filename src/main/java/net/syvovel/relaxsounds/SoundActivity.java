@@ -511,8 +511,7 @@ public class SoundActivity extends BaseActivity implements TimerControl.TimerLis
         if (extras != null) {
             // Bundle.getInt returns 0 when "scene_id" is absent, so extras without that key select
             // preset 0.
-            Integer sceneId = extras.getInt("scene_id");
-            getSceneModule().selectPreset(sceneId);
+            getSceneModule().selectPreset(extras.getInt("scene_id"));
         }
 
         SceneData sceneData = getSceneModule().getCurrentPreset();

@@ -76,8 +76,7 @@ public class WelcomeActivity extends BaseActivity {
                 PreferenceStore.write(PreferenceStore.eulaAccepted, true);
 
                 // start the home screen
-                Intent intent = new Intent(WelcomeActivity.this, HomeActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(WelcomeActivity.this, HomeActivity.class));
 
                 // Finishing removes this screen from the back stack, so back from home does not
                 // return here.

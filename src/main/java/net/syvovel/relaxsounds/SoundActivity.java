@@ -215,9 +215,9 @@ public class SoundActivity extends BaseActivity implements TimerControl.TimerLis
     }
 
     private void refreshTimerState() {
-        TimerControl volumeModule = getVolumeModule();
-        if (volumeModule.isRunning()) {
-            showCountdown(volumeModule.getRemaining());
+        TimerControl timerModule = getTimerModule();
+        if (timerModule.isRunning()) {
+            showCountdown(timerModule.getRemaining());
         } else {
             showTimerButton();
         }
@@ -359,10 +359,7 @@ public class SoundActivity extends BaseActivity implements TimerControl.TimerLis
         showTimerButton();
     }
 
-    /**
-     * Returns the TimerControl, not a volume control; the name stands as is.
-     */
-    private TimerControl getVolumeModule() {
+    private TimerControl getTimerModule() {
         return ModulesManager.getInstance().getTimer();
     }
 
@@ -452,7 +449,7 @@ public class SoundActivity extends BaseActivity implements TimerControl.TimerLis
     private void onTimerSelected(int which) {
         timerStatus = which;
         if (which == 0) {
-            getVolumeModule().cancel();
+            getTimerModule().cancel();
         } else if (which == 1) {
             // refreshTimerState runs as the callback so the countdown or clock button matches whatever
             // the dialog chose.
@@ -465,7 +462,7 @@ public class SoundActivity extends BaseActivity implements TimerControl.TimerLis
     }
 
     private void startTimer(int minutes) {
-        getVolumeModule().start(minutes * 60);
+        getTimerModule().start(minutes * 60);
         refreshTimerState();
     }
 
@@ -605,8 +602,8 @@ public class SoundActivity extends BaseActivity implements TimerControl.TimerLis
     protected void onPause() {
         // Listeners are dropped while paused and added again in onResume, so no ticks or playback
         // callbacks arrive in the background.
-        getVolumeModule().removeListener(this);
-        getTimerModule().addListener(null);
+        getTimerModule().removeListener(this);
+        getPlayerModule().addListener(null);
         super.onPause();
     }
 
@@ -614,15 +611,15 @@ public class SoundActivity extends BaseActivity implements TimerControl.TimerLis
     protected void onResume() {
         super.onResume();
         updateVolumeBar();
-        getVolumeModule().addListener(this);
         getTimerModule().addListener(this);
+        getPlayerModule().addListener(this);
 
         // Ticks may have been missed while paused, so the timer UI is rebuilt from the module's
         // current state.
         refreshTimerState();
         // The play button is shown when nothing is playing, the pause button otherwise.
-        setPlayPauseVisible(!getTimerModule().isPlaying());
-        if (!getVolumeModule().isRunning())
+        setPlayPauseVisible(!getPlayerModule().isPlaying());
+        if (!getTimerModule().isRunning())
             timerStatus = 0;
 
         // AdsManager.shouldShowAds is checked on each resume, so a purchase made elsewhere stops
@@ -665,7 +662,7 @@ public class SoundActivity extends BaseActivity implements TimerControl.TimerLis
     /**
      * Returns the PlayerControl; callers use it for playback state and listener registration.
      */
-    private PlayerControl getTimerModule() {
+    private PlayerControl getPlayerModule() {
         return ModulesManager.getInstance().getPlayer();
     }
 }

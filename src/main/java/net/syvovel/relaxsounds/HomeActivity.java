@@ -76,7 +76,7 @@ public class HomeActivity extends BaseActivity implements Trumpet.TrumpetListene
   private PremiumManager.Listener sceneListener = null;
   private BannerAdView bannerAdView;
   private String languageAtCreate;
-  private boolean sceneListVisible = false;
+  private boolean carouselInView = false;
   private final Function0<Unit> appCallback = () -> refreshScenesCallback();
 
   /**
@@ -86,11 +86,11 @@ public class HomeActivity extends BaseActivity implements Trumpet.TrumpetListene
   private final ViewTreeObserver.OnScrollChangedListener scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
     @Override
     public void onScrollChanged() {
-      boolean sceneListVisibleNow = HomeActivity.this.isSceneListVisible();
-      if (sceneListVisibleNow != HomeActivity.this.sceneListVisible) {
-        HomeActivity.this.sceneListVisible = sceneListVisibleNow;
+      boolean carouselVisibleNow = HomeActivity.this.isCarouselVisible();
+      if (carouselVisibleNow != HomeActivity.this.carouselInView) {
+        HomeActivity.this.carouselInView = carouselVisibleNow;
         if (HomeActivity.this.sceneAdapter != null) {
-          if (HomeActivity.this.sceneListVisible)
+          if (HomeActivity.this.carouselInView)
             HomeActivity.this.sceneAdapter.stopCarousel();
           else
             HomeActivity.this.sceneAdapter.startCarousel();
@@ -116,7 +116,7 @@ public class HomeActivity extends BaseActivity implements Trumpet.TrumpetListene
   /**
    * False while the home carousel is disabled or before the list, adapter or carousel view exist.
    */
-  private boolean isSceneListVisible() {
+  private boolean isCarouselVisible() {
     return CarouselManager.INSTANCE.isHomeCarouselEnabled() &&
         recyclerView != null &&
         sceneAdapter != null &&
@@ -455,7 +455,7 @@ public class HomeActivity extends BaseActivity implements Trumpet.TrumpetListene
     // Scroll callbacks only fire on movement, so the current visibility is applied once here.
     if (CarouselManager.INSTANCE.isHomeCarouselEnabled()){
       setScrollListenerEnabled(true);
-      if (isSceneListVisible() && sceneAdapter != null) {
+      if (isCarouselVisible() && sceneAdapter != null) {
         sceneAdapter.stopCarousel();
       }
     }

@@ -107,7 +107,7 @@ public class HomeActivity extends BaseActivity implements Trumpet.TrumpetListene
     recyclerView.setAdapter(sceneAdapter);
   }
 
-  private void pauseBannerAd() {
+  private void refreshBannerAd() {
     if (bannerAdView != null) {
       bannerAdView.refresh();
     }
@@ -202,7 +202,7 @@ public class HomeActivity extends BaseActivity implements Trumpet.TrumpetListene
    * The source string labels the interstitial preload. The banner click handler is also rebound
    * here, so bannerAdView must already be found.
    */
-  private void recordLaunchEvent(String source) {
+  private void prepareAds(String source) {
     AdsManager.preloadInterstitial(source);
     setupBannerListener();
   }
@@ -316,7 +316,7 @@ public class HomeActivity extends BaseActivity implements Trumpet.TrumpetListene
   protected void onPurchaseLost() {
     // Losing the purchase turns ads back on: the interstitial is preloaded again, the banner is
     // rebound and the list is rebuilt.
-    recordLaunchEvent("onInAppPurchaseLost");
+    prepareAds("onInAppPurchaseLost");
     refreshScenes();
   }
 
@@ -344,7 +344,7 @@ public class HomeActivity extends BaseActivity implements Trumpet.TrumpetListene
 
     setContentView(R.layout.activity_home);
 
-    // Must run before recordLaunchEvent, which sets up this banner.
+    // Must run before prepareAds, which sets up this banner.
     bannerAdView = findViewById(R.id.bannerAdView);
 
     StatusBarHelper.setStatusBarColor(this, R.color.notification_tray_color);
@@ -352,7 +352,7 @@ public class HomeActivity extends BaseActivity implements Trumpet.TrumpetListene
 
     recyclerView = findViewById(R.id.list_sounds);
     setupSceneList();
-    recordLaunchEvent("onCreate");
+    prepareAds("onCreate");
 
     // Set before the onboarding return below, because onResume calls equals on it and would fail
     // on null.
@@ -363,7 +363,7 @@ public class HomeActivity extends BaseActivity implements Trumpet.TrumpetListene
     }
 
     // The purchase listener is only registered after consent completes.
-    SdkBootstrap.whenConsentCompleted(() -> registerAppCallbacks());
+    SdkBootstrap.whenConsentCompleted(() -> onConsentCompleted());
 
     AppCallbacks.register(appCallback);
     MM_MarketingPromo.INSTANCE.registerEventsListener(this);
@@ -372,12 +372,12 @@ public class HomeActivity extends BaseActivity implements Trumpet.TrumpetListene
 
   @Override
   public void onDataLoaded() {
-    pauseBannerAd();
+    refreshBannerAd();
   }
 
   @Override
   public void onConfigChanged() {
-    pauseBannerAd();
+    refreshBannerAd();
   }
 
   @Override
@@ -475,7 +475,7 @@ public class HomeActivity extends BaseActivity implements Trumpet.TrumpetListene
     openScene(scene);
   }
 
-  private Unit registerAppCallbacks() {
+  private Unit onConsentCompleted() {
     registerPurchaseListener();
     return null;
   }

@@ -513,9 +513,9 @@ public class HomeActivity extends BaseActivity implements Trumpet.TrumpetListene
   }
 
   @Override
-  public void onPurchase(@NonNull String s) {
+  public void onPurchase(@NonNull String productId) {
     // Forwards the promo's product id to the base purchase flow.
-    startPurchase(s);
+    startPurchase(productId);
   }
 
   @Override
@@ -527,11 +527,11 @@ public class HomeActivity extends BaseActivity implements Trumpet.TrumpetListene
   }
 
   @Override
-  public void onPreparePurchase(@NonNull String s) {
+  public void onPreparePurchase(@NonNull String productId) {
   }
 
   @Override
-  public void onErrorDuringPurchase(int i) {
+  public void onErrorDuringPurchase(int responseCode) {
   }
 
   @Override
@@ -539,8 +539,8 @@ public class HomeActivity extends BaseActivity implements Trumpet.TrumpetListene
   }
 
   @Override
-  public void emitIvoryEvent(@NonNull String s) {
-    SdkBootstrap.emitEvent(s);
+  public void emitIvoryEvent(@NonNull String eventData) {
+    SdkBootstrap.emitEvent(eventData);
   }
 
   @Override

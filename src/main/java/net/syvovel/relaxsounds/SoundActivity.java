@@ -132,10 +132,10 @@ public class SoundActivity extends BaseActivity implements TimerControl.TimerLis
     }
 
     private void setupPlayPauseButtons() {
-        views.playButton.setOnClickListener(ignore -> onPlayButtonClick(ignore));
+        views.playButton.setOnClickListener(view -> onPlayButtonClick(view));
         views.pauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The notification is updated after pausing so it shows the paused state.
                 pausePlayback();
                 setPlayPauseVisible(true);
@@ -556,7 +556,7 @@ public class SoundActivity extends BaseActivity implements TimerControl.TimerLis
     }
 
     @Override
-    public void onErrorDuringPurchase(int illegalState) {
+    public void onErrorDuringPurchase(int responseCode) {
 
     }
 

@@ -57,7 +57,7 @@ public enum Track implements SoundSpec {
 
     private final int id;
     private final int[] resources;
-    private final int[] extraResources;
+    private final int[] randomIntervals;
     private final long duration;
 
     Track(int id, @RawRes int resource) {
@@ -71,7 +71,7 @@ public enum Track implements SoundSpec {
         this.resources = new int[]{resource};
         // Both constructors set this to null, so getRandomIntervals always returns null for every
         // Track.
-        this.extraResources = null;
+        this.randomIntervals = null;
     }
 
     @Override
@@ -93,7 +93,7 @@ public enum Track implements SoundSpec {
 
     @Override
     public int[] getRandomIntervals() {
-        return extraResources;
+        return randomIntervals;
     }
 
     public int getId() {

@@ -167,8 +167,8 @@ public class SettingsActivity extends BaseActivity {
         // The language row only makes sense with a choice; with one language or none, both the
         // header and the row are hidden.
         if (LocaleManager.getAvailableLanguages().length > 1) {
-            TextView categoryName = findViewById(R.id.text_current_language);
-            categoryName.setText(getResources().getText(LocaleManager.getCurrentLanguageName()));
+            TextView currentLanguageText = findViewById(R.id.text_current_language);
+            currentLanguageText.setText(getResources().getText(LocaleManager.getCurrentLanguageName()));
             findViewById(R.id.menu_item_language).setOnClickListener(this::onLanguageClicked);
         } else {
             findViewById(R.id.text_language).setVisibility(View.GONE);

@@ -76,7 +76,7 @@ public class HomeActivity extends BaseActivity implements Trumpet.TrumpetListene
   private PremiumManager.Listener sceneListener = null;
   private BannerAdView bannerAdView;
   private String languageAtCreate;
-  private boolean sceneListVisible = false;
+  private boolean carouselInView = false;
   private final Function0<Unit> appCallback = () -> refreshScenesCallback();
 
   /**
@@ -86,11 +86,11 @@ public class HomeActivity extends BaseActivity implements Trumpet.TrumpetListene
   private final ViewTreeObserver.OnScrollChangedListener scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
     @Override
     public void onScrollChanged() {
-      boolean sceneListVisibleNow = HomeActivity.this.isSceneListVisible();
-      if (sceneListVisibleNow != HomeActivity.this.sceneListVisible) {
-        HomeActivity.this.sceneListVisible = sceneListVisibleNow;
+      boolean carouselVisibleNow = HomeActivity.this.isCarouselVisible();
+      if (carouselVisibleNow != HomeActivity.this.carouselInView) {
+        HomeActivity.this.carouselInView = carouselVisibleNow;
         if (HomeActivity.this.sceneAdapter != null) {
-          if (HomeActivity.this.sceneListVisible)
+          if (HomeActivity.this.carouselInView)
             HomeActivity.this.sceneAdapter.resumeCarousel();
           else
             HomeActivity.this.sceneAdapter.pauseCarousel();
@@ -107,7 +107,7 @@ public class HomeActivity extends BaseActivity implements Trumpet.TrumpetListene
     recyclerView.setAdapter(sceneAdapter);
   }
 
-  private void pauseBannerAd() {
+  private void refreshBannerAd() {
     if (bannerAdView != null) {
       bannerAdView.refresh();
     }
@@ -116,7 +116,7 @@ public class HomeActivity extends BaseActivity implements Trumpet.TrumpetListene
   /**
    * False while the home carousel is disabled or before the list, adapter or carousel view exist.
    */
-  private boolean isSceneListVisible() {
+  private boolean isCarouselVisible() {
     return CarouselManager.INSTANCE.isHomeCarouselEnabled() &&
         recyclerView != null &&
         sceneAdapter != null &&
@@ -169,7 +169,7 @@ public class HomeActivity extends BaseActivity implements Trumpet.TrumpetListene
     Intent startSoundActivity = new Intent(HomeActivity.this, SoundActivity.class);
     // The "scene_id" key must match the key SoundActivity reads.
     startSoundActivity.putExtra("scene_id", sceneId);
-    safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(HomeActivity.this, startSoundActivity);
+    safedkStartActivity(HomeActivity.this, startSoundActivity);
   }
 
   private void registerPurchaseListener() {
@@ -183,8 +183,7 @@ public class HomeActivity extends BaseActivity implements Trumpet.TrumpetListene
 
   private void refreshScenes() {
     if (sceneAdapter != null) {
-      List items = SoundItemBuilder.INSTANCE.build();
-      sceneAdapter.submitItems(items);
+      sceneAdapter.submitItems(SoundItemBuilder.INSTANCE.build());
     }
   }
 
@@ -203,7 +202,7 @@ public class HomeActivity extends BaseActivity implements Trumpet.TrumpetListene
    * The source string labels the interstitial preload. The banner click handler is also rebound
    * here, so bannerAdView must already be found.
    */
-  private void recordLaunchEvent(String source) {
+  private void prepareAds(String source) {
     AdsManager.preloadInterstitial(source);
     setupBannerListener();
   }
@@ -214,7 +213,7 @@ public class HomeActivity extends BaseActivity implements Trumpet.TrumpetListene
    */
   private boolean showOnboardingIfNeeded() {
     if (!PreferenceStore.read(PreferenceStore.eulaAccepted)) {
-      safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, new Intent(this, WelcomeActivity.class)
+      safedkStartActivity(this, new Intent(this, WelcomeActivity.class)
           .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
       return true;
     }
@@ -317,7 +316,7 @@ public class HomeActivity extends BaseActivity implements Trumpet.TrumpetListene
   protected void onPurchaseLost() {
     // Losing the purchase turns ads back on: the interstitial is preloaded again, the banner is
     // rebound and the list is rebuilt.
-    recordLaunchEvent("onInAppPurchaseLost");
+    prepareAds("onInAppPurchaseLost");
     refreshScenes();
   }
 
@@ -345,15 +344,15 @@ public class HomeActivity extends BaseActivity implements Trumpet.TrumpetListene
 
     setContentView(R.layout.activity_home);
 
-    // Must run before recordLaunchEvent, which sets up this banner.
-    bannerAdView = (BannerAdView) findViewById(R.id.bannerAdView);
+    // Must run before prepareAds, which sets up this banner.
+    bannerAdView = findViewById(R.id.bannerAdView);
 
     StatusBarHelper.setStatusBarColor(this, R.color.notification_tray_color);
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-    recyclerView = (RecyclerView) findViewById(R.id.list_sounds);
+    recyclerView = findViewById(R.id.list_sounds);
     setupSceneList();
-    recordLaunchEvent("onCreate");
+    prepareAds("onCreate");
 
     // Set before the onboarding return below, because onResume calls equals on it and would fail
     // on null.
@@ -364,7 +363,7 @@ public class HomeActivity extends BaseActivity implements Trumpet.TrumpetListene
     }
 
     // The purchase listener is only registered after consent completes.
-    SdkBootstrap.whenConsentCompleted(() -> registerAppCallbacks());
+    SdkBootstrap.whenConsentCompleted(() -> onConsentCompleted());
 
     AppCallbacks.register(appCallback);
     MM_MarketingPromo.INSTANCE.registerEventsListener(this);
@@ -373,12 +372,12 @@ public class HomeActivity extends BaseActivity implements Trumpet.TrumpetListene
 
   @Override
   public void onDataLoaded() {
-    pauseBannerAd();
+    refreshBannerAd();
   }
 
   @Override
   public void onConfigChanged() {
-    pauseBannerAd();
+    refreshBannerAd();
   }
 
   @Override
@@ -456,7 +455,7 @@ public class HomeActivity extends BaseActivity implements Trumpet.TrumpetListene
     // Scroll callbacks only fire on movement, so the current visibility is applied once here.
     if (CarouselManager.INSTANCE.isHomeCarouselEnabled()){
       setScrollListenerEnabled(true);
-      if (isSceneListVisible() && sceneAdapter != null) {
+      if (isCarouselVisible() && sceneAdapter != null) {
         sceneAdapter.resumeCarousel();
       }
     }
@@ -476,7 +475,7 @@ public class HomeActivity extends BaseActivity implements Trumpet.TrumpetListene
     openScene(scene);
   }
 
-  private Unit registerAppCallbacks() {
+  private Unit onConsentCompleted() {
     registerPurchaseListener();
     return null;
   }
@@ -489,7 +488,7 @@ public class HomeActivity extends BaseActivity implements Trumpet.TrumpetListene
   /**
    * A null Intent is dropped without starting anything.
    */
-  public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent){
+  public static void safedkStartActivity(Context context, Intent intent){
     Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
     if(intent == null)
     {
@@ -514,9 +513,9 @@ public class HomeActivity extends BaseActivity implements Trumpet.TrumpetListene
   }
 
   @Override
-  public void onPurchase(@NonNull String s) {
+  public void onPurchase(@NonNull String productId) {
     // Forwards the promo's product id to the base purchase flow.
-    startPurchase(s);
+    startPurchase(productId);
   }
 
   @Override
@@ -528,11 +527,11 @@ public class HomeActivity extends BaseActivity implements Trumpet.TrumpetListene
   }
 
   @Override
-  public void onPreparePurchase(@NonNull String s) {
+  public void onPreparePurchase(@NonNull String productId) {
   }
 
   @Override
-  public void onErrorDuringPurchase(int i) {
+  public void onErrorDuringPurchase(int responseCode) {
   }
 
   @Override
@@ -540,8 +539,8 @@ public class HomeActivity extends BaseActivity implements Trumpet.TrumpetListene
   }
 
   @Override
-  public void emitIvoryEvent(@NonNull String s) {
-    SdkBootstrap.emitEvent(s);
+  public void emitIvoryEvent(@NonNull String eventData) {
+    SdkBootstrap.emitEvent(eventData);
   }
 
   @Override

@@ -33,7 +33,7 @@ public class MoreAppsActivity extends BaseActivity2 {
     // The click is logged with the package name before the store page is opened.
     ErrorReporter.logEventWithParams(AnalyticsEvent.APP_PROPAGATION_CLICKED, appPackageName);
     try {
-      safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+      safedkStartActivity(this, new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
     } catch (ActivityNotFoundException e) {
       // No app store handles the link.
       ErrorReporter.logException(e);
@@ -41,7 +41,7 @@ public class MoreAppsActivity extends BaseActivity2 {
   }
 
   private void bindBabySleepBox() {
-    ViewUtils.applyDefaultFont((TextView) findViewById(R.id.baby_sleep_name));
+    ViewUtils.applyDefaultFont(findViewById(R.id.baby_sleep_name));
 
     findViewById(R.id.baby_sleep_box).setOnClickListener(new View.OnClickListener() {
       @Override
@@ -52,7 +52,7 @@ public class MoreAppsActivity extends BaseActivity2 {
   }
 
   private void bindLullaboBox() {
-    ViewUtils.applyDefaultFont((TextView) findViewById(R.id.lullabo_name));
+    ViewUtils.applyDefaultFont(findViewById(R.id.lullabo_name));
 
     findViewById(R.id.lullabo_box).setOnClickListener(new View.OnClickListener() {
       @Override
@@ -63,7 +63,7 @@ public class MoreAppsActivity extends BaseActivity2 {
   }
 
   private void bindRelaxioBox() {
-    ViewUtils.applyDefaultFont((TextView) findViewById(R.id.relaxio_name));
+    ViewUtils.applyDefaultFont(findViewById(R.id.relaxio_name));
 
     findViewById(R.id.relaxio_box).setOnClickListener(new View.OnClickListener() {
       @Override
@@ -77,12 +77,11 @@ public class MoreAppsActivity extends BaseActivity2 {
    * The icon is set as a view background, not as an image source.
    */
   private void bindAppItem(ViewGroup appView, final AppItem item) {
-    final TextView nameTextField = (TextView) appView.findViewById(R.id.appName);
+    final TextView nameTextField = appView.findViewById(R.id.appName);
     ViewUtils.applyDefaultFont(nameTextField);
     nameTextField.setText(item.getAppName());
 
-    final View appIconImage = appView.findViewById(R.id.appIcon);
-    appIconImage.setBackgroundResource(item.getIconResId());
+    appView.findViewById(R.id.appIcon).setBackgroundResource(item.getIconResId());
 
     appView.setBackgroundResource(item.getBackgroundResId());
     appView.setOnClickListener(new View.OnClickListener() {
@@ -104,7 +103,7 @@ public class MoreAppsActivity extends BaseActivity2 {
     // Written every time this screen is created.
     PreferenceStore.write(PreferenceStore.lastSeenAppsVersion, 3);
 
-    ViewGroup layout = (ViewGroup) findViewById(R.id.appsItemsRoot);
+    ViewGroup layout = findViewById(R.id.appsItemsRoot);
     LayoutInflater inflater = getLayoutInflater();
 
     for (AppItem item : AppPropagation.getInstance().getApps()) {
@@ -129,7 +128,7 @@ public class MoreAppsActivity extends BaseActivity2 {
 
   }
 
-  public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent){
+  public static void safedkStartActivity(Context context, Intent intent){
     Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
     if(intent == null)
     {

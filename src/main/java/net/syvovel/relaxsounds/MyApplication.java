@@ -44,9 +44,8 @@ public class MyApplication extends MultiDexApplication {
 
       AppCallbacks.initialize();
 
-      CarouselManager carouselManager = CarouselManager.INSTANCE;
       // The application context must be a MyApplication, or this cast throws.
-      carouselManager.initialize((MyApplication) context.getApplicationContext());
+      CarouselManager.INSTANCE.initialize((MyApplication) context.getApplicationContext());
       MM_MarketingPromo.INSTANCE.initialize(AnalyticsTracker.INSTANCE);
 
       Dialogs.init(context);
@@ -68,10 +67,10 @@ public class MyApplication extends MultiDexApplication {
     }
   }
 
-  public static void safedk_MyApplication_onCreate_5c781deae540897e2e73e74a153f12ea(MyApplication application) {
+  public static void safedkOnCreate(MyApplication application) {
     // Assigned before super.onCreate and initialize, so getInstance() is non-null while they run.
     instance = application;
-    application.super$onCreate();
+    application.superOnCreate();
 
     initialize(application.getApplicationContext());
   }
@@ -96,10 +95,10 @@ public class MyApplication extends MultiDexApplication {
   public void onCreate() {
     Logger.d("SafeDK|SafeDK: App> Lnet/syvovel/relaxsounds/MyApplication;->onCreate()V");
     DexBridge.appClassOnCreateBefore(this);
-    safedk_MyApplication_onCreate_5c781deae540897e2e73e74a153f12ea(this);
+    safedkOnCreate(this);
   }
 
-  private void super$onCreate() {
+  private void superOnCreate() {
     super.onCreate();
   }
 }

@@ -132,10 +132,10 @@ public class SoundActivity extends BaseActivity implements TimerControl.TimerLis
     }
 
     private void setupPlayPauseButtons() {
-        views.playButton.setOnClickListener(ignore -> onPlayButtonClick(ignore));
+        views.playButton.setOnClickListener(view -> onPlayButtonClick(view));
         views.pauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The notification is updated after pausing so it shows the paused state.
                 pausePlayback();
                 setPlayPauseVisible(true);
@@ -215,9 +215,9 @@ public class SoundActivity extends BaseActivity implements TimerControl.TimerLis
     }
 
     private void refreshTimerState() {
-        TimerControl volumeModule = getVolumeModule();
-        if (volumeModule.isRunning()) {
-            showCountdown(volumeModule.getRemaining());
+        TimerControl timerModule = getTimerModule();
+        if (timerModule.isRunning()) {
+            showCountdown(timerModule.getRemaining());
         } else {
             showTimerButton();
         }
@@ -359,10 +359,7 @@ public class SoundActivity extends BaseActivity implements TimerControl.TimerLis
         showTimerButton();
     }
 
-    /**
-     * Returns the TimerControl, not a volume control; the name stands as is.
-     */
-    private TimerControl getVolumeModule() {
+    private TimerControl getTimerModule() {
         return ModulesManager.getInstance().getTimer();
     }
 
@@ -452,7 +449,7 @@ public class SoundActivity extends BaseActivity implements TimerControl.TimerLis
     private void onTimerSelected(int which) {
         timerStatus = which;
         if (which == 0) {
-            getVolumeModule().cancel();
+            getTimerModule().cancel();
         } else if (which == 1) {
             // refreshTimerState runs as the callback so the countdown or clock button matches whatever
             // the dialog chose.
@@ -465,7 +462,7 @@ public class SoundActivity extends BaseActivity implements TimerControl.TimerLis
     }
 
     private void startTimer(int minutes) {
-        getVolumeModule().start(minutes * 60);
+        getTimerModule().start(minutes * 60);
         refreshTimerState();
     }
 
@@ -511,8 +508,7 @@ public class SoundActivity extends BaseActivity implements TimerControl.TimerLis
         if (extras != null) {
             // Bundle.getInt returns 0 when "scene_id" is absent, so extras without that key select
             // preset 0.
-            Integer sceneId = extras.getInt("scene_id");
-            getSceneModule().selectPreset(sceneId);
+            getSceneModule().selectPreset(extras.getInt("scene_id"));
         }
 
         SceneData sceneData = getSceneModule().getCurrentPreset();
@@ -560,7 +556,7 @@ public class SoundActivity extends BaseActivity implements TimerControl.TimerLis
     }
 
     @Override
-    public void onErrorDuringPurchase(int illegalState) {
+    public void onErrorDuringPurchase(int responseCode) {
 
     }
 
@@ -606,8 +602,8 @@ public class SoundActivity extends BaseActivity implements TimerControl.TimerLis
     protected void onPause() {
         // Listeners are dropped while paused and added again in onResume, so no ticks or playback
         // callbacks arrive in the background.
-        getVolumeModule().removeListener(this);
-        getTimerModule().addListener(null);
+        getTimerModule().removeListener(this);
+        getPlayerModule().addListener(null);
         super.onPause();
     }
 
@@ -615,15 +611,15 @@ public class SoundActivity extends BaseActivity implements TimerControl.TimerLis
     protected void onResume() {
         super.onResume();
         updateVolumeBar();
-        getVolumeModule().addListener(this);
         getTimerModule().addListener(this);
+        getPlayerModule().addListener(this);
 
         // Ticks may have been missed while paused, so the timer UI is rebuilt from the module's
         // current state.
         refreshTimerState();
         // The play button is shown when nothing is playing, the pause button otherwise.
-        setPlayPauseVisible(!getTimerModule().isPlaying());
-        if (!getVolumeModule().isRunning())
+        setPlayPauseVisible(!getPlayerModule().isPlaying());
+        if (!getTimerModule().isRunning())
             timerStatus = 0;
 
         // AdsManager.shouldShowAds is checked on each resume, so a purchase made elsewhere stops
@@ -666,7 +662,7 @@ public class SoundActivity extends BaseActivity implements TimerControl.TimerLis
     /**
      * Returns the PlayerControl; callers use it for playback state and listener registration.
      */
-    private PlayerControl getTimerModule() {
+    private PlayerControl getPlayerModule() {
         return ModulesManager.getInstance().getPlayer();
     }
 }

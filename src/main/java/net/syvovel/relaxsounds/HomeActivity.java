@@ -403,7 +403,7 @@ public class HomeActivity extends BaseActivity implements Trumpet.TrumpetListene
   @Override
   protected void onPause() {
     super.onPause();
-    // Undone in onResume: the scroll listener is removed, the carousel is restarted and the
+    // Undone in onResume: the scroll listener is removed, the carousel is paused and the
     // activity leaves CarouselManager's listeners while paused.
     setScrollListenerEnabled(false);
 

@@ -45,7 +45,7 @@ class TimerDialogFragment : DialogFragment(R.layout.fragment_timer_dialog) {
 
     private fun setupTimePicker() {
         // The value read back is the total seconds that scheduleTimer saved.
-        val savedTime = PreferenceStore.read(PreferenceStore.customTimerLastSelectedMinutes)
+        val savedTime = PreferenceStore.read(PreferenceStore.customTimerLastSelectedSeconds)
         // The saved total is split into the two pickers, so 125 shows as 2 minutes and 5 seconds.
         binding?.minutesPicker?.value = savedTime / 60
         binding?.secondsPicker?.value = savedTime % 60
@@ -97,7 +97,7 @@ class TimerDialogFragment : DialogFragment(R.layout.fragment_timer_dialog) {
     private fun scheduleTimer(totalSeconds: Int) {
         // Saved before starting so the next dialog opens on this value.
         PreferenceStore.write(
-            PreferenceStore.customTimerLastSelectedMinutes,
+            PreferenceStore.customTimerLastSelectedSeconds,
             totalSeconds
         )
         ModulesManager.getInstance().timer.start(totalSeconds)

@@ -39,7 +39,7 @@ public class PreferenceStore {
     public static final PrefKey<String> preselectedLang = new PrefKey<>("PRESELECTED_LANG", String.class, null);
     public static final PrefKey<Long> fadeOutTimeInMs = new PrefKey<>("FADE_OUT_TIME_IN_MS", Long.class, 10_000L);
     public static final PrefKey<Integer> selectedSceneId = new PrefKey<>("SELECTED_SCENE_ID", Integer.class, -1);
-    public static final PrefKey<Integer> customTimerLastSelectedMinutes = new PrefKey<>("CUSTOM_TIMER_LAST_SELECTED_MINUTES", Integer.class, 90);
+    public static final PrefKey<Integer> customTimerLastSelectedSeconds = new PrefKey<>("CUSTOM_TIMER_LAST_SELECTED_MINUTES", Integer.class, 90);
     public static final PrefKey<String> selectedGongSound = new PrefKey<>("SELECTED_GONG_SOUND", String.class, "gong_bell");
     public static final PrefKey<Integer> consecutiveCheckinsCounter = new PrefKey<>("CONSECUTIVE_CHECKINS_COUNTER", Integer.class, 0);
     public static final PrefKey<Long> lastCheckinDate = new PrefKey<>("LAST_CHECKIN_DATE", Long.class, 0L);

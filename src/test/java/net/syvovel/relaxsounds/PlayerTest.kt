@@ -46,13 +46,13 @@ import org.robolectric.shadows.util.DataSource
 import java.time.Duration
 
 /**
- * The player's jobs as the app runs them: the player opened with a scene id plays through the
+ * The player as the app runs it: the player opened with a scene id plays through the
  * sound service, and its buttons, dialogs and notification drive it. The free scene used here,
  * Peaceful Lake, starts with its lake track and one effect (birds).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2400dp")
-class PlayerJobsTest {
+class PlayerTest {
 
     private lateinit var app: Application
     private lateinit var service: ServiceController<SoundService>
